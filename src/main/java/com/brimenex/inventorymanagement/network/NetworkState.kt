@@ -1,0 +1,10 @@
+package com.brimenex.inventorymanagement.network
+
+/**
+ * UNKNOWN is the state before any check has run.
+ */
+enum class NetworkState {
+    OFFLINE,
+    ONLINE,
+    UNKNOWN
+}

@@ -1,0 +1,39 @@
+package com.brimenex.restsync.network
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.brimenex.restsync.utils.SyncLog
+
+class NetworkManager(
+    private val connectivityManager: ConnectivityManager
+) {
+
+    val isOnline: Boolean get() = isConnected && isInternetAvailable
+
+    val isConnected: Boolean get() {
+        val network = connectivityManager.activeNetwork
+        val networkCapabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+
+        return when {
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
+            else -> false
+        }
+    }
+
+    // Checks reachability by sending a single ping to a remote host.
+    private val isInternetAvailable: Boolean get() {
+        val command = "ping -c 1 sync-target.example"
+
+        val process = Runtime.getRuntime().exec(command)
+        return try {
+            process.waitFor() == 0
+        } catch (e: Exception) {
+            SyncLog.e("Connection Error ", e)
+            false
+        } finally {
+            process.destroy()
+        }
+    }
+}

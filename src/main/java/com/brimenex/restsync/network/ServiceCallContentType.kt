@@ -1,0 +1,14 @@
+package com.brimenex.restsync.network
+
+enum class ServiceCallContentType {
+    JSON,
+    Multipart,
+    FormUrlEncoded,
+    ;
+
+    fun getContentTypeHeaderValue(): String = when(this) {
+        JSON -> "application/json; charset=utf-8"
+        Multipart -> "multipart/form-data"
+        FormUrlEncoded -> "application/x-www-form-urlencoded"
+    }
+}

@@ -1,0 +1,15 @@
+package com.brimenex.restsync.persistence
+
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.brimenex.restsync.models.SyncObject
+
+/**
+ * Bumping version requires a matching Migration added in SyncPersistence, or opening an old
+ * database fails.
+ */
+@androidx.room.Database(entities = [SyncObject::class], version = 3, exportSchema = true)
+@TypeConverters(Converter::class)
+abstract class Database : RoomDatabase() {
+    abstract fun syncDao(): SyncDao
+}
