@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import com.brimenex.inventorymanagement.persistence.entities.UserInfo
 import com.brimenex.inventorymanagement.utils.Props
 import com.auth0.android.Auth0
-import com.auth0.android.Auth0Exception
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.authentication.storage.CredentialsManagerException
 import com.auth0.android.authentication.storage.SecureCredentialsManager
@@ -55,7 +54,7 @@ class AuthenticationClient(
                 object : Callback<Credentials, AuthenticationException> {
                     override fun onFailure(error: AuthenticationException) {
                         loginIntercept.onFailure(error)
-                        callback.onFailure(error as Auth0Exception)
+                        callback.onFailure(error)
                     }
 
                     override fun onSuccess(result: Credentials) {
@@ -133,7 +132,7 @@ class AuthenticationClient(
                 profile.givenName,
                 profile.familyName,
                 profile.email,
-                profile.id?.substringAfterLast("|")
+                profile.getId()?.substringAfterLast("|")
             )
         }
     }

@@ -49,7 +49,7 @@ class AnalyticsTracker {
     private fun startSession(
         visitorId: String,
         accountId: String = ACCOUNT_ID,
-        visitorData: Map<String, String> = emptyMap(),
+        visitorData: Map<String, String?> = emptyMap(),
         accountData: Map<String, String> = emptyMap(),
     ) {
         Pendo.startSession(visitorId, accountId, visitorData, accountData)

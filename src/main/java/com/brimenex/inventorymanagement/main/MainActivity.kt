@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
             else binding.offlineBanner.hide()
         }
 
-        viewModel.isLoggedIn().observe(this) { isLoggedIn ->
+        viewModel.isLoggedIn.observe(this) { isLoggedIn ->
             when (isLoggedIn) {
                 true -> {
                     showWorkflowSelectionFragment()
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
             Lifecycle.Event.ON_START -> {
                 // Permission prompts only make sense after login; a null (not yet known) login
                 // state is treated as logged out.
-                if (viewModel.isLoggedIn().value != true) return@LifecycleEventObserver
+                if (viewModel.isLoggedIn.value != true) return@LifecycleEventObserver
                 checkAndShowPermissionNotification()
             }
             else -> {}

@@ -58,9 +58,9 @@ class MainViewModel(
             initializer {
                 val app = get(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY) as Application
                 val appSession = AppSession.withInstance(app)
-                val analyticsTracker = appSession.getAnalyticsTracker()
-                val networkReceiver = appSession.getNetworkReceiver()
-                val authClient = appSession.getAuthenticationClient()
+                val analyticsTracker = appSession.analyticsTracker
+                val networkReceiver = appSession.networkReceiver
+                val authClient = appSession.authenticationClient
                 val viewModel = MainViewModel(
                     networkReceiver = networkReceiver,
                     authClient = authClient,
@@ -101,7 +101,7 @@ class MainViewModel(
      * observed to update UI state accordingly.
      */
     val isLoggedIn: LiveData<Boolean> = authClient
-        .getLoggedInState().distinctUntilChanged().map {
+        .loggedInState.distinctUntilChanged().map {
             // Side effects run here, inside map, so they fire only while isLoggedIn has an active
             // observer, and distinctUntilChanged keeps a repeated state from restarting the
             // analytics session.
@@ -132,8 +132,10 @@ class MainViewModel(
      * Posts rather than sets because the callback may arrive off the main thread; the banner shows
      * only for OFFLINE, so any other state hides it.
      */
-    private val networkListener = NetworkReceiver.NetworkListener { _, newState ->
-        shouldShowBanner.postValue(newState == NetworkState.OFFLINE)
+    private val networkListener = object : NetworkReceiver.NetworkListener {
+        override fun networkStateChanged(oldState: NetworkState, newState: NetworkState) {
+            shouldShowBanner.postValue(newState == NetworkState.OFFLINE)
+        }
     }
 
     private val syncListener = object : SyncSession.SyncListener {
@@ -177,7 +179,7 @@ class MainViewModel(
     }
 
     fun hasPermissions(ctx: Context): Boolean {
-        return hasAllPermissions(ctx, *REQUIRED_PERMISSIONS)
+        return ctx.hasAllPermissions(*REQUIRED_PERMISSIONS)
     }
 
     private fun startSyncSession() {
@@ -226,8 +228,8 @@ class MainViewModel(
         viewModelScope.launch {
             // The count is pending plus failed objects, so failed items keep showing until retried
             // or removed; for example 3 pending and 2 failed posts 5.
-            val objectCount = session.getSyncSession().pendingObjectsCount() +
-                    session.getSyncSession().failedObjectsCount()
+            val objectCount = session.syncSession.pendingObjectsCount() +
+                    session.syncSession.failedObjectsCount()
             syncCount.postValue(objectCount)
         }
     }
@@ -282,7 +284,7 @@ class MainViewModel(
                 // Preferences are initialised only when both user info and its user id are
                 // non-null; failures are logged and otherwise ignored.
                 if (userInfo != null) {
-                    userInfo.getUserId()?.let {
+                    userInfo.userId?.let {
                         session.initUserPreferences(it)
                     }
                 }
