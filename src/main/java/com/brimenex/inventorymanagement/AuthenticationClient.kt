@@ -55,7 +55,7 @@ class AuthenticationClient(
                 object : Callback<Credentials, AuthenticationException> {
                     override fun onFailure(error: AuthenticationException) {
                         loginIntercept.onFailure(error)
-                        callback.onFailure(error as Auth0Exception)
+                        callback.onFailure(error)
                     }
 
                     override fun onSuccess(result: Credentials) {
@@ -133,7 +133,7 @@ class AuthenticationClient(
                 profile.givenName,
                 profile.familyName,
                 profile.email,
-                profile.id?.substringAfterLast("|")
+                profile.getId()?.substringAfterLast("|")
             )
         }
     }

@@ -51,7 +51,7 @@ class AssignmentModel(
 
     lateinit var appSession: AppSession
 
-    private val eventLogger = EventLogger.main
+    private val eventLogger = EventLogger.getMain()
     private var location: Location? = null
     internal var networkReceiver: NetworkReceiver? = NetworkReceiver.instance
     private var validationFailedVin: String? = null

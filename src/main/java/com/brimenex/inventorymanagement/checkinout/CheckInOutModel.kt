@@ -39,7 +39,7 @@ class CheckInOutModel(
 
     var workflowComplete: MutableLiveData<Boolean> = MutableLiveData(false)
 
-    private val eventLogger = EventLogger.main
+    private val eventLogger = EventLogger.getMain()
 
     val results = MutableLiveData<Result<BarcodeDetailsResponse>>()
 

@@ -183,12 +183,12 @@ class LocationClient(
             eventLogger.createEvent(
                 type = EventLogType.LOCATION_ERROR,
                 subType = subType,
-                scanType = scanType,
+                workflow = scanType,
                 data = data
             ).apply {
                 // The saved group is the one assigned to the event just created, so each error is
                 // stored as its own group.
-                eventLogger.saveEventGroup(eventGroupId = groupId)
+                eventLogger.saveEventGroup(groupId = groupId)
             }
         }
     }

@@ -111,7 +111,7 @@ class EventLogger private constructor(
             runBlocking(Dispatchers.IO) {
                 val objects = ledgers.map {
                     val body = json.encodeToString(it)
-                    SyncObject(uid = it.uid.toString(), resourceName = "EventLog", data = body, files= it.fileParts)
+                    SyncObject(objectId = it.uid.toString(), registrationId = "EventLog", document = body, fileParts = it.fileParts)
                 }
                 syncManager.saveSyncObjects(objects)
             }

@@ -45,7 +45,7 @@ object BarcodeScanSerializer : KSerializer<BarcodeScan> {
     }
 
     /**
-     * deviceType and inventoryManagementVersion are written as fixed values on every scan, and are
+     * deviceType and appVersion are written as fixed values on every scan, and are
      * not read back on decode.
      */
     override fun serialize(encoder: Encoder, value: BarcodeScan) {
@@ -58,7 +58,7 @@ object BarcodeScanSerializer : KSerializer<BarcodeScan> {
                 scanType = value.scanType.value,
                 deviceId = value.deviceId,
                 deviceType = "android",
-                inventoryManagementVersion = "1.10.0",
+                appVersion = "1.10.0",
                 latitude = value.location?.latitude,
                 longitude = value.location?.longitude,
                 accuracy = value.location?.accuracy,

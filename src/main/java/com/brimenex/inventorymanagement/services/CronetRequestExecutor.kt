@@ -19,7 +19,7 @@ class CronetRequestExecutor(
 ) {
     suspend inline fun <reified T> executeRequest(
         url: String,
-        block: (UrlRequest.Builder) -> UrlRequest.Builder
+        crossinline block: (UrlRequest.Builder) -> UrlRequest.Builder
     ): NetworkResponse<T> {
         // The continuation is resumed exactly once, by either the success or the failure callback,
         // and Cronet runs those callbacks on the given dispatcher's executor.

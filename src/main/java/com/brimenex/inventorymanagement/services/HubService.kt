@@ -82,7 +82,7 @@ class HubService(
             "REQUEST_FAILURE" -> if (httpCode != null && httpCode == SERVER_ERROR_STATUS_CODE) {
                 DecodeResult.ServiceFail(vin)
             } else {
-                DecodeResult.Fail(vin, message = response.results?.message, reason = reason)
+                DecodeResult.Fail(vin, message = response.results?.message, reasonCode = reason)
             }
 
             "DECODE_FAILURE" -> DecodeResult.Fail(vin, message = response.results?.message, reason)

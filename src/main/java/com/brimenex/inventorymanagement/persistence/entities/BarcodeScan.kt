@@ -36,13 +36,6 @@ data class BarcodeScan constructor(
         const val SCAN_REASON_SUB_CODE = "subReasonCode"
         const val SCAN_REASON_MESSAGE_CODE = "messageCode"
         const val SCAN_BL_NUMBERS = "blNumbers"
-
-        /**
-         * Returns the custom serializer so that callers of BarcodeScan.serializer() get the same
-         * encoding as the annotation.
-         */
-        fun serializer(): KSerializer<BarcodeScan> {
-            return BarcodeScanSerializer
-        }
+        // BarcodeScan.serializer() is generated from the annotation and returns BarcodeScanSerializer.
     }
 }

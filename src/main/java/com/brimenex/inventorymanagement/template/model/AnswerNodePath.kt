@@ -2,6 +2,7 @@ package com.brimenex.inventorymanagement.template.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -16,7 +17,7 @@ data class AnswerNodePath(
             override fun createFromParcel(source: Parcel): AnswerNodePath {
                 return AnswerNodePath(
                     source.readString(),
-                    if (source.readInt() == 0) null else AlternativeNode.CREATOR.createFromParcel(source)
+                    if (source.readInt() == 0) null else parcelableCreator<AlternativeNode>().createFromParcel(source)
                 )
             }
 

@@ -73,7 +73,7 @@ class TemplateScannerViewModel(
 
     var location: Location? = null
 
-    private val eventLogger = EventLogger.main
+    private val eventLogger = EventLogger.getMain()
 
     val scanOptions = BarcodeType.STICKER.options()
 
