@@ -27,7 +27,7 @@ class InternalSyncSession internal constructor(
         applicationId = config.applicationId
         // The manager holds this session only weakly, so it does not keep the session and its
         // Context alive.
-        syncManager.setListener(WeakReference(this))
+        syncManager.listener = WeakReference(this)
     }
 
     /**
@@ -57,7 +57,7 @@ class InternalSyncSession internal constructor(
      *
      * @param listener instance to perform actions based on [SyncManager] execution.
      */
-    override fun addListener(listener: SyncSession.SyncListener?) {
+    override fun addListener(listener: SyncSession.SyncListener) {
         // Listeners are compared by equals on the referent, so an equal listener is not registered
         // twice.
         var foundbehaviorWeakReference: WeakReference<SyncSession.SyncListener>? = null
@@ -74,7 +74,7 @@ class InternalSyncSession internal constructor(
 
     }
 
-    override fun removeListener(listener: SyncSession.SyncListener?) {
+    override fun removeListener(listener: SyncSession.SyncListener) {
         listener ?: return
 
         var foundWeakReference: WeakReference<SyncSession.SyncListener>? = null

@@ -15,7 +15,7 @@ interface SyncSession {
     }
 
     fun addListener(listener: SyncListener)
-    fun getListeners(): ArrayList<SyncListener>
+    val listeners: ArrayList<SyncListener?>
     fun removeListener(listener: SyncListener)
 
     /**

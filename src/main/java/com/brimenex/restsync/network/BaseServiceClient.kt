@@ -160,16 +160,14 @@ open class BaseServiceClient {
                         }.toMap().filterKeys { it != null }.forEach {
                             result.append("${URLEncoder.encode(it.key, "utf8")}=${URLEncoder.encode(it.value, "utf8")}&")
                         }
-                        result.trimEnd('&')
                     }
                     is JSONObject -> {
                         postBody.keys().forEach { key ->
                             result.append("${URLEncoder.encode(key, "utf8")}=${URLEncoder.encode(postBody[key].toString(), "utf8")}&")
                         }
-                        result.trimEnd('&')
                     }
                 }
-                result.toString()
+                result.trimEnd('&').toString()
             }
         }
     }

@@ -8,7 +8,7 @@ class NetworkManager(
     private val connectivityManager: ConnectivityManager
 ) {
 
-    val isOnline: Boolean get() = isConnected && isInternetAvailable
+    fun isOnline(host: String): Boolean = isConnected && isInternetAvailable(host)
 
     val isConnected: Boolean get() {
         val network = connectivityManager.activeNetwork
@@ -22,9 +22,9 @@ class NetworkManager(
         }
     }
 
-    // Checks reachability by sending a single ping to a remote host.
-    private val isInternetAvailable: Boolean get() {
-        val command = "ping -c 1 sync-target.example"
+    // Checks reachability by sending a single ping to the sync server's host.
+    private fun isInternetAvailable(host: String): Boolean {
+        val command = "ping -c 1 $host"
 
         val process = Runtime.getRuntime().exec(command)
         return try {

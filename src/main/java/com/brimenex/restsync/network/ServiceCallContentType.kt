@@ -6,7 +6,7 @@ enum class ServiceCallContentType {
     FormUrlEncoded,
     ;
 
-    fun getContentTypeHeaderValue(): String = when(this) {
+    val contentTypeHeaderValue: String get() = when(this) {
         JSON -> "application/json; charset=utf-8"
         Multipart -> "multipart/form-data"
         FormUrlEncoded -> "application/x-www-form-urlencoded"

@@ -23,7 +23,7 @@ class SyncPersistence(context: Context) {
         ).build().syncDao()
     }
 
-    suspend fun getSyncObjects(status: SyncStatus, appId: String, registeredIds: List<String>) = dao.getBy(status, appId, registeredIds)
+    suspend fun getSyncObjects(status: SyncStatus, applicationId: String, registrationIds: List<String>) = dao.getBy(status, applicationId, registrationIds)
 
     fun getAll(appId: String) = dao.getAll(appId)
 

@@ -68,7 +68,7 @@ class SyncManager(
 
     private suspend fun resetObjectsEligibleForRetry() {
         val failedObjects = failedObjects()
-        val grouped: Map<String, List<SyncObject>> = failedObjects.groupBy {
+        val grouped: Map<String?, List<SyncObject>> = failedObjects.groupBy {
             it.syncGroup
         }
         val filteredObjects = grouped.flatMap { entry ->
@@ -117,7 +117,7 @@ class SyncManager(
     init {
         // Pool results come back through this manager and are forwarded to the weakly held
         // listener, which may already be gone.
-        syncThreadPool.setListener(this)
+        syncThreadPool.listener = this
     }
 
     internal suspend fun startSyncOperation() {

@@ -5,7 +5,7 @@ import com.brimenex.restsync.models.SyncObject
 /**
  * Reports per-object outcomes from the sync pool.
  */
-internal interface SyncPoolListener {
+interface SyncPoolListener {
     fun successfullySynced(syncObject: SyncObject)
     fun failedToSyncObject(syncObject: SyncObject, reason: String)
 }

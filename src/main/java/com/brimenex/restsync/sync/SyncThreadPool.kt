@@ -142,7 +142,7 @@ class SyncThreadPool internal constructor(
                 syncObject.failedMessage = result.responseMessage
                 // Attempts made while offline only record the message, so failedAttempts counts
                 // failures that happened with a connection.
-                if(networkManager.isOnline) {
+                if(networkManager.isOnline(connectionSetup.baseUrl.host)) {
                     syncObject.lastFailedAttempt = Date()
                     syncObject.failedAttempts += 1
                 }

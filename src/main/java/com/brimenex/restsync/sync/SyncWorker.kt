@@ -52,7 +52,7 @@ class SyncWorker(
                     )
                     // Every value comes from inputData because the worker may run in a later
                     // process, where only what schedule() stored survives.
-                    syncSession = SyncLib.getInstance().sessionForAppId(context, config)
+                    syncSession = SyncLib.instance.sessionForAppId(context, config)
                     syncSession?.executeSession()
                 }
 
