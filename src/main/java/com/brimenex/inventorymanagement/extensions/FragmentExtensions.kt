@@ -11,7 +11,7 @@ import com.brimenex.inventorymanagement.R
 /**
  * Does nothing when the host is not an AppCompatActivity or has no support action bar.
  */
-fun Fragment.withActivityActionBar(action: (ActionBar) -> Unit) {
+fun Fragment.withActivityActionBar(action: ActionBar.() -> Unit) {
     (activity as? AppCompatActivity)?.supportActionBar?.let {
         action.invoke(it)
     }

@@ -46,7 +46,7 @@ class CleanupWorker(appContext: Context, params: WorkerParameters) :
             }
             // Output maps each key to a list of removed IDs or absolute paths; WorkManager rejects
             // output Data above its size limit, so very large removals can fail here.
-            Result.success(Data(dataSet))
+            Result.success(Data(dataSet.mapValues { it.value.toTypedArray() }))
         } catch (e: Exception) {
             Result.failure()
         }

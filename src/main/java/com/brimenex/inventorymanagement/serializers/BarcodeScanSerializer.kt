@@ -58,7 +58,7 @@ object BarcodeScanSerializer : KSerializer<BarcodeScan> {
                 scanType = value.scanType.value,
                 deviceId = value.deviceId,
                 deviceType = "android",
-                inventoryManagementVersion = "1.10.0",
+                appVersion = "1.10.0",
                 latitude = value.location?.latitude,
                 longitude = value.location?.longitude,
                 accuracy = value.location?.accuracy,

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 @Serializable
 @SerialName("BarcodeScan")
-private data class BarcodeScanSurrogate(
+internal data class BarcodeScanSurrogate(
     val uid: String,
     var barcode: String?,
     var vin: String?,

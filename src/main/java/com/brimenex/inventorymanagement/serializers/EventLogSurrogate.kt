@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 @Serializable
 @SerialName("EventLog")
-private data class EventLogSurrogate(
+internal data class EventLogSurrogate(
     val uid: String,
     var data: String?,
     var type: String,

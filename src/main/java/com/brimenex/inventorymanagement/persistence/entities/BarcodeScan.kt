@@ -5,7 +5,6 @@ import com.brimenex.inventorymanagement.serializers.BarcodeScanSerializer
 import com.brimenex.inventorymanagement.template.model.TemplatePayload
 import java.time.ZonedDateTime
 import java.util.UUID
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -36,13 +35,5 @@ data class BarcodeScan constructor(
         const val SCAN_REASON_SUB_CODE = "subReasonCode"
         const val SCAN_REASON_MESSAGE_CODE = "messageCode"
         const val SCAN_BL_NUMBERS = "blNumbers"
-
-        /**
-         * Returns the custom serializer so that callers of BarcodeScan.serializer() get the same
-         * encoding as the annotation.
-         */
-        fun serializer(): KSerializer<BarcodeScan> {
-            return BarcodeScanSerializer
-        }
     }
 }
