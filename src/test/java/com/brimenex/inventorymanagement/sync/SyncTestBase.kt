@@ -1,0 +1,60 @@
+package com.brimenex.inventorymanagement.sync
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.brimenex.inventorymanagement.main.AppSession
+import com.brimenex.inventorymanagement.utils.Props
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import stubs.HubServer
+
+/** The hub stand-in on service.host, a test WorkManager, and an empty outbox with the app's registrations. */
+abstract class SyncTestBase {
+    val context: Context = RuntimeEnvironment.getApplication()
+    lateinit var appSession: AppSession
+    val session get() = appSession.syncSession
+
+    @Before
+    fun setUpSync() {
+        hub.clear()
+        Props.load(context)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        appSession = AppSession.withInstance(context)
+        appSession.registerSyncObjects()
+        io { session.allObjects().forEach(session::deleteSyncObject) }
+    }
+
+    fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    /** Lets the unique work run (its network constraint met) and waits until it has finished. */
+    fun runUniqueWork(name: String) {
+        val workManager = WorkManager.getInstance(context)
+        val id = workManager.getWorkInfosForUniqueWork(name).get().single().id
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (workManager.getWorkInfoById(id).get()!!.state.isFinished) return
+            Thread.sleep(50)
+        }
+        error("$name did not finish")
+    }
+
+    companion object {
+        lateinit var hub: HubServer
+
+        @BeforeClass @JvmStatic
+        fun startHub() { hub = HubServer().start() }
+
+        @AfterClass @JvmStatic
+        fun stopHub() = hub.stop()
+    }
+}
