@@ -1,0 +1,46 @@
+package com.brimenex.inventorymanagement.sync
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.brimenex.inventorymanagement.R
+import com.brimenex.inventorymanagement.models.ScanType
+import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
+import com.brimenex.restsync.models.SyncObject
+import com.brimenex.restsync.models.SyncStatus
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SyncScreenTest : SyncTestBase() {
+    private fun scan(barcode: String, status: SyncStatus) = SyncObject(registrationId = "Scan",
+        document = appSession.json.encodeToString(BarcodeScan.serializer(), BarcodeScan(barcode = barcode, scanType = ScanType.INVENTORY))
+    ).apply { this.status = status }
+
+    @Test
+    fun listsObjectsWithTheirStatusAndRetriesFailedOnes() {
+        io { session.saveSyncObjects(listOf(scan("STK1", SyncStatus.PENDING), scan("STK2", SyncStatus.FAILED))) }
+        assertEquals(2, io { session.pendingObjectsCount() + session.failedObjectsCount() }) // the badge's count
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .apply { get().setTheme(R.style.Theme_InventoryManagement) }.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SyncMainFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(480, 800); layout(0, 0, 480, 800) }
+        val rows = (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it) as SyncItemView).binding }
+        assertEquals(setOf("STK1", "STK2"), rows.map { it.statusDetails.text.toString() }.toSet())
+        assertEquals(listOf("Inventory", "Inventory"), rows.map { it.syncStatusName.text.toString() })
+
+        activity.findViewById<View>(R.id.fabButton).performClick()
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (io { session.failedObjectsCount() } == 0) return
+            Thread.sleep(50)
+        }
+        error("failed object was not reset")
+    }
+}
