@@ -1,7 +1,9 @@
 package com.brimenex.inventorymanagement
 
 import android.app.Application
+import com.brimenex.inventorymanagement.logging.EventLogger
 import com.brimenex.inventorymanagement.main.AppSession
+import com.brimenex.inventorymanagement.management.CronScheduler
 import com.brimenex.inventorymanagement.utils.Constants
 import com.brimenex.inventorymanagement.utils.Props
 import sdk.pendo.io.Pendo
@@ -15,7 +17,10 @@ class InventoryManagementApplication : Application() {
         Props.load(this)
         Constants.DEVICE_ID = installationId()
         Pendo.setup(this, Props.get<String>("pendo.app.key"), null, null)
-        AppSession.withInstance(this)
+        val session = AppSession.withInstance(this)
+        session.registerSyncObjects()
+        EventLogger.initialize(session.json, session.syncSession, session.authenticationClient)
+        CronScheduler(this).schedule()
     }
 
     /** One id per installation, kept in the app's preferences. */
