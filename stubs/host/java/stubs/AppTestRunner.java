@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class AppTestRunner extends RobolectricTestRunner {
@@ -24,6 +25,13 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         AuthTenant.installTrust();
+        // Each test gets a new Application: drop the process-wide singletons an earlier test's app left.
+        ClassLoader app = sandbox.getRobolectricClassLoader();
+        for (String singleton : new String[] {"main.AppSession", "logging.EventLogger"}) {
+            Field instance = app.loadClass("com.brimenex.inventorymanagement." + singleton).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

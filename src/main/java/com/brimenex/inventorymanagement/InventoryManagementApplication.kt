@@ -1,6 +1,7 @@
 package com.brimenex.inventorymanagement
 
 import android.app.Application
+import androidx.work.Configuration
 import com.brimenex.inventorymanagement.logging.EventLogger
 import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.management.CronScheduler
@@ -9,7 +10,11 @@ import com.brimenex.inventorymanagement.utils.Props
 import sdk.pendo.io.Pendo
 import java.util.UUID
 
-class InventoryManagementApplication : Application() {
+class InventoryManagementApplication : Application(), Configuration.Provider {
+
+    // WorkManager initialises on demand from this where its start-up provider has not run.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -3,51 +3,32 @@ package com.brimenex.inventorymanagement.location
 import android.Manifest
 import android.location.LocationManager
 import android.os.Looper
-import com.brimenex.inventorymanagement.logging.EventLogger
 import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.persistence.entities.Location
-import com.brimenex.restsync.main.SyncSession
-import com.brimenex.restsync.models.SyncObject
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import stubs.AppTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class LocationClientTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val queued = CopyOnWriteArrayList<SyncObject>()
-    private lateinit var client: LocationClient
-
-    @Before
-    fun setUp() {
-        // A session and logger left by an earlier test hold that test's application.
-        AppSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        EventLogger.destroy()
-        val session = AppSession.withInstance(app)
-        // The sync session's part: what saveSyncObjects is handed.
-        val sync = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SyncSession::class.java)) { _, method, args ->
-            @Suppress("UNCHECKED_CAST")
-            if (method.name == "saveSyncObjects") queued.addAll(args[0] as List<SyncObject>)
-            Unit
-        } as SyncSession
-        EventLogger.initialize(session.json, sync, session.authenticationClient)
-        client = session.locationClient
-    }
+    private val session = AppSession.withInstance(app)
+    private val client = session.locationClient
+    private fun queued() = runBlocking(Dispatchers.IO) { session.syncSession.allObjects() }
 
     // Play services answer on the main looper, which the test thread has to run.
     @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
@@ -71,8 +52,8 @@ class LocationClientTest {
 
     @Test
     fun withoutPermissionAnswersNullAndQueuesAnEventLog() {
-        assertNull(await({ queued.isNotEmpty() }) { client.getCurrentLocation(ScanType.INVENTORY) })
-        val event = queued.single()
+        assertNull(await({ queued().isNotEmpty() }) { client.getCurrentLocation(ScanType.INVENTORY) })
+        val event = queued().single()
         assertEquals("EventLog", event.registrationId)
         val document = Json.parseToJsonElement(event.document).jsonObject
         assertEquals("location_error", document["type"]!!.jsonPrimitive.content)

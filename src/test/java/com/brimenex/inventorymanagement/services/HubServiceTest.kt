@@ -1,12 +1,7 @@
 package com.brimenex.inventorymanagement.services
 
-import android.net.Uri
-import com.auth0.android.Auth0
-import com.auth0.android.authentication.AuthenticationAPIClient
-import com.auth0.android.authentication.storage.SecureCredentialsManager
-import com.auth0.android.authentication.storage.SharedPreferencesStorage
-import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.main.AppSession
+import com.brimenex.inventorymanagement.signIn
 import com.brimenex.inventorymanagement.persistence.entities.Location
 import com.brimenex.inventorymanagement.utils.Props
 import com.brimenex.inventorymanagement.vindecoder.DecodeResult
@@ -20,13 +15,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.AndroidKeyStoreProvider
+import stubs.AppTestRunner
 import stubs.AuthTenant
 import stubs.HubServer
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class HubServiceTest {
     private val context = RuntimeEnvironment.getApplication()
     // Free ports: other test runs on this machine may hold the configured ones.
@@ -36,15 +30,8 @@ class HubServiceTest {
 
     @Before
     fun signIn() {
-        // A session left by an earlier test holds that test's application.
-        AppSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AndroidKeyStoreProvider.install()
-        Props.load(context)
         Props.propsFile["service.host"] = hub.baseUrl()
-        val account = Auth0(context.getString(R.string.com_auth0_client_id), tenant.domain())
-        val redirect = tenant.browse("https://${tenant.domain()}/authorize?response_type=code&client_id=${account.clientId}&redirect_uri=hubdroid://cb")
-        val credentials = AuthenticationAPIClient(account).token(Uri.parse(redirect).getQueryParameter("code")!!, "verifier", "hubdroid://cb").execute()
-        SecureCredentialsManager(context, AuthenticationAPIClient(account), SharedPreferencesStorage(context)).saveCredentials(credentials)
+        signIn(context, tenant)
         hubService = AppSession.withInstance(context).hubService
     }
 

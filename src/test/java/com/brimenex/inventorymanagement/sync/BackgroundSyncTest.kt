@@ -13,9 +13,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import stubs.AppTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class BackgroundSyncTest : SyncTestBase() {
     private fun sync() = io { session.executeSession() }
     private fun save(obj: SyncObject) = io { session.saveSyncObject(obj) }

@@ -23,9 +23,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import stubs.AppTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class CleanupAndStorageTest : SyncTestBase() {
     @Test
     fun dailyCleanupRemovesObjectsAndImagesOlderThanTheLimit() {

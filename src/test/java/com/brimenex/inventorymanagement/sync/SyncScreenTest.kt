@@ -13,10 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import stubs.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class SyncScreenTest : SyncTestBase() {
     private fun scan(barcode: String, status: SyncStatus) = SyncObject(registrationId = "Scan",
         document = appSession.json.encodeToString(BarcodeScan.serializer(), BarcodeScan(barcode = barcode, scanType = ScanType.INVENTORY))

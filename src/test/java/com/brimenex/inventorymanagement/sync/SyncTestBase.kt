@@ -8,13 +8,14 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.brimenex.inventorymanagement.main.AppSession
-import com.brimenex.inventorymanagement.utils.Props
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import com.brimenex.inventorymanagement.signIn
+import stubs.AuthTenant
 import stubs.HubServer
 
 /** The hub stand-in on service.host, a test WorkManager, and an empty outbox with the app's registrations. */
@@ -26,7 +27,7 @@ abstract class SyncTestBase {
     @Before
     fun setUpSync() {
         hub.clear()
-        Props.load(context)
+        signIn(context, tenant)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         appSession = AppSession.withInstance(context)
         appSession.registerSyncObjects()
@@ -50,11 +51,18 @@ abstract class SyncTestBase {
 
     companion object {
         lateinit var hub: HubServer
+        lateinit var tenant: AuthTenant
 
         @BeforeClass @JvmStatic
-        fun startHub() { hub = HubServer().start() }
+        fun startHub() {
+            tenant = AuthTenant(0).start()
+            hub = HubServer().start()
+        }
 
         @AfterClass @JvmStatic
-        fun stopHub() = hub.stop()
+        fun stopHub() {
+            hub.stop()
+            tenant.stop()
+        }
     }
 }
