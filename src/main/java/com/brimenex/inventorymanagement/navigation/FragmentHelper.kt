@@ -5,15 +5,15 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import com.brimenex.inventorymanagement.R
-import com.brimenex.inventorymanagement.assignment.AssignmentFragment
-import com.brimenex.inventorymanagement.battery.BatteryManagementTypeSelectionFragment
-import com.brimenex.inventorymanagement.checkinout.CheckInOutScannerFragment
+//import com.brimenex.inventorymanagement.assignment.AssignmentFragment
+//import com.brimenex.inventorymanagement.battery.BatteryManagementTypeSelectionFragment
+//import com.brimenex.inventorymanagement.checkinout.CheckInOutScannerFragment
 import com.brimenex.inventorymanagement.facilities.FacilitySelectionFragment
-import com.brimenex.inventorymanagement.inventory.InventoryFragment
+//import com.brimenex.inventorymanagement.inventory.InventoryFragment
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.template.scanner.ExitDialogArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerArguments
-import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
+//import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
 import com.brimenex.inventorymanagement.workflow.WorkflowType
 
 object FragmentHelper {
@@ -25,48 +25,50 @@ object FragmentHelper {
     fun fragmentForIdentifier(
         identifier: NavigationIdentifiers,
     ): Fragment = when (identifier) {
-        NavigationIdentifiers.InventoryScan -> InventoryFragment()
-        NavigationIdentifiers.Assignment -> AssignmentFragment()
-        NavigationIdentifiers.BatteryManagement -> BatteryManagementTypeSelectionFragment()
+//        NavigationIdentifiers.InventoryScan -> InventoryFragment()
+//        NavigationIdentifiers.Assignment -> AssignmentFragment()
+//        NavigationIdentifiers.BatteryManagement -> BatteryManagementTypeSelectionFragment()
         NavigationIdentifiers.FacilitySearch -> FacilitySelectionFragment()
-        // A fresh fragment and bundle are built on every call, so no state carries over between
-        // navigations.
-        NavigationIdentifiers.Departure -> CheckInOutScannerFragment().apply {
-            arguments = Bundle().apply {
-                // The Departure and Arrival screens share one fragment class; the
-                // "CheckInOutWorkflow" string argument is what tells them apart, so the key must
-                // match what that fragment reads.
-                putString("CheckInOutWorkflow", WorkflowType.DEPARTURE.value)
-            }
-        }
-        NavigationIdentifiers.Arrival -> CheckInOutScannerFragment().apply {
-            arguments = Bundle().apply {
-                putString("CheckInOutWorkflow", WorkflowType.ARRIVAL.value)
-            }
-        }
-        // The last three entries reuse one scanner template, differing only in the arguments built
-        // below.
-        NavigationIdentifiers.Exercise -> TemplateScannerFragment.newInstance(buildExerciseArguments())
-        NavigationIdentifiers.BatteryCheck -> TemplateScannerFragment.newInstance(buildBatteryCheckArguments())
-        NavigationIdentifiers.BatteryCharge -> TemplateScannerFragment.newInstance(buildBatteryChargeArguments())
+//        // A fresh fragment and bundle are built on every call, so no state carries over between
+//        // navigations.
+//        NavigationIdentifiers.Departure -> CheckInOutScannerFragment().apply {
+//            arguments = Bundle().apply {
+//                // The Departure and Arrival screens share one fragment class; the
+//                // "CheckInOutWorkflow" string argument is what tells them apart, so the key must
+//                // match what that fragment reads.
+//                putString("CheckInOutWorkflow", WorkflowType.DEPARTURE.value)
+//            }
+//        }
+//        NavigationIdentifiers.Arrival -> CheckInOutScannerFragment().apply {
+//            arguments = Bundle().apply {
+//                putString("CheckInOutWorkflow", WorkflowType.ARRIVAL.value)
+//            }
+//        }
+//        // The last three entries reuse one scanner template, differing only in the arguments built
+//        // below.
+//        NavigationIdentifiers.Exercise -> TemplateScannerFragment.newInstance(buildExerciseArguments())
+//        NavigationIdentifiers.BatteryCheck -> TemplateScannerFragment.newInstance(buildBatteryCheckArguments())
+//        NavigationIdentifiers.BatteryCharge -> TemplateScannerFragment.newInstance(buildBatteryChargeArguments())
+        // Not in the build yet (issues 9-12): the commented-out branches and imports above come back with their fragments.
+        else -> TODO("${identifier.name} is not in the build yet")
     }
 
     private fun buildExerciseArguments(): TemplateScannerArguments = TemplateScannerArguments(
         scanType = ScanType.EXERCISE,
         workflowType = WorkflowType.EXERCISE,
-        title = R.string.vehicle_exercise_title,
-        completeButtonText = R.string.vehicle_exercise_complete_button_text,
-        detailsTitle = R.string.vehicle_exercise_details_title,
-        primaryButtonText = R.string.vehicle_exercise_primary_button_text,
-        secondaryButtonText = R.string.vehicle_exercise_secondary_button_text,
-        successMessage = R.string.vehicle_exercise_success_message,
-        statusField = "exercise",
-        identifier = NavigationIdentifiers.Exercise,
+        screenTitleResource = R.string.vehicle_exercise_title,
+        completeButtonResource = R.string.vehicle_exercise_complete_button_text,
+        barcodeDetailsTitleResource = R.string.vehicle_exercise_details_title,
+        barcodeDetailsPrimaryButtonResource = R.string.vehicle_exercise_primary_button_text,
+        barcodeDetailsSecondaryButtonResource = R.string.vehicle_exercise_secondary_button_text,
+        successMessageResId = R.string.vehicle_exercise_success_message,
+        imagesDir = "exercise",
+        entrypoint = NavigationIdentifiers.Exercise,
         exitDialogArguments = ExitDialogArguments(
-            titleRes = R.string.vehicle_exercise_exit_dialog_title,
-            messageRes = R.string.vehicle_exercise_exit_dialog_message,
-            subMessageRes = R.string.vehicle_exercise_exit_dialog_sub_message,
-            cancelMessageRes = R.string.vehicle_exercise_exit_dialog_cancel_message,
+            title = R.string.vehicle_exercise_exit_dialog_title,
+            message = R.string.vehicle_exercise_exit_dialog_message,
+            subMessage = R.string.vehicle_exercise_exit_dialog_sub_message,
+            cancelButtonText = R.string.vehicle_exercise_exit_dialog_cancel_message,
         ),
     )
 
@@ -77,19 +79,19 @@ object FragmentHelper {
     private fun buildBatteryCheckArguments(): TemplateScannerArguments = TemplateScannerArguments(
         scanType = ScanType.BATTERY_CHECK,
         workflowType = WorkflowType.BATTERY_CHECK,
-        title = R.string.battery_management_check,
-        completeButtonText = R.string.battery_check_complete_button_text,
-        detailsTitle = R.string.battery_check_details_title,
-        primaryButtonText = R.string.battery_check_primary_button_text,
-        secondaryButtonText = R.string.battery_check_secondary_button_text,
-        successMessage = R.string.battery_check_success_message,
-        statusField = "battery_check",
-        identifier = NavigationIdentifiers.BatteryManagement,
+        screenTitleResource = R.string.battery_management_check,
+        completeButtonResource = R.string.battery_check_complete_button_text,
+        barcodeDetailsTitleResource = R.string.battery_check_details_title,
+        barcodeDetailsPrimaryButtonResource = R.string.battery_check_primary_button_text,
+        barcodeDetailsSecondaryButtonResource = R.string.battery_check_secondary_button_text,
+        successMessageResId = R.string.battery_check_success_message,
+        imagesDir = "battery_check",
+        entrypoint = NavigationIdentifiers.BatteryManagement,
         exitDialogArguments = ExitDialogArguments(
-            titleRes = R.string.battery_check_exit_dialog_title,
-            messageRes = R.string.battery_check_exit_dialog_message,
-            subMessageRes = R.string.battery_check_exit_dialog_sub_message,
-            cancelMessageRes = R.string.battery_check_exit_dialog_cancel_message,
+            title = R.string.battery_check_exit_dialog_title,
+            message = R.string.battery_check_exit_dialog_message,
+            subMessage = R.string.battery_check_exit_dialog_sub_message,
+            cancelButtonText = R.string.battery_check_exit_dialog_cancel_message,
         ),
     )
 
@@ -100,19 +102,19 @@ object FragmentHelper {
     private fun buildBatteryChargeArguments(): TemplateScannerArguments = TemplateScannerArguments(
         scanType = ScanType.BATTERY_CHARGE,
         workflowType = WorkflowType.BATTERY_CHARGE,
-        title = R.string.battery_management_charge_title,
-        completeButtonText = R.string.battery_charge_complete_button_text,
-        detailsTitle = R.string.battery_charge_details_title,
-        primaryButtonText = R.string.battery_charge_primary_button_text,
-        secondaryButtonText = R.string.battery_charge_secondary_button_text,
-        successMessage = R.string.battery_charge_success_message,
-        statusField = "battery_charge",
-        identifier = NavigationIdentifiers.BatteryManagement,
+        screenTitleResource = R.string.battery_management_charge_title,
+        completeButtonResource = R.string.battery_charge_complete_button_text,
+        barcodeDetailsTitleResource = R.string.battery_charge_details_title,
+        barcodeDetailsPrimaryButtonResource = R.string.battery_charge_primary_button_text,
+        barcodeDetailsSecondaryButtonResource = R.string.battery_charge_secondary_button_text,
+        successMessageResId = R.string.battery_charge_success_message,
+        imagesDir = "battery_charge",
+        entrypoint = NavigationIdentifiers.BatteryManagement,
         exitDialogArguments = ExitDialogArguments(
-            titleRes = R.string.battery_charge_exit_dialog_title,
-            messageRes = R.string.battery_charge_exit_dialog_message,
-            subMessageRes = R.string.battery_charge_exit_dialog_sub_message,
-            cancelMessageRes = R.string.battery_charge_exit_dialog_cancel_message,
+            title = R.string.battery_charge_exit_dialog_title,
+            message = R.string.battery_charge_exit_dialog_message,
+            subMessage = R.string.battery_charge_exit_dialog_sub_message,
+            cancelButtonText = R.string.battery_charge_exit_dialog_cancel_message,
         ),
     )
 

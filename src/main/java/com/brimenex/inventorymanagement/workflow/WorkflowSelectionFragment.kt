@@ -21,6 +21,7 @@ import com.brimenex.inventorymanagement.databinding.WorkflowSelectionFragmentBin
 import com.brimenex.inventorymanagement.main.MainViewModel
 import com.brimenex.inventorymanagement.navigation.FragmentHelper
 import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
+import com.brimenex.inventorymanagement.scanner.vindecoding.VerifyDialog
 import com.brimenex.inventorymanagement.utils.hasAllPermissions
 
 class WorkflowSelectionFragment : Fragment() {
@@ -90,7 +91,7 @@ class WorkflowSelectionFragment : Fragment() {
         binding.run {
             workflowRecyclerView.layoutManager = LinearLayoutManager(requireActivity())
             val workflowItemAdapter = WorkflowAdapter().also {
-                it.setItemClickListener(itemViewOnClick)
+                it.itemClickListener = itemViewOnClick
             }
             workflowRecyclerView.adapter = workflowItemAdapter
 
@@ -140,13 +141,13 @@ class WorkflowSelectionFragment : Fragment() {
         }
     }
 
-    private fun hasPermission(permissions: Array<String>) : Boolean = hasAllPermissions(requireContext(), *permissions)
+    private fun hasPermission(permissions: Array<String>) : Boolean = requireContext().hasAllPermissions(*permissions)
 
     private fun showPermissionsDialog(reason: DialogReason) {
         // A dialog with this tag already showing means a second one is not stacked on top of it.
         if (parentFragmentManager.findFragmentByTag(PERMISSION_DIALOG_TAG) != null) return
         val permissionRequestBottomDialog: PermissionRequestBottomDialog = PermissionRequestBottomDialog.newInstance(reason)
-        permissionRequestBottomDialog.onClickListener = fun(which: Int) {
+        permissionRequestBottomDialog.setOnClickListener(object : VerifyDialog.OnClickListener { override fun onClick(which: Int) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 val requireActivity = requireActivity()
                 // Turning location back on is a device setting, so only that reason opens location
@@ -157,7 +158,7 @@ class WorkflowSelectionFragment : Fragment() {
                     requireActivity.startActivity(SettingsNavigator.getAppSettingsIntent(requireActivity.packageName))
                 }
             }
-        }
+        } })
         permissionRequestBottomDialog.show(parentFragmentManager, PERMISSION_DIALOG_TAG)
     }
 

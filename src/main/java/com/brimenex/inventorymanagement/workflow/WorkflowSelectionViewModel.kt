@@ -51,53 +51,55 @@ class WorkflowSelectionViewModel(
     init {
         val items = listOf(
             WorkflowItem(
-                titleResId = R.string.workflow_title_assign,
+                textResId = R.string.workflow_title_assign,
                 iconResId = R.drawable.ic_assign_barcode,
                 isEnabled = true,
                 supportsOfflineMode = false,
-                navigationId = NavigationIdentifiers.Assignment
+                requiredLocation = true,
+                navigationIdentifier = NavigationIdentifiers.Assignment
             ),
             WorkflowItem(
-                titleResId = R.string.workflow_title_inventory,
+                textResId = R.string.workflow_title_inventory,
                 iconResId = R.drawable.ic_inventory,
                 isEnabled = true,
                 supportsOfflineMode = false,
-                navigationId = NavigationIdentifiers.InventoryScan
+                requiredLocation = true,
+                navigationIdentifier = NavigationIdentifiers.InventoryScan
             ),
             WorkflowItem(
-                titleResId = R.string.workflow_title_check_in_out,
-                workflowTypes = listOf(WorkflowType.ARRIVAL.value),
+                textResId = R.string.workflow_title_check_in_out,
+                textArgs = listOf(WorkflowType.ARRIVAL.value),
                 iconResId = R.drawable.ic_arrival,
                 isEnabled = false,
                 supportsOfflineMode = false,
-                showComingSoon = false,
-                navigationId = NavigationIdentifiers.Arrival
+                requiredLocation = true,
+                navigationIdentifier = NavigationIdentifiers.Arrival
             ),
             WorkflowItem(
-                titleResId = R.string.workflow_title_check_in_out,
-                workflowTypes = listOf(WorkflowType.DEPARTURE.value),
+                textResId = R.string.workflow_title_check_in_out,
+                textArgs = listOf(WorkflowType.DEPARTURE.value),
                 iconResId = R.drawable.ic_departure,
                 isEnabled = false,
                 supportsOfflineMode = false,
-                showComingSoon = false,
-                navigationId = NavigationIdentifiers.Departure
+                requiredLocation = true,
+                navigationIdentifier = NavigationIdentifiers.Departure
             ),
             WorkflowItem(
-                titleResId = R.string.workflow_title_check_in_out,
-                workflowTypes = listOf(WorkflowType.EXERCISE.value),
+                textResId = R.string.workflow_title_check_in_out,
+                textArgs = listOf(WorkflowType.EXERCISE.value),
                 iconResId = R.drawable.ic_exercise,
                 isEnabled = false,
                 supportsOfflineMode = true,
-                showComingSoon = false,
-                navigationId = NavigationIdentifiers.Exercise
+                requiredLocation = true,
+                navigationIdentifier = NavigationIdentifiers.Exercise
             ),
             WorkflowItem(
-                titleResId = R.string.workflow_battery_management,
+                textResId = R.string.workflow_battery_management,
                 iconResId = R.drawable.ic_battery_management,
                 isEnabled = false,
                 supportsOfflineMode = true,
-                showComingSoon = false,
-                navigationId = NavigationIdentifiers.BatteryManagement
+                requiredLocation = true,
+                navigationIdentifier = NavigationIdentifiers.BatteryManagement
             )
         )
         // The Assignment and Inventory items start enabled and the rest start disabled. Only a
@@ -159,8 +161,8 @@ class WorkflowSelectionViewModel(
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Application
                 val context = application as Context
                 val session = AppSession.withInstance(context)
-                val client = session.getAuthenticationClient()
-                val receiver = session.getNetworkReceiver()
+                val client = session.authenticationClient
+                val receiver = session.networkReceiver
                 val viewModel = WorkflowSelectionViewModel(client, receiver)
                 // The ViewModel is registered as a network listener here, after construction, and
                 // onCleared removes it. A ViewModel built any other way gets no network updates
