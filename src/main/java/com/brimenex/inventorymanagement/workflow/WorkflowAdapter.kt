@@ -39,11 +39,19 @@ class WorkflowAdapter: ListAdapter<WorkflowItem, ViewHolder>(
         holder.binding.workflowItemName.text =
             context.getString(item.textResId, *item.textArgs.toTypedArray())
         holder.binding.imageView.setImageDrawable(ContextCompat.getDrawable(context,item.iconResId))
-        if (!item.isEnabled) disableHolder(holder)
+        if (!item.isEnabled) disableHolder(holder) else enableHolder(holder)
     }
 
-    // Greys the label, tints the icon orange and stops clicks for disabled items. Nothing here
-    // restores those settings when a recycled holder later shows an enabled item.
+    // Undoes disableHolder when a holder shows an enabled item again (clicks were restored by
+    // setOnClickListener above).
+    private fun enableHolder(holder: ViewHolder) {
+        val context = holder.itemView.context
+        holder.binding.workflowItemName
+            .setTextColor(ResourcesCompat.getColor(context.resources, R.color.slate_100, context.theme))
+        holder.binding.imageView.imageTintList = null
+    }
+
+    // Greys the label, tints the icon orange and stops clicks for disabled items.
     private fun disableHolder(holder: ViewHolder) {
         val context = holder.itemView.context
         holder.binding.workflowItemName
