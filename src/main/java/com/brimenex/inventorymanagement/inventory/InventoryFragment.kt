@@ -76,7 +76,7 @@ class InventoryFragment: BarcodeScannerFragment() {
      * Scanner configuration is owned by the model, not the fragment.
      */
     override fun getScanOptions(): ScannerOptions {
-        return viewModel.getScanOptions()
+        return viewModel.scanOptions
     }
 
     private fun handleEvent(event: InventoryModel.Event) {

@@ -57,12 +57,12 @@ class InventoryModel(
         get() {
             // With no receiver the model assumes it is online and always attempts the lookup.
             if (networkReceiver == null) return true
-            return networkReceiver!!.isConnected
+            return networkReceiver!!.isConnected()
         }
 
     fun onBarcodeFound(barcode: String) {
         viewModelScope.launch {
-            // Offline scans skip the lookup entirely and are stored with deviceOffline set to
+            // Offline scans skip the lookup entirely and are stored with isOfflineCollection set to
             // true.
             if (!isOnline) {
                 saveBarcodeScan(barcode)
@@ -104,7 +104,7 @@ class InventoryModel(
         val scan = BarcodeScan(
             scanType = ScanType.INVENTORY,
             location = getCurrentLocation(),
-            deviceOffline = !isOnline,
+            isOfflineCollection = !isOnline,
             vin = vin,
         )
         // The decoder output is uppercased with Locale.US so the stored barcode does not change
@@ -162,12 +162,12 @@ class InventoryModel(
         eventLogger.startGroup()
     }
 
-    fun onBarcodeFailure(failedData: String) {
+    fun onBarcodeFailure(failedData: String?) {
         viewModelScope.launch {
             val event = eventLogger.createEvent(
                 type = EventLogType.SCAN_FAILURE,
                 subType = EventLogSubType.STICKER_READ_FAILURE,
-                scanType = ScanType.INVENTORY,
+                workflow = ScanType.INVENTORY,
                 data = failedData,
                 location = getCurrentLocation(),
             )

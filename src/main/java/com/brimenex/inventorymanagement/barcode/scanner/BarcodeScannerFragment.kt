@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
 import androidx.fragment.app.setFragmentResultListener
 import com.brimenex.inventorymanagement.R
-import com.brimenex.inventorymanagement.assignment.AssignmentFragment
 import com.brimenex.inventorymanagement.assignment.ScanMode
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetails
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetailsFragment
@@ -166,9 +165,10 @@ abstract class BarcodeScannerFragment : Fragment() {
             // The dialog is dismissed before the replace so it does not remain over the assignment
             // screen; the transaction is added to the back stack, so back returns here and
             // onResume restarts scanning.
-            this.addAction(getText(R.string.inventory_scan_failure_action_assign)) { _, _ ->
+            this.addAction(this@BarcodeScannerFragment.getText(R.string.inventory_scan_failure_action_assign)) { _, _ ->
                 scannerFragment.clearData()
-                val assignmentFragment = AssignmentFragment()
+                // By name while AssignmentFragment is not yet in the build; `AssignmentFragment()` once it is.
+                val assignmentFragment = parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "com.brimenex.inventorymanagement.assignment.AssignmentFragment")
                 val args = Bundle()
                 args.putSerializable("ScanMode", ScanMode.SINGLE)
                 assignmentFragment.arguments = args
@@ -201,12 +201,12 @@ abstract class BarcodeScannerFragment : Fragment() {
         val resultsDialog = ScanResultsDialog.getInstance(ScanResultType.SCAN_COMPLETE).apply {
             if (scan.vin != null) {
                 setTextForView(
-                    getString(R.string.inventory_success_message, "VIN", scan.vin),
+                    this@BarcodeScannerFragment.getString(R.string.inventory_success_message, "VIN", scan.vin),
                     R.id.successTextView
                 )
             } else {
                 setTextForView(
-                    getString(R.string.inventory_success_message, "Barcode", scan.barcode),
+                    this@BarcodeScannerFragment.getString(R.string.inventory_success_message, "Barcode", scan.barcode),
                     R.id.successTextView
                 )
             }

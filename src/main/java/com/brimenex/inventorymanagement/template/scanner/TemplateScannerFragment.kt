@@ -126,10 +126,10 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
     private fun showDetails(checkInOutResponse: BarcodeDetailsResponse) {
         showBarcodeDetails(
                 BarcodeDetails(
-                        scanScreenTitle = getString(args.barcodeDetailsTitleResource),
-                        approveButtonLabel = getString(args.barcodeDetailsPrimaryButtonResource),
-                        rejectButtonLabel = getString(args.barcodeDetailsSecondaryButtonResource),
-                        barcodeDetailsResponse = checkInOutResponse
+                        title = getString(args.barcodeDetailsTitleResource),
+                        primaryButtonText = getString(args.barcodeDetailsPrimaryButtonResource),
+                        secondaryButtonText = getString(args.barcodeDetailsSecondaryButtonResource),
+                        response = checkInOutResponse
                 )
         )
     }
