@@ -21,13 +21,13 @@ import com.brimenex.inventorymanagement.R
  */
 val LocalHubTypography = staticCompositionLocalOf {
     HubTypography(
-        body = TextStyle.Default,
-        title = TextStyle.Default,
+        bodyMedium = TextStyle.Default,
+        subtitleMedium = TextStyle.Default,
         button = TextStyle.Default,
-        textField = TextStyle.Default,
-        primaryButtonLabel = TextStyle.Default,
-        hint = TextStyle.Default,
-        label = TextStyle.Default
+        bodyLarge = TextStyle.Default,
+        subtitleSmall = TextStyle.Default,
+        bodyLargeHint = TextStyle.Default,
+        labelMedium = TextStyle.Default
     )
 }
 
@@ -136,13 +136,13 @@ fun HubTheme(content: @Composable () -> Unit) {
     )
 
     val hubTypography = HubTypography(
-        body = body,
-        title = title,
+        bodyMedium = body,
+        subtitleMedium = title,
         button = button,
-        textField = textField,
-        primaryButtonLabel = primaryButtonLabel,
-        hint = hint,
-        label = label
+        bodyLarge = textField,
+        subtitleSmall = primaryButtonLabel,
+        bodyLargeHint = hint,
+        labelMedium = label
     )
 
     // Both locals are static, so a new value here recomposes everything below rather than only the

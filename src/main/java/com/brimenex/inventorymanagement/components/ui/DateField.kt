@@ -85,32 +85,32 @@ fun DateField(
                 focusRequester.requestFocus()
                 showDialog = true
             },
-        value = selectedDateFormatted,
+        text = selectedDateFormatted,
         label = label,
-        true,
-        false,
-        true,
+        singleLine = true,
+        enabled = false,
+        readOnly = true,
         placeholder = placeholder,
-        onValueChange = { }
+        onInputChanged = { }
     )
 
     if (showDialog) {
         // The wheel state is created fresh on each opening, starting from the current selection.
         val pickerState = rememberDatePickerWheelState(
-            initialDate = selectedDate,
+            date = selectedDate,
             minDate = minDate,
             maxDate = maxDate,
         )
 
         DatePickerWheel(
-            pickerState = pickerState,
-            onDateSelected = { newDate ->
+            state = pickerState,
+            onChange = { newDate ->
                 showDialog = false
 
                 onDateSelected(newDate.format(formatter))
             },
-            enableDay = isDayEnabled,
-            onDismiss = { showDialog = false },
+            supportsDays = isDayEnabled,
+            onDismissRequest = { showDialog = false },
         )
     }
 }

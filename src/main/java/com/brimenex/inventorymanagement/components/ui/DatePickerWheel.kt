@@ -209,12 +209,12 @@ fun DatePickerWheel(
                     verticalAlignment = Alignment.Top
                 ) {
                     SecondaryButton(
-                        label = stringResource(R.string.button_cancel),
+                        text = stringResource(R.string.button_cancel),
                         onClick = { onDismissRequest() }
                     )
                     Spacer(Modifier.width(16.dp))
                     PrimaryButton(
-                        label = stringResource(R.string.button_confirm),
+                        text = stringResource(R.string.button_confirm),
                         onClick = {
                             if (supportsDays) {
                                 // The confirmed value is whatever page is settled when the button

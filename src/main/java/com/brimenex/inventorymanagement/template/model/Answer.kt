@@ -114,7 +114,7 @@ data class Answer(val selectedOptions: Map<Option, Answer>) {
         return selectedOptions.map { (option, answer) ->
             val value =
                 when (answerSet.type) {
-                    "multi-photo" -> option.getStringValue()?.let { File(it).name }?.let { Value.StringValue(it) }
+                    "multi-photo" -> option.stringValue?.let { File(it).name }?.let { Value.StringValue(it) }
                     "checkbox" -> Value.BooleanValue(true)
                     else -> option.value
                 }
@@ -123,8 +123,8 @@ data class Answer(val selectedOptions: Map<Option, Answer>) {
                 id = option.id,
                 type = answerSet.type,
                 value = value,
-                label = option.message,
-                options = option.nestedAnswerSet?.let { nestedAnswerSet ->
+                message = option.message,
+                nestedOptions = option.nestedAnswerSet?.let { nestedAnswerSet ->
                     answer.toPayloadOptions(nestedAnswerSet)
                 },
             )

@@ -23,6 +23,7 @@ import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.template.model.Answer
 import com.brimenex.inventorymanagement.template.model.AnswerSet
 import com.brimenex.inventorymanagement.template.model.Option
+import com.brimenex.inventorymanagement.template.model.Value
 import com.brimenex.inventorymanagement.template.ui.photo.AddImageButton
 import com.brimenex.inventorymanagement.template.ui.photo.TemplatePhotosGrid
 import com.brimenex.inventorymanagement.theme.HubTheme
@@ -33,6 +34,76 @@ import com.bumptech.glide.integration.compose.GlideImage
 @Composable
 private fun CheckboxQuestionPreview() {
     HubTheme {
+        val glovebox = Option(
+            id = "6a2be997-b6b0-4bc2-9416-f9b04f926985",
+            message = "Glovebox",
+            questionId = "e56fab28-8373-4b00-83f9-3ff365665d35",
+            value = Value.StringValue("Glovebox"),
+            nestedAnswerSet = AnswerSet(
+                id = "e7261803-9b7c-426b-aa7a-dab7085f71be",
+                type = "multi-photo",
+                layout = "grid",
+                options = listOf(
+                    Option(
+                        id = "c4cef35c-2887-4353-bdc1-f9707b575f7e",
+                        questionId = "e56fab28-8373-4b00-83f9-3ff365665d35",
+                        value = Value.StringValue("456.jpg")
+                    )
+                )
+            )
+        )
+        val photo = Option(
+            id = "c4cef35c-2887-4353-bdc1-f9707b575f7e",
+            questionId = "e56fab28-8373-4b00-83f9-3ff365665d35",
+            value = Value.StringValue("123.jpg")
+        )
+        val stains = Option(
+            id = "740d7920-3d28-4867-8c41-b71ae29f7c55",
+            message = "Stains",
+            questionId = "e56fab28-8373-4b00-83f9-3ff365665d35",
+            value = Value.StringValue("Seats - Stains"),
+            nestedAnswerSet = AnswerSet(
+                id = "e7261803-9b7c-426b-aa7a-dab7085f71be",
+                type = "multi-photo",
+                layout = "grid",
+                options = listOf(photo)
+            )
+        )
+        val seats = Option(
+            id = "b82ca558-6910-4b14-8cfa-25f0f541bffc",
+            message = "Seats",
+            questionId = "e56fab28-8373-4b00-83f9-3ff365665d35",
+            value = Value.StringValue("Seats"),
+            nestedAnswerSet = AnswerSet(
+                id = "cb572623-1de7-4173-a0ea-ba7639b128b2",
+                type = "checkbox",
+                layout = "list",
+                options = listOf(stains)
+            )
+        )
+        CheckboxQuestion(
+            options = listOf(seats, glovebox),
+            label = "Select damage:",
+            currentAnswer = Answer(
+                mapOf(
+                    seats to Answer(
+                        mapOf(
+                            // Six unanswered photo slots named 1.jpg .. 6.jpg
+                            stains to Answer(
+                                (1..6).associate {
+                                    // copy keeps the photo's id and questionId and only
+                                    // changes value, so the six keys differ by value alone, from
+                                    // 1.jpg through 6.jpg. The associate call would keep only the
+                                    // last of any keys that compare equal.
+                                    photo.copy(value = Value.StringValue("$it.jpg")) to Answer.unanswered()
+                                }
+                            )
+                        )
+                    ),
+                    glovebox to Answer.unanswered()
+                )
+            )
+        )
     }
 }
 
@@ -213,7 +284,7 @@ private fun NestedOptions(
             val selectedOptions = answer.selectedOptions.keys.toList()
             TemplatePhotosGrid(
                     modifier = Modifier.padding(start = 8.dp),
-                    photos = selectedOptions,
+                    options = selectedOptions,
                     onPhotoClicked = onPhotoClicked,
                     onTrashIconClicked = onTrashIconClicked
             )

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.input.KeyboardType
 /**
  * Represents the UI attributes for an input field.
  */
-private data class InputFieldAttributes(
+internal data class InputFieldAttributes(
     val keyboardType: KeyboardType,
     val trailingIcon: Int?,
     val leadingIcon: Int?,

@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.brimenex.inventorymanagement.template.model.Answer
 import com.brimenex.inventorymanagement.template.model.Option
+import com.brimenex.inventorymanagement.template.model.Value
 import com.brimenex.inventorymanagement.template.ui.photo.AddImageButton
 import com.brimenex.inventorymanagement.template.ui.photo.TemplatePhotosGrid
 import com.brimenex.inventorymanagement.theme.HubTheme
@@ -23,6 +24,22 @@ import com.brimenex.inventorymanagement.theme.HubTheme
 @Composable
 private fun PhotoQuestionPreview() {
     HubTheme {
+        val option = Option(
+            id = "c4cef35c-2887-4353-bdc1-f9707b575f7e",
+            questionId = "e56fab28-8373-4b00-83f9-3ff365665d35",
+            value = Value.StringValue("123.jpg")
+        )
+        PhotoQuestion(
+            modifier = Modifier.fillMaxWidth(),
+            label = "Add photo/receipt",
+            currentAnswer = Answer(
+                (1..6).associate {
+                    // Each key differs from the template only in value, giving 1.jpg through 6.jpg
+                    // under the same id, so six entries survive in the map.
+                    option.copy(value = Value.StringValue("$it.jpg")) to Answer.unanswered()
+                }
+            )
+        )
     }
 }
 
@@ -57,8 +74,8 @@ fun PhotoQuestion(
             TemplatePhotosGrid(
                 modifier = Modifier.padding(start = 8.dp),
                 options = list,
-                onOptionSelected = onOptionSelected,
-                onOptionRemoved = onOptionRemoved
+                onPhotoClicked = onOptionSelected,
+                onTrashIconClicked = onOptionRemoved
             )
         }
     }
@@ -81,6 +98,6 @@ private fun Header(
             style = HubTheme.typography.subtitleSmall,
         )
 
-        AddImageButton(onAddClick = onAddClick)
+        AddImageButton(onClick = onAddClick)
     }
 }

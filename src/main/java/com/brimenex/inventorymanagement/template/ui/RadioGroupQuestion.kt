@@ -21,7 +21,7 @@ private fun RadioGroupQuestionPreview() {
         RadioGroupQuestion(
             options = listOf("Option 1", "Option 2", "Option 3"),
             selectedOption = "Option 1",
-            enabled = true,
+            horizontal = true,
             message = "This is more info text",
             title = "This is the title"
         )
@@ -33,7 +33,7 @@ fun RadioGroupQuestion(
     modifier: Modifier = Modifier,
     options: List<String>,
     selectedOption: String,
-    enabled: Boolean,
+    horizontal: Boolean,
     message: String,
     title: String,
     onOptionSelected: (String) -> Unit = {},
@@ -62,8 +62,8 @@ fun RadioGroupQuestion(
                 .padding(top = 24.dp),
             options = options,
             selectedOption = selectedOption,
-            enabled = enabled,
-            onOptionSelected = onOptionSelected
+            horizontal = horizontal,
+            onSelected = onOptionSelected
         )
     }
 }

@@ -42,11 +42,13 @@ import com.brimenex.inventorymanagement.components.ui.LabeledDropdownSearchable
 import com.brimenex.inventorymanagement.components.ui.LabeledInputField
 import com.brimenex.inventorymanagement.components.ui.PrimaryButton
 import com.brimenex.inventorymanagement.template.model.Answer
+import com.brimenex.inventorymanagement.template.model.AnswerSet
 import com.brimenex.inventorymanagement.template.model.Constraint
 import com.brimenex.inventorymanagement.template.model.Option
 import com.brimenex.inventorymanagement.template.model.Question
 import com.brimenex.inventorymanagement.template.model.QuestionGroupState
 import com.brimenex.inventorymanagement.template.model.QuestionState
+import com.brimenex.inventorymanagement.template.model.QuestionVisibility
 import com.brimenex.inventorymanagement.template.model.Value
 import com.brimenex.inventorymanagement.theme.HubTheme
 
@@ -264,7 +266,7 @@ private fun CardFooter(
             modifier = Modifier.align(Alignment.BottomEnd),
             text = buttonText,
             enabled = enabled,
-            loading = loading,
+            isLoading = loading,
             onClick = onClick
         )
     }
@@ -296,7 +298,7 @@ private fun QuestionItem(
     val stringOptions = remember(options) { options.mapNotNull { it.message } }
     // Only the first option of the answer drives the selection in single-choice widgets; an empty
     // answer shows as no selection.
-    val selectedOption = answer.firstOption?.message ?: ""
+    val selectedOption = answer.getFirstOption()?.message ?: ""
 
     when (answerSet.type) {
 
@@ -311,16 +313,15 @@ private fun QuestionItem(
 
             LabeledInputField(
                 modifier = modifier,
-                value = answer.stringValue ?: "",
-                questionLabel = questionText,
-                hint = option.placeholder ?: stringResource(id = R.string.edit_text_default_hint),
+                text = answer.getStringValue() ?: "",
+                label = questionText,
+                placeholder = option.placeholder ?: stringResource(id = R.string.edit_text_default_hint),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = inputFieldAttributes.keyboardType,
                     imeAction = imeAction
                 ),
-                widthFraction = inputFieldAttributes.widthFraction,
+                width = inputFieldAttributes.widthFraction,
                 singleLine = answerSet.type == "textfield",
-                borderColor = HubTheme.colors.border,
                 trailingIcon = inputFieldAttributes.trailingIcon?.let { resId ->
                     @Composable {
                         Icon(painter = painterResource(resId), contentDescription = null)
@@ -331,8 +332,7 @@ private fun QuestionItem(
                         Icon(painter = painterResource(resId), contentDescription = null)
                     }
                 },
-                textColor = HubTheme.colors.text,
-                onValueChanged = { text ->
+                onInputChanged = { text ->
                     onTextFieldTextChanged(option.copy(value = Value.StringValue(text)))
                 }
             )
@@ -341,11 +341,11 @@ private fun QuestionItem(
         "multi-photo" -> {
             PhotoQuestion(
                 modifier = modifier,
-                questionText = questionText,
-                answer = answer,
-                onAddImageClicked = { onAddImageClicked(options.first()) },
-                onPhotoClicked = onPhotoClicked,
-                onTrashIconClicked = onTrashIconClicked
+                label = questionText,
+                currentAnswer = answer,
+                onAddClick = { onAddImageClicked(options.first()) },
+                onOptionSelected = onPhotoClicked,
+                onOptionRemoved = onTrashIconClicked
             )
         }
 
@@ -375,8 +375,8 @@ private fun QuestionItem(
                 placeholder = option.placeholder ?: stringResource(id = R.string.edit_text_default_hint),
                 format = constraints?.format ?: "MM/yy",
                 label = questionText,
-                value = answer.stringValue ?: "",
-                onDateChanged = { text ->
+                selectedDateFormatted = answer.getStringValue() ?: "",
+                onDateSelected = { text ->
                     onDateSelected(option.copy(value = Value.StringValue(text)))
                 }
             )
@@ -400,10 +400,10 @@ private fun QuestionItem(
             RadioGroupQuestion(
                 modifier = modifier,
                 options = stringOptions,
-                selected = selectedOption,
-                grid = answerSet.layout == "grid",
-                label = questionText,
-                dialogTitle = question.promptTitle ?: "",
+                selectedOption = selectedOption,
+                horizontal = answerSet.layout == "grid",
+                message = questionText,
+                title = question.promptTitle ?: "",
                 onOptionSelected = { s ->
                     onRadioOptionSelected(options.first { it.message == s })
                 }
@@ -415,9 +415,9 @@ private fun QuestionItem(
                 modifier = modifier,
                 options = options,
                 label = questionText,
-                answer = answer,
-                onCheckboxOptionSelected = onCheckboxOptionSelected,
-                onCheckboxOptionDeselected = onCheckboxOptionDeselected,
+                currentAnswer = answer,
+                onOptionSelected = onCheckboxOptionSelected,
+                onOptionDeselected = onCheckboxOptionDeselected,
                 onAddImageClicked = onAddImageClicked,
                 onPhotoClicked = onPhotoClicked,
                 onTrashIconClicked = onTrashIconClicked
@@ -466,9 +466,83 @@ private fun getInputFieldAttributes(constraints: Constraint?): InputFieldAttribu
 @Composable
 private fun TemplateScreenPreview() {
     HubTheme {
-        // Renders with a default group state; inspection mode makes the card start visible.
+        // Renders a group whose second question shows for the first one's "yes"; inspection mode
+        // makes the card start visible.
         TemplateScreen(
-            state = QuestionGroupState()
+            state = QuestionGroupState(
+                "123",
+                stringResource(id = R.string.template_next_button_text),
+                "Exercising barcode 123456",
+                "License plate",
+                true,
+                false,
+                listOf(
+                    QuestionState(
+                        question = Question(
+                            id = "5bd85f52-51e0-4e92-a3e8-f7296f6cf10e",
+                            visibility = QuestionVisibility(
+                                initialState = "visible"
+                            ),
+                            message = "Is a license plate present?",
+                            sortPriority = 1000,
+                            required = "always",
+                            answerSet = AnswerSet(
+                                id = "c857408c-5b61-4a6a-baeb-76c1c9cde976",
+                                type = "radio",
+                                layout = "grid",
+                                options = listOf(
+                                    Option(
+                                        id = "f6c02340-2f65-4a37-8c6b-d49f633f26c7",
+                                        questionId = "5bd85f52-51e0-4e92-a3e8-f7296f6cf10e",
+                                        message = "yes",
+                                        value = Value.BooleanValue(true)
+                                    ),
+                                    Option(
+                                        id = "7c52b68d-43c5-405d-86de-26cf18fb407d",
+                                        questionId = "5bd85f52-51e0-4e92-a3e8-f7296f6cf10e",
+                                        message = "no",
+                                        value = Value.BooleanValue(false)
+                                    )
+                                )
+                            )
+                        ),
+                        answer = Answer.singleChoice(
+                            Option(
+                                id = "f6c02340-2f65-4a37-8c6b-d49f633f26c7",
+                                questionId = "5bd85f52-51e0-4e92-a3e8-f7296f6cf10e",
+                                message = "yes",
+                                value = Value.BooleanValue(true)
+                            )
+                        ),
+                        isVisible = true
+                    ),
+                    QuestionState(
+                        question = Question(
+                            id = "a51178cc-c0b2-4f20-ba9b-8e08d457e449",
+                            visibility = QuestionVisibility(
+                                initialState = "hidden",
+                                questionId = "5bd85f52-51e0-4e92-a3e8-f7296f6cf10e",
+                                answerId = "f6c02340-2f65-4a37-8c6b-d49f633f26c7"
+                            ),
+                            message = "Plate number",
+                            sortPriority = 900,
+                            required = "when-visible",
+                            answerSet = AnswerSet(
+                                id = "87467782-afec-4cb5-bbcf-c474ebdac5a6",
+                                type = "textfield",
+                                options = listOf(
+                                    Option(
+                                        id = "74677619-cd00-4bc7-aaa7-0a13ab118b3b",
+                                        questionId = "a51178cc-c0b2-4f20-ba9b-8e08d457e449"
+                                    )
+                                )
+                            )
+                        ),
+                        answer = Answer.unanswered(),
+                        isVisible = true
+                    )
+                )
+            )
         )
     }
 }

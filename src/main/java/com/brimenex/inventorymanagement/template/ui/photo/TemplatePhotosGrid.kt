@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -22,7 +23,9 @@ import androidx.compose.ui.unit.dp
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.components.ui.Grid
 import com.brimenex.inventorymanagement.template.model.Option
+import com.brimenex.inventorymanagement.template.model.Value
 import com.brimenex.inventorymanagement.theme.HubTheme
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 
@@ -41,9 +44,9 @@ fun TemplatePhotosGrid(
         val columnsCount = maxWidth.div(size + padding).toInt()
 
         Grid(
-            columnsCount = columnsCount,
-            itemsCount = options.size,
-            space = padding
+            columns = columnsCount,
+            itemCount = options.size,
+            spacing = padding
         ) { index ->
             val option = options[index]
 
@@ -57,6 +60,7 @@ fun TemplatePhotosGrid(
     }
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 internal fun PhotoItem(
     modifier: Modifier = Modifier,
@@ -97,5 +101,18 @@ internal fun PhotoItem(
 @Composable
 private fun TemplatePhotosGridPreview() {
     HubTheme {
+        // This value is replaced in every copy below; only the ids carry over.
+        val image = Value.StringValue("123.jpg")
+        val option =
+            Option(
+                id = "c4cef35c-2887-4353-bdc1-f9707b575f7e",
+                value = image,
+                questionId = "e56fab28-8373-4b00-83f9-3ff365665d35"
+            )
+        val modifier = Modifier.fillMaxWidth()
+        // Six copies of the option that differ only in file name ("1.jpg" to "6.jpg"), so the grid
+        // renders several cells with shared option and question ids.
+        val images = (1..6).map { option.copy(value = Value.StringValue("$it.jpg")) }
+        TemplatePhotosGrid(modifier = modifier, options = images)
     }
 }
