@@ -8,6 +8,7 @@ import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
 import com.brimenex.inventorymanagement.persistence.entities.Location
 import com.brimenex.inventorymanagement.resources.ResourceString
 import com.brimenex.inventorymanagement.template.scanner.ExitDialogArguments
+import kotlinx.parcelize.parcelableCreator
 
 data class TemplateArguments(
     val barcodeDetails: BarcodeDetails,
@@ -29,8 +30,8 @@ data class TemplateArguments(
                 // Reads fields in exactly the order writeToParcel writes them; any reorder or
                 // insertion on one side shifts every later read.
                 return TemplateArguments(
-                    barcodeDetails = BarcodeDetails.CREATOR.createFromParcel(parcel),
-                    location = if (parcel.readInt() == 0) null else Location.CREATOR.createFromParcel(parcel),
+                    barcodeDetails = parcelableCreator<BarcodeDetails>().createFromParcel(parcel),
+                    location = if (parcel.readInt() == 0) null else parcelableCreator<Location>().createFromParcel(parcel),
                     scanType = ScanType.valueOf(parcel.readString()!!),
                     screenTitle = parcel.readString()!!,
                     cardTitle = parcel.readString()!!,
@@ -38,8 +39,8 @@ data class TemplateArguments(
                     completeButtonText = parcel.readString()!!,
                     imagesDir = parcel.readString()!!,
                     entrypoint = NavigationIdentifiers.valueOf(parcel.readString()!!),
-                    successMessage = ResourceString.CREATOR.createFromParcel(parcel),
-                    exitDialogArguments = ExitDialogArguments.CREATOR.createFromParcel(parcel),
+                    successMessage = parcelableCreator<ResourceString>().createFromParcel(parcel),
+                    exitDialogArguments = parcelableCreator<ExitDialogArguments>().createFromParcel(parcel),
                 )
             }
 

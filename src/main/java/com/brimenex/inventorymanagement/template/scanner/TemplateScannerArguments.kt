@@ -7,6 +7,7 @@ import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
 import com.brimenex.inventorymanagement.workflow.WorkflowType
+import kotlinx.parcelize.parcelableCreator
 
 data class TemplateScannerArguments(
     val scanType: ScanType,
@@ -66,7 +67,7 @@ data class TemplateScannerArguments(
                 successMessageResId = readInt(),
                 imagesDir = readString()!!,
                 entrypoint = NavigationIdentifiers.valueOf(readString()!!),
-                exitDialogArguments = ExitDialogArguments.CREATOR.createFromParcel(parcel)
+                exitDialogArguments = parcelableCreator<ExitDialogArguments>().createFromParcel(parcel)
             )
         }
 
