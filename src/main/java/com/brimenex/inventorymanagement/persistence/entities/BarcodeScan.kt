@@ -5,7 +5,6 @@ import com.brimenex.inventorymanagement.serializers.BarcodeScanSerializer
 import com.brimenex.inventorymanagement.template.model.TemplatePayload
 import java.time.ZonedDateTime
 import java.util.UUID
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonPrimitive
 
