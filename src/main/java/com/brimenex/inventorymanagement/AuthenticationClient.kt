@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import com.brimenex.inventorymanagement.persistence.entities.UserInfo
 import com.brimenex.inventorymanagement.utils.Props
 import com.auth0.android.Auth0
-import com.auth0.android.Auth0Exception
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.authentication.storage.CredentialsManagerException
 import com.auth0.android.authentication.storage.SecureCredentialsManager

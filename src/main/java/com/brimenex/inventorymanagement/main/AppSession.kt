@@ -8,9 +8,13 @@ import com.auth0.android.authentication.storage.SecureCredentialsManager
 import com.auth0.android.authentication.storage.SharedPreferencesStorage
 import com.brimenex.inventorymanagement.AuthenticationClient
 import com.brimenex.inventorymanagement.R
+import com.brimenex.inventorymanagement.analytics.AnalyticsTracker
 import com.brimenex.inventorymanagement.location.LocationClient
 import com.brimenex.inventorymanagement.logging.EventLogger
+import com.brimenex.inventorymanagement.network.NetworkReceiver
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
+import com.brimenex.inventorymanagement.persistence.preferences.HubPreferences
+import com.brimenex.inventorymanagement.persistence.preferences.SharedPreferencesFactory
 import com.brimenex.inventorymanagement.services.CronetRequestExecutor
 import com.brimenex.inventorymanagement.services.HubService
 import com.brimenex.inventorymanagement.sync.SyncRegistrationID
@@ -34,6 +38,8 @@ import org.chromium.net.CronetEngine
  */
 class AppSession private constructor(private val context: Context) {
     companion object {
+        private const val USER_PREFERENCES_FILE = "user_preferences_"
+
         /** The hub's upload path for each object type. */
         val SYNC_PATHS = mapOf(
             SyncRegistrationID.scan to listOf("sync", "scans"),
@@ -60,8 +66,8 @@ class AppSession private constructor(private val context: Context) {
 
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    val authenticationClient: AuthenticationClient by lazy {
-        val account = Auth0(context)
+    /** Auth0's domain and client id come from the com_auth0_* settings. */
+    val authenticationClient: AuthenticationClient = Auth0(context).let { account ->
         AuthenticationClient(
             SecureCredentialsManager(context, AuthenticationAPIClient(account), SharedPreferencesStorage(context)),
             account
@@ -117,5 +123,18 @@ class AppSession private constructor(private val context: Context) {
         scan.deviceId = Constants.DEVICE_ID
         // LEAD: attach the user here: scan.userInfo = authenticationClient.getUserInfo()
         syncSession.saveSyncObject(SyncObject(registrationId = SyncRegistrationID.scan, document = json.encodeToString(BarcodeScan.serializer(), scan)))
+    }
+
+    val networkReceiver: NetworkReceiver = NetworkReceiver.newInstance(context)
+
+    val analyticsTracker = AnalyticsTracker()
+
+    val hubPreferences = HubPreferences()
+
+    /** Gives [hubPreferences] the signed-in user's encrypted preferences. */
+    suspend fun initUserPreferences(userId: String) {
+        hubPreferences.userPreferences = withContext(Dispatchers.IO) {
+            SharedPreferencesFactory(context).fromFileName(USER_PREFERENCES_FILE + userId)
+        }
     }
 }
