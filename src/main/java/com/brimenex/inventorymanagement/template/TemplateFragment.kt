@@ -76,18 +76,18 @@ class TemplateFragment : Fragment() {
                     // Nothing is drawn until the state LiveData has a first value.
                     viewModel.questionGroupState.observeAsState().value?.let { state ->
                         TemplateScreen(
-                            questionGroupState = state,
-                            dismissAlert = viewModel::onPrimaryButtonClick,
+                            state = state,
+                            onPrimaryButtonClick = viewModel::onPrimaryButtonClick,
                             onDropdownSearchableInputChanged = viewModel::onDropdownSearchableInputChanged,
                             onTextFieldTextChanged = viewModel::onTextFieldTextChanged,
                             onDropdownOptionSelected = viewModel::onSingleChoiceOptionSelected,
-                            onSearchableOptionSelected = viewModel::onSingleChoiceOptionSelected,
-                            onRadioButtonChanged = viewModel::onSingleChoiceOptionSelected,
-                            onChecked = viewModel::onMultiChoiceOptionSelected,
-                            onUnChecked = viewModel::onOptionDeselected,
-                            addImageEvent = viewModel::onAddImageClicked,
-                            onImageOptionClick = ::onPhotoClicked,
-                            removeImageOption = viewModel::removeImageOption
+                            onDateSelected = viewModel::onSingleChoiceOptionSelected,
+                            onRadioOptionSelected = viewModel::onSingleChoiceOptionSelected,
+                            onCheckboxOptionSelected = viewModel::onMultiChoiceOptionSelected,
+                            onCheckboxOptionDeselected = viewModel::onOptionDeselected,
+                            onAddImageClicked = viewModel::onAddImageClicked,
+                            onPhotoClicked = ::onPhotoClicked,
+                            onTrashIconClicked = viewModel::removeImageOption
                         )
                     }
                 }
@@ -193,7 +193,7 @@ class TemplateFragment : Fragment() {
                 args.barcodeDetails.response.barcode
             )
             .apply {
-                setOnClickListener { which ->
+                onClickListener = { which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Leaving the template pops back to the same entrypoint as a completed
                         // template does.

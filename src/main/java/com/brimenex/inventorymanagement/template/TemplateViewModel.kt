@@ -47,6 +47,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
 
 class TemplateViewModel(
     private val templateArguments: TemplateArguments,
@@ -120,7 +121,7 @@ class TemplateViewModel(
             ?.let { onSingleChoiceOptionSelected(option = it) }
             ?: question
                 .getAnswer()
-                .firstOption
+                .getFirstOption()
                 ?.let { selectedOption ->
                     onOptionDeselected(selectedOption)
                 }
@@ -304,14 +305,14 @@ class TemplateViewModel(
             templateArguments.nextButtonText
         }
         return QuestionGroupState(
-            groupId = currentQuestionGroup.id,
+            id = currentQuestionGroup.id,
             primaryButtonText = primaryButtonText,
-            cardTitle = templateArguments.cardTitle,
-            questionGroupTitle = currentQuestionGroup.title ?: "",
-            primaryButtonEnabled = questions
+            title = templateArguments.cardTitle,
+            subTitle = currentQuestionGroup.title ?: "",
+            isPrimaryButtonEnabled = questions
                 .filter { it.isVisible }
                 .all { it.hasValidAnswer() },
-            isCompleteTemplateClicked = isCompleteTemplateClicked,
+            isPrimaryButtonLoading = isCompleteTemplateClicked,
             questions = questions
         )
     }
@@ -327,7 +328,7 @@ class TemplateViewModel(
 
     private fun getNextGroup(): QuestionGroup? {
         val next = currentQuestionGroup.nextGroupPath
-        val path = next.path
+        val path = next.alternative
         if (path != null) {
             for (condition in path.conditions) {
                 // first throws if a path condition names a question outside the current group, so
@@ -340,7 +341,7 @@ class TemplateViewModel(
             }
         }
 
-        return next.pathId?.let { id -> templateModel.getGroup(id) }
+        return next.defaultPath?.let { id -> templateModel.getGroup(id) }
     }
 
     private fun shouldBeVisible(question: Question): Boolean {
@@ -369,9 +370,9 @@ class TemplateViewModel(
      * does not parse fails; a missing constraint or bound passes. With minLength 3, "  ab " trims
      * to 2 characters and fails.
      */
-    private fun QuestionState.hasValidAnswer(): Boolean = when (question.answerSet.type) {
+    private fun QuestionState.hasValidAnswer(): Boolean { return when (question.answerSet.type) {
         "textbox", "textfield" -> {
-            val answer = answer.stringValue.orEmpty()
+            val answer = answer.getStringValue().orEmpty()
             if (answer.isBlank() && question.required == "never") {
                 return true
             }
@@ -391,9 +392,9 @@ class TemplateViewModel(
             }
         }
         else -> {
-            answer.isAnswered || question.required == "never"
+            answer.isAnswered() || question.required == "never"
         }
-    }
+    } }
 
     private fun completeTemplate() {
         // This guard keeps a second tap from building a second scan and queueing duplicate sync
@@ -443,8 +444,8 @@ class TemplateViewModel(
                             TemplatePayload.Question(
                                 id = question.id,
                                 version = question.version,
-                                label = question.promptTitle,
-                                prompt = question.message,
+                                promptTitle = question.promptTitle,
+                                message = question.message,
                                 options = question.getAnswer().toPayloadOptions(question.answerSet)
                             )
                         }
@@ -454,10 +455,10 @@ class TemplateViewModel(
 
     private fun createImagePayload(payload: TemplatePayload, scan: BarcodeScan): TemplatePayload.Images =
         TemplatePayload.Images(
-            id = payload.id,
+            templateId = payload.id,
             scanId = scan.uid,
             scanType = scan.scanType,
-            version = payload.version,
+            templateVersion = payload.version,
             barcode = scan.barcode,
             vin = scan.vin
         )
@@ -480,16 +481,16 @@ class TemplateViewModel(
                 Log.e(TAG, "failed to attach user data to the scan", e)
                 null
             },
-            messageCode = details.messageCode,
+            scanReason = hashMapOf(BarcodeScan.SCAN_REASON_MESSAGE_CODE to JsonPrimitive(details.messageCode)),
             templatePayload = payload
         )
     }
 
     private fun createAnswersSyncObject(scan: BarcodeScan): SyncObject = SyncObject(
-        url = "TemplatePayload",
-        body = json.encodeToString(scan),
-        uniqueId = "${scan.uid}",
-        priority = PRIORITY_ANSWERS
+        registrationId = "TemplatePayload",
+        document = json.encodeToString(scan),
+        syncGroup = "${scan.uid}",
+        syncGroupPriority = PRIORITY_ANSWERS
     )
 
     /**
@@ -509,11 +510,11 @@ class TemplateViewModel(
     private fun createImageSyncObjects(payload: TemplatePayload.Images): List<SyncObject> =
         getAllImagePaths().map { imagePath ->
             SyncObject(
-                url = "TemplateImages",
-                body = json.encodeToString(payload),
-                files = listOf(FilePart(path = imagePath, name = TEMPLATE_IMAGE_MULTIPART_NAME)),
-                uniqueId = payload.scanId.toString(),
-                priority = PRIORITY_IMAGES
+                registrationId = "TemplateImages",
+                document = json.encodeToString(payload),
+                fileParts = listOf(FilePart(fileAbsolutePath = imagePath, multipartName = TEMPLATE_IMAGE_MULTIPART_NAME)),
+                syncGroup = payload.scanId.toString(),
+                syncGroupPriority = PRIORITY_IMAGES
             )
         }
 

@@ -53,9 +53,9 @@ class TemplateImageDetailsFragment : Fragment() {
             viewModel.state.observeAsState().value?.let {
                 HubTheme {
                     TemplateImageDetailsScreen(
-                        initialPageImagePath = it.initialPageImagePath,
+                        templateImageUrl = it.initialPageImagePath,
                         imagePaths = it.currentImagePaths,
-                        onPageSelected = viewModel::onPageChanged
+                        onPageChanged = viewModel::onPageChanged
                     )
                 }
             }

@@ -12,8 +12,10 @@ import androidx.compose.ui.res.stringResource
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.extensions.compose.rememberZoomState
 import com.brimenex.inventorymanagement.extensions.compose.zoomable
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun TemplateImageDetailsScreen(
     templateImageUrl: String?,

@@ -51,7 +51,7 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
     }
 
     override fun onBarcodeFailure(message: String?) {
-        viewModel.onBarcodeFailure(message)
+        viewModel.onBarcodeFailure(message.orEmpty())
     }
 
     /**
@@ -110,11 +110,11 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
                 location = event.location,
                 scanType = args.scanType,
                 screenTitle = getString(args.screenTitleResource),
-                scanBarcode = if (args.scanType == ScanType.EXERCISE) getString(R.string.vehicle_exercise_card_title, event.barcodeDetails.response.barcode) else "",
-                nextButtonTitle = getString(args.nextButtonResource),
-                completeButtonTitle = getString(args.completeButtonResource),
+                cardTitle = if (args.scanType == ScanType.EXERCISE) getString(R.string.vehicle_exercise_card_title, event.barcodeDetails.response.barcode) else "",
+                nextButtonText = getString(args.nextButtonResource),
+                completeButtonText = getString(args.completeButtonResource),
                 imagesDir = args.imagesDir,
-                entryPoint = args.entrypoint,
+                entrypoint = args.entrypoint,
                 successMessage = ResourceString(args.successMessageResId, listOf(event.barcodeDetails.response.barcode)),
                 exitDialogArguments = args.exitDialogArguments,
         )
@@ -126,10 +126,10 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
     private fun showDetails(checkInOutResponse: BarcodeDetailsResponse) {
         showBarcodeDetails(
                 BarcodeDetails(
-                        scanScreenTitle = getString(args.barcodeDetailsTitleResource),
-                        approveButtonLabel = getString(args.barcodeDetailsPrimaryButtonResource),
-                        rejectButtonLabel = getString(args.barcodeDetailsSecondaryButtonResource),
-                        barcodeDetailsResponse = checkInOutResponse
+                        title = getString(args.barcodeDetailsTitleResource),
+                        primaryButtonText = getString(args.barcodeDetailsPrimaryButtonResource),
+                        secondaryButtonText = getString(args.barcodeDetailsSecondaryButtonResource),
+                        response = checkInOutResponse
                 )
         )
     }

@@ -206,8 +206,8 @@ class TemplateScannerViewModel(
             val entry = eventLogger.createEvent(
                 type = EventLogType.SCAN_FAILURE,
                 subType = EventLogSubType.STICKER_READ_FAILURE,
-                scanType = arguments.scanType,
-                errorMessage = failedData,
+                workflow = arguments.scanType,
+                data = failedData,
                 location = getCurrentLocation(),
             )
             // Saving by group id persists the entry that was just created along with the rest of
