@@ -28,10 +28,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import stubs.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class TemplateViewModelTest : SyncTestBase() {
     // The hub's exercise template, as the lookup hands it over.
     private val template: TemplateModel by lazy { javaClass.getResource("/stubs/vehicles.json")!!.readText().let {
