@@ -54,7 +54,7 @@ class AssignmentChickenDialog : DialogFragment() {
         val inflater: LayoutInflater? = activity?.layoutInflater
         val builder = MaterialAlertDialogBuilder(requireActivity())
         val dialogView = inflater?.inflate(R.layout.assignment_exit_dialog, null).also {
-            it?.findViewById<TextView>(R.id.textView2).text = HtmlParser.htmlStyledText(
+            it?.findViewById<TextView>(R.id.textView2)?.text = HtmlParser.htmlStyledText(
                 requireActivity(),
                 R.string.assignment_exit_line_1,
                 arguments?.getString(VIN_ARG) ?: "undetermined"

@@ -136,7 +136,7 @@ class AssignmentDetailsDialog: BottomSheetDialogFragment() {
             getString(R.string.assignment_success_message, scan.barcode, scan.vin)
             successTextView.text = HtmlParser.htmlStyledText(
                 context = requireContext(),
-                htmlResourceId = R.string.assignment_success_message,
+                htmlStringRes = R.string.assignment_success_message,
                 scan.barcode,
                 scan.vin
             )

@@ -110,10 +110,10 @@ class AssignmentFragment : Fragment() {
                     setOnClickListener { which ->
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             viewModel.setBarcodeForCurrentOperation(
-                                value = barcode,
+                                newValue = barcode,
                                 barcodeImageInfo = barcodeImageInfo
                             )
-                        } else if (!viewModel.isComplete) {
+                        } else if (!viewModel.isComplete()) {
                             startScanning()
                         }
                     }
@@ -124,7 +124,7 @@ class AssignmentFragment : Fragment() {
             override fun barcodeReadFailure(failedData: String?, barcodeImageInfo: BarcodeImageInfo?) {
                 viewModel.logEvent(
                     EventLogType.SCAN_FAILURE,
-                    barcode = failedData,
+                    readData = failedData,
                     barcodeImageInfo = barcodeImageInfo
                 )
 
@@ -178,7 +178,7 @@ class AssignmentFragment : Fragment() {
                 viewModel.clear()
             }
 
-            override fun saveScan(): BarcodeScan {
+            override fun saveScan(): BarcodeScan? {
                 val scan = viewModel.save()
 
                 // In single mode the screen closes itself three seconds after saving so the saved
@@ -257,7 +257,7 @@ class AssignmentFragment : Fragment() {
         // commitNow makes the scanner fragment attached before setupBindings sets its read
         // listener.
         transaction.commitNow()
-        details.setListener(detailsFragmentListener)
+        details.listener = detailsFragmentListener
 
         detailsFragment = details
 
@@ -285,7 +285,7 @@ class AssignmentFragment : Fragment() {
 
         // The listener is cleared before dismissing so the details dialog keeps no reference to
         // this destroyed fragment.
-        detailsFragment.setListener(null)
+        detailsFragment.listener = null
         detailsFragment.dismiss()
 
         scannerFragment.setOnBarcodeReadListener(null)
@@ -309,7 +309,7 @@ class AssignmentFragment : Fragment() {
         binding.manualEntryButton.setOnClickListener(manualEntryPressed)
 
         viewModel.updateScanTypeForMode(scanMode)
-        viewModel.setAppSession(AppSession.withInstance(requireActivity()))
+        viewModel.appSession = AppSession.withInstance(requireActivity())
         viewModel.restartCamera.observe(viewLifecycleOwner) { restartCamera ->
             if (restartCamera) {
                 startScanning()

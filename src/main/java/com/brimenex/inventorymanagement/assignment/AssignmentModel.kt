@@ -34,7 +34,7 @@ import java.io.File
 import kotlin.io.path.createDirectories
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class AssignmentModel(
@@ -53,7 +53,7 @@ class AssignmentModel(
 
     private val eventLogger = EventLogger.getMain()
     private var location: Location? = null
-    internal var networkReceiver: NetworkReceiver? = NetworkReceiver.instance
+    internal var networkReceiver: NetworkReceiver? = NetworkReceiver.getInstance()
     private var validationFailedVin: String? = null
     /**
      * A buffered channel keeps decoder events until the UI collects them, so nothing is lost while
@@ -109,8 +109,8 @@ class AssignmentModel(
             // if we aren't connected - we proceed to sticker, skip vin validation
             val isConnected = networkReceiver?.isConnected() ?: true
             if (!isConnected) {
-                // Offline scans skip decoding and are marked to update their location later
-                // (updateLocation = !isOnline).
+                // Offline scans skip decoding and are marked as offline collections
+                // (isOfflineCollection = !isOnline).
                 proceedToBarcodeScan(newValue, isManual, isOnline = false)
                 return
             }
@@ -166,7 +166,7 @@ class AssignmentModel(
         // Starts a new scan holding only the VIN, so isComplete() is false until a sticker barcode
         // is set.
         scan.value = BarcodeScan(
-            vin = newValue, scanType = scanType, location = location, isManualEntry = isManual, updateLocation = !isOnline
+            vin = newValue, scanType = scanType, location = location, wasManualEntry = isManual, isOfflineCollection = !isOnline
         )
         scanOperation = ScanOperation.STICKER
 
@@ -260,7 +260,7 @@ class AssignmentModel(
             // The attachment list is null rather than empty when no image was written.
             val filePartChain = filePart?.run { listOf(this) }
             val event = eventLogger.createEvent(
-                eventType, evenSubType, scanType, readData, location = location, attachments = filePartChain
+                eventType, evenSubType, scanType, readData, location = location, fileParts = filePartChain
             )
 
             eventLogger.saveEventGroup(event.groupId)

@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
 import com.brimenex.inventorymanagement.signIn
+import com.brimenex.inventorymanagement.utils.Props
 import stubs.AuthTenant
 import stubs.HubServer
 
@@ -29,6 +30,7 @@ abstract class SyncTestBase {
         hub.clear()
         signIn(context, tenant)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        Props.propsFile["service.host"] = hub.baseUrl()
         appSession = AppSession.withInstance(context)
         appSession.registerSyncObjects()
         io { session.allObjects().forEach(session::deleteSyncObject) }
@@ -56,7 +58,7 @@ abstract class SyncTestBase {
         @BeforeClass @JvmStatic
         fun startHub() {
             tenant = AuthTenant(0).start()
-            hub = HubServer().start()
+            hub = HubServer(0).start() // a free port: other runs on this machine may hold 8089
         }
 
         @AfterClass @JvmStatic

@@ -11,7 +11,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  */
 class VerifyDialog : DialogFragment() {
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(which: Int)
     }
 

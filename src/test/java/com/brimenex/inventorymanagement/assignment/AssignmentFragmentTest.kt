@@ -1,0 +1,182 @@
+package com.brimenex.inventorymanagement.assignment
+
+import android.Manifest
+import android.content.DialogInterface
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.brimenex.inventorymanagement.R
+import com.brimenex.inventorymanagement.main.AppSession
+import com.brimenex.inventorymanagement.signIn
+import com.brimenex.inventorymanagement.utils.Props
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.AppTestRunner
+import stubs.AuthTenant
+import stubs.CameraStandIn
+import stubs.HubServer
+
+@RunWith(AppTestRunner::class)
+class AssignmentFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val tenant = AuthTenant(0).start()
+    private val hub = HubServer(0).trustTenant(tenant).start()
+    private val session get() = AppSession.withInstance(app)
+    private lateinit var activity: AppCompatActivity
+    private lateinit var fragment: AssignmentFragment
+    private val scanner get() = fragment.childFragmentManager.findFragmentById(R.id.assignmentContainer) as com.velsatra.barcodescanlib.ScannerFragment
+
+    @Before
+    fun open() {
+        Props.propsFile["service.host"] = hub.baseUrl()
+        signIn(app, tenant)
+        session.registerSyncObjects()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.Theme_InventoryManagement)
+        activity = controller.setup().get()
+        activity.setContentView(FrameLayout(activity).apply {
+            addView(FrameLayout(activity).apply { id = R.id.container })
+            addView(LinearLayout(activity).apply { id = R.id.resultsContainer })
+        })
+        fragment = AssignmentFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, fragment).addToBackStack("Assignment").commit()
+        idle()
+    }
+
+    @After
+    fun stop() {
+        // the sync library's session outlives the test's app: leave its outbox empty for the next test
+        runBlocking(Dispatchers.IO) { session.syncSession.allObjects().forEach(session.syncSession::deleteSyncObject) }
+        hub.stop()
+        tenant.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun until(done: () -> Boolean) {
+        repeat(500) { idle(); if (done()) return; Thread.sleep(10) }
+        error("timed out")
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
+
+    private fun queued(type: String) = session.syncSession.allObjects().filter { it.registrationId == type }
+
+    private fun press(tag: String, button: Int, manager: () -> androidx.fragment.app.FragmentManager = { fragment.childFragmentManager }) {
+        until { manager().findFragmentByTag(tag) != null }
+        ((manager().findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog).getButton(button).performClick()
+        idle()
+    }
+
+    /** The camera reads the VIN, it is confirmed and the hub's decode answers: the sticker step starts. */
+    private fun scanVin(vin: String) {
+        CameraStandIn.read(scanner, vin, 5)
+        press("DialogVerify", DialogInterface.BUTTON_POSITIVE)
+        until { text(R.id.vinValueTextView) != null }
+    }
+
+    /** The camera reads the sticker, it is confirmed, and the queued scan is synced to the hub. */
+    private fun scanStickerAndSync(): Map<*, *> {
+        CameraStandIn.read(scanner, "1234567890", 5)
+        press("DialogVerify", DialogInterface.BUTTON_POSITIVE)
+        until { queued("Scan").isNotEmpty() }
+        runBlocking(Dispatchers.IO) { session.syncSession.executeSession() }
+        return hub.received("/sync/scans").single().json as Map<*, *>
+    }
+
+    @Test
+    fun scannedVinIsDecodedAndTheAssignmentReachesTheHub() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25; accuracy = 8f })
+        scanVin("4T1B11HK8KU123456")
+        assertTrue(hub.requests().contains("GET /vin-decode/4T1B11HK8KU123456"))
+        assertEquals(app.getString(R.string.assignment_guide_barcode), text(R.id.helpTextView))
+        repeat(100) { Thread.sleep(10); idle() } // the location asked for at the sticker step arrives
+        val scan = scanStickerAndSync()
+        assertEquals("4T1B11HK8KU123456", scan["vin"])
+        assertEquals("1234567890", scan["barcode"])
+        assertEquals("assign_barcode", scan["scanType"])
+        assertNotNull(scan["deviceId"])
+        assertNotNull(scan["userInfo"])
+        assertEquals(52.5, scan["latitude"])
+        assertEquals(false, scan["wasManualEntry"])
+    }
+
+    @Test
+    fun typedVinTakesTheSamePath() {
+        activity.findViewById<android.view.View>(R.id.manualEntryButton).performClick()
+        until { activity.supportFragmentManager.findFragmentByTag("Dialog") != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment).dialog!!
+        dialog.findViewById<EditText>(R.id.manualEditText).setText("5yj3e1ea8mf012345")
+        dialog.findViewById<android.view.View>(R.id.confirmButton).performClick()
+        until { text(R.id.vinValueTextView) != null }
+        assertTrue(hub.requests().contains("GET /vin-decode/5YJ3E1EA8MF012345"))
+        val scan = scanStickerAndSync()
+        assertEquals("5YJ3E1EA8MF012345", scan["vin"])
+        assertEquals(true, scan["wasManualEntry"])
+    }
+
+    @Test
+    fun vinTheHubCannotDecodeShowsTheFailureThenOffersToSkip() {
+        val bad = "4T1B11HK9KU123456"
+        CameraStandIn.read(scanner, bad, 5)
+        press("DialogVerify", DialogInterface.BUTTON_POSITIVE)
+        until { text(R.id.errorTextView) == app.getString(R.string.vin_decoder_failed_first_attempt) }
+        activity.findViewById<android.view.View>(R.id.actionButton).performClick() // rescan
+        idle()
+        CameraStandIn.read(scanner, bad, 5)
+        press("DialogVerify", DialogInterface.BUTTON_POSITIVE)
+        until { text(R.id.errorTextView) == app.getString(R.string.vin_decoder_failed_second_attempt) }
+        assertEquals(app.getString(R.string.vin_decoder_failed_second_attempt_action), text(R.id.actionButton))
+        activity.findViewById<android.view.View>(R.id.actionButton).performClick() // skip
+        until { text(R.id.vinValueTextView) != null }
+        assertEquals(app.getString(R.string.assignment_guide_barcode), text(R.id.helpTextView))
+    }
+
+    @Test
+    fun unreadableBarcodeQueuesItsEventLogWithTheFrame() {
+        // five matching reads confirm a read; 50 confirmed wrong-length reads are a failure
+        CameraStandIn.read(scanner, "12345", 54)
+        until { queued("EventLog").isNotEmpty() }
+        val event = queued("EventLog").single()
+        assertEquals("scan_failure", Json.parseToJsonElement(event.document).jsonObject["type"]!!.jsonPrimitive.content)
+        val image = File(event.fileParts!!.single().fileAbsolutePath)
+        assertTrue(image.name.startsWith("12345-") && image.length() > 0)
+        until { text(R.id.errorTextView) == app.getString(R.string.assign_vin_scan_failure_text) }
+    }
+
+    @Test
+    fun backWithAScanInProgressAsksBeforeLeaving() {
+        scanVin("4T1B11HK8KU123456")
+        activity.onBackPressedDispatcher.onBackPressed()
+        until { fragment.childFragmentManager.fragments.any { it is AssignmentChickenDialog } }
+        val prompt = fragment.childFragmentManager.fragments.filterIsInstance<AssignmentChickenDialog>().single()
+        assertTrue(prompt.dialog!!.findViewById<TextView>(R.id.textView2).text.contains("4T1B11HK8KU123456"))
+        assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.container))
+        (prompt.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.container))
+    }
+}
