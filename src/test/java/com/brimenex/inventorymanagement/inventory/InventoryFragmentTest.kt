@@ -8,10 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import com.brimenex.inventorymanagement.R
+import com.brimenex.inventorymanagement.assignment.AssignmentFragment
 import com.brimenex.inventorymanagement.assignment.ScanMode
 import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.persistence.preferences.HubPreferences
@@ -50,7 +49,6 @@ class InventoryFragmentTest {
     private val session get() = AppSession.withInstance(app)
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: InventoryFragment
-    private val instantiated = mutableListOf<String>()
 
     @Before
     fun signInWithLocation() {
@@ -74,12 +72,6 @@ class InventoryFragmentTest {
         controller.get().setTheme(R.style.Theme_InventoryManagement)
         activity = controller.setup().get()
         activity.setContentView(R.layout.activity_main)
-        // AssignmentFragment is not in the build yet: record what the app asks for by name.
-        activity.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                if (className.endsWith(".AssignmentFragment")) Fragment().also { instantiated += className }
-                else super.instantiate(classLoader, className)
-        }
         fragment = InventoryFragment()
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
         idle()
@@ -164,8 +156,8 @@ class InventoryFragmentTest {
         until { shown(R.id.resultsContainer).contains("is not assigned to a vehicle") }
         activity.findViewById<View>(R.id.actionButton).performClick()
         idle()
-        assertEquals(listOf("com.brimenex.inventorymanagement.assignment.AssignmentFragment"), instantiated)
         val manager = activity.supportFragmentManager
+        assertTrue(manager.findFragmentById(R.id.container) is AssignmentFragment)
         assertEquals("Rescan", manager.getBackStackEntryAt(manager.backStackEntryCount - 1).name)
         @Suppress("DEPRECATION")
         assertEquals(ScanMode.SINGLE, manager.findFragmentById(R.id.container)!!.requireArguments().getSerializable("ScanMode"))

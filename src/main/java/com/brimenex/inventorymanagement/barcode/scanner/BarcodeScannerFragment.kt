@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
 import androidx.fragment.app.setFragmentResultListener
 import com.brimenex.inventorymanagement.R
+import com.brimenex.inventorymanagement.assignment.AssignmentFragment
 import com.brimenex.inventorymanagement.assignment.ScanMode
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetails
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetailsFragment
@@ -167,8 +168,7 @@ abstract class BarcodeScannerFragment : Fragment() {
             // onResume restarts scanning.
             this.addAction(this@BarcodeScannerFragment.getText(R.string.inventory_scan_failure_action_assign)) { _, _ ->
                 scannerFragment.clearData()
-                // By name while AssignmentFragment is not yet in the build; `AssignmentFragment()` once it is.
-                val assignmentFragment = parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "com.brimenex.inventorymanagement.assignment.AssignmentFragment")
+                val assignmentFragment = AssignmentFragment()
                 val args = Bundle()
                 args.putSerializable("ScanMode", ScanMode.SINGLE)
                 assignmentFragment.arguments = args
