@@ -56,7 +56,7 @@ class SettingsViewModel(
             hubPreferences.setBoolean(item.key, isChecked)
             // The switch key doubles as the event name; the state is sent as the text "true" or
             // "false".
-            analyticsTracker.trackEvent(key = item.key, map = mapOf("switch_state" to isChecked.toString()))
+            analyticsTracker.trackEvent(key = item.key, properties = mapOf("switch_state" to isChecked.toString()))
         }
     }
 
