@@ -31,6 +31,7 @@ class AppStartTest {
             (AppSession.SYNC_PATHS.keys + "Unregistered").forEach { sync.saveSyncObject(SyncObject(registrationId = it, document = "{}")) }
         }
         assertEquals(AppSession.SYNC_PATHS.keys, sync.pendingObjects().map { it.registrationId }.toSet())
+        runBlocking(Dispatchers.IO) { sync.allObjects().forEach(sync::deleteSyncObject) } // the outbox outlives the test's app
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("CleanupWorker").get().size)
     }
 }

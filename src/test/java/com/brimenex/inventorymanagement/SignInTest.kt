@@ -1,76 +1,71 @@
 package com.brimenex.inventorymanagement
 
-import androidx.appcompat.app.AppCompatActivity
-import com.auth0.android.authentication.AuthenticationException
-import com.auth0.android.callback.Callback
-import com.auth0.android.result.Credentials
+import android.widget.TextView
 import com.brimenex.inventorymanagement.main.AppSession
-import kotlinx.coroutines.runBlocking
+import com.brimenex.inventorymanagement.main.MainActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.AndroidKeyStoreProvider
+import stubs.AppTestRunner
 import stubs.AuthTenant
 import stubs.Browser
-import stubs.AppTestRunner
 
+/** Sign-in from the start: MainActivity asks for the login as soon as it shows. */
 @RunWith(AppTestRunner::class)
 class SignInTest {
     private val tenant = AuthTenant()
-    private lateinit var browser: Browser
     private val auth = AppSession.withInstance(RuntimeEnvironment.getApplication()).authenticationClient
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private var result: Any? = null
+    private lateinit var browser: Browser
+    private lateinit var activity: MainActivity
 
     @Before
     fun start() {
         AndroidKeyStoreProvider.install()
         tenant.start()
         browser = Browser(tenant)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
     fun stop() = tenant.stop()
 
-    private fun login() = auth.loginWithBrowser(activity, object : Callback<Credentials, AuthenticationException> {
-        override fun onSuccess(result: Credentials) { this@SignInTest.result = result }
-        override fun onFailure(error: AuthenticationException) { result = error }
-    })
+    private fun awaitSnackbar(prefix: String) = Browser.idleUntil {
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.startsWith(prefix) == true
+    }
 
     @Test
-    fun signInStoresCredentialsAndLogoutClearsThem() {
-        login()
+    fun signInFillsTheScreenAndLogoutStartsTheLoginAgain() {
         browser.signIn()
-        Browser.idleUntil { result != null }
+        awaitSnackbar("Login Success!!!")
         assertTrue(auth.isLoggedIn())
-        assertEquals("Dana", runBlocking { auth.getUserInfo() }!!.firstName)
+        assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.container))
 
-        auth.logout(activity)
+        shadowOf(activity).clickMenuItem(R.id.logout)
         browser.signIn()
-        Browser.idleUntil { auth.loggedInState.value == false }
+        assertTrue(browser.awaitPage().contains("/authorize"))
         assertFalse(auth.isLoggedIn())
     }
 
     @Test
-    fun failedTokenRequestAndCancelFailLogin() {
+    fun failedTokenRequestShowsTheFailure() {
         tenant.failNextToken()
-        login()
         browser.signIn()
-        Browser.idleUntil { result != null }
-        assertEquals("access_denied", (result as AuthenticationException).getCode())
+        awaitSnackbar("Failure: ")
+        assertFalse(auth.isLoggedIn())
+    }
 
-        result = null
-        login()
+    @Test
+    fun cancelClosesTheApp() {
         browser.awaitPage()
         browser.cancel()
-        Browser.idleUntil { result != null }
-        assertTrue((result as AuthenticationException).isCanceled)
-        assertFalse(auth.isLoggedIn())
+        Browser.idleUntil { activity.isFinishing }
     }
 }

@@ -1,0 +1,71 @@
+package com.brimenex.inventorymanagement.main
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.brimenex.inventorymanagement.R
+import com.brimenex.inventorymanagement.network.NetworkReceiver
+import com.brimenex.inventorymanagement.signIn
+import com.google.android.material.switchmaterial.SwitchMaterial
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sdk.pendo.io.Pendo
+import stubs.AppTestRunner
+import stubs.AuthTenant
+import stubs.Browser
+
+/** The signed-in main screen: settings and the offline banner. */
+@RunWith(AppTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val session = AppSession.withInstance(app)
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        val tenant = AuthTenant(0).start()
+        signIn(app, tenant)
+        tenant.stop()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Browser.idleUntil { session.hubPreferences.userPreferences != null }
+    }
+
+    private fun openSettings(): SwitchMaterial {
+        shadowOf(activity).clickMenuItem(R.id.menu_settings)
+        Browser.idleUntil { activity.findViewById<RecyclerView?>(R.id.settings_list)?.childCount == 1 }
+        return activity.findViewById(R.id.toggle)
+    }
+
+    @Test
+    fun settingsSwitchIsKeptInTheUsersPreferences() {
+        openSettings().performClick()
+        Browser.idleUntil { runBlocking { session.hubPreferences.isInventoryValidationEnabled() } }
+        assertEquals(mapOf("switch_state" to "true"), Pendo.trackedEvents.last().properties)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        Browser.idleUntil { activity.findViewById<View?>(R.id.settings_list) == null }
+        assertTrue(openSettings().isChecked)
+    }
+
+    @Test
+    fun offlineShowsTheBannerAndOnlineHidesIt() {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val banner = activity.findViewById<View>(R.id.offlineBanner)
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(NetworkReceiver.CONNECTIVITY_CHANGE))
+        Browser.idleUntil { banner.visibility == View.VISIBLE }
+
+        connectivity.setActiveNetworkInfo(online)
+        app.sendBroadcast(Intent(NetworkReceiver.CONNECTIVITY_CHANGE))
+        Browser.idleUntil { banner.visibility == View.GONE }
+    }
+}
