@@ -166,7 +166,7 @@ abstract class BarcodeScannerFragment : Fragment() {
             // The dialog is dismissed before the replace so it does not remain over the assignment
             // screen; the transaction is added to the back stack, so back returns here and
             // onResume restarts scanning.
-            this.addAction(getText(R.string.inventory_scan_failure_action_assign)) { _, _ ->
+            this.addAction(this@BarcodeScannerFragment.getText(R.string.inventory_scan_failure_action_assign)) { _, _ ->
                 scannerFragment.clearData()
                 val assignmentFragment = AssignmentFragment()
                 val args = Bundle()
@@ -201,12 +201,12 @@ abstract class BarcodeScannerFragment : Fragment() {
         val resultsDialog = ScanResultsDialog.getInstance(ScanResultType.SCAN_COMPLETE).apply {
             if (scan.vin != null) {
                 setTextForView(
-                    getString(R.string.inventory_success_message, "VIN", scan.vin),
+                    this@BarcodeScannerFragment.getString(R.string.inventory_success_message, "VIN", scan.vin),
                     R.id.successTextView
                 )
             } else {
                 setTextForView(
-                    getString(R.string.inventory_success_message, "Barcode", scan.barcode),
+                    this@BarcodeScannerFragment.getString(R.string.inventory_success_message, "Barcode", scan.barcode),
                     R.id.successTextView
                 )
             }
