@@ -5,15 +5,15 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import com.brimenex.inventorymanagement.R
-//import com.brimenex.inventorymanagement.assignment.AssignmentFragment
+import com.brimenex.inventorymanagement.assignment.AssignmentFragment
 //import com.brimenex.inventorymanagement.battery.BatteryManagementTypeSelectionFragment
 //import com.brimenex.inventorymanagement.checkinout.CheckInOutScannerFragment
 import com.brimenex.inventorymanagement.facilities.FacilitySelectionFragment
-//import com.brimenex.inventorymanagement.inventory.InventoryFragment
+import com.brimenex.inventorymanagement.inventory.InventoryFragment
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.template.scanner.ExitDialogArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerArguments
-//import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
+import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
 import com.brimenex.inventorymanagement.workflow.WorkflowType
 
 object FragmentHelper {
@@ -25,8 +25,8 @@ object FragmentHelper {
     fun fragmentForIdentifier(
         identifier: NavigationIdentifiers,
     ): Fragment = when (identifier) {
-//        NavigationIdentifiers.InventoryScan -> InventoryFragment()
-//        NavigationIdentifiers.Assignment -> AssignmentFragment()
+        NavigationIdentifiers.InventoryScan -> InventoryFragment()
+        NavigationIdentifiers.Assignment -> AssignmentFragment()
 //        NavigationIdentifiers.BatteryManagement -> BatteryManagementTypeSelectionFragment()
         NavigationIdentifiers.FacilitySearch -> FacilitySelectionFragment()
 //        // A fresh fragment and bundle are built on every call, so no state carries over between
@@ -44,12 +44,12 @@ object FragmentHelper {
 //                putString("CheckInOutWorkflow", WorkflowType.ARRIVAL.value)
 //            }
 //        }
-//        // The last three entries reuse one scanner template, differing only in the arguments built
-//        // below.
-//        NavigationIdentifiers.Exercise -> TemplateScannerFragment.newInstance(buildExerciseArguments())
-//        NavigationIdentifiers.BatteryCheck -> TemplateScannerFragment.newInstance(buildBatteryCheckArguments())
-//        NavigationIdentifiers.BatteryCharge -> TemplateScannerFragment.newInstance(buildBatteryChargeArguments())
-        // Not in the build yet (issues 9-12): the commented-out branches and imports above come back with their fragments.
+        // The last three entries reuse one scanner template, differing only in the arguments built
+        // below.
+        NavigationIdentifiers.Exercise -> TemplateScannerFragment.newInstance(buildExerciseArguments())
+        NavigationIdentifiers.BatteryCheck -> TemplateScannerFragment.newInstance(buildBatteryCheckArguments())
+        NavigationIdentifiers.BatteryCharge -> TemplateScannerFragment.newInstance(buildBatteryChargeArguments())
+        // Not in the build yet (battery management, check-in/out): the commented-out branches and imports above come back with their fragments.
         else -> TODO("${identifier.name} is not in the build yet")
     }
 

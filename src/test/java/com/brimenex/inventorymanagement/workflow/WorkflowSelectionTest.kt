@@ -9,8 +9,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
@@ -27,7 +25,6 @@ import com.brimenex.inventorymanagement.network.NetworkReceiver
 import com.brimenex.inventorymanagement.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,12 +50,8 @@ class WorkflowSelectionTest {
         signIn(app, tenant)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .apply { get().setTheme(R.style.Theme_InventoryManagement) }.setup().get()
-        toolbar = Toolbar(activity)
-        activity.setContentView(LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(toolbar)
-            addView(FrameLayout(activity).apply { id = R.id.container })
-        })
+        activity.setContentView(R.layout.activity_main) // MainActivity's layout: toolbar, container, resultsContainer
+        toolbar = activity.findViewById(R.id.primaryActionBar)
         activity.setSupportActionBar(toolbar)
         ViewModelProvider(activity, MainViewModel.FACTORY)[MainViewModel::class.java] // as MainActivity makes it
     }
@@ -97,7 +90,7 @@ class WorkflowSelectionTest {
     }
 
     @Test
-    fun tapChecksCameraThenLocationServiceBeforeOpening() {
+    fun tapChecksCameraAndLocationServiceThenOpensTheWorkflow() {
         show(WorkflowSelectionFragment())
         val assign = rows()[0].itemView
         fun confirmDialog(): Intent {
@@ -120,8 +113,12 @@ class WorkflowSelectionTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, confirmDialog().action)
 
         shadowOf(locationManager).setLocationEnabled(true)
-        assertTrue((activity.supportFragmentManager.findFragmentById(R.id.container) as WorkflowSelectionFragment).checkPermission(null))
-        assertNull(activity.supportFragmentManager.findFragmentByTag("PERMISSION_DIALOG_TAG"))
+        rows()[1].itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val manager = activity.supportFragmentManager
+        assertNull(manager.findFragmentByTag("PERMISSION_DIALOG_TAG"))
+        assertEquals(FragmentHelper.fragmentForIdentifier(NavigationIdentifiers.InventoryScan).javaClass, manager.findFragmentById(R.id.container)!!.javaClass)
+        assertEquals("InventoryScan", manager.getBackStackEntryAt(0).name)
     }
 
     @Test
@@ -141,7 +138,7 @@ class WorkflowSelectionTest {
     @Test
     fun facilitySearchShowsRowsAndSearchFieldAndOpensDestination() {
         val facilities = FragmentHelper.fragmentForIdentifier(NavigationIdentifiers.FacilitySearch) as FacilitySelectionFragment
-        facilities.arguments = bundleOf(FacilitySelectionFragment.DESTINATION_KEY to NavigationIdentifiers.FacilitySearch.name)
+        facilities.arguments = bundleOf(FacilitySelectionFragment.DESTINATION_KEY to NavigationIdentifiers.Assignment.name)
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, facilities).addToBackStack("FacilitySearch").commit()
         shadowOf(Looper.getMainLooper()).idle()
         activity.invalidateOptionsMenu()
@@ -152,10 +149,8 @@ class WorkflowSelectionTest {
 
         list.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val opened = activity.supportFragmentManager.findFragmentById(R.id.container)
-        assertNotNull(opened)
-        assertTrue(opened !== facilities)
-        assertEquals(FragmentHelper.fragmentForIdentifier(NavigationIdentifiers.FacilitySearch).javaClass, opened!!.javaClass)
-        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        val manager = activity.supportFragmentManager
+        assertEquals(FragmentHelper.fragmentForIdentifier(NavigationIdentifiers.Assignment).javaClass, manager.findFragmentById(R.id.container)!!.javaClass)
+        assertEquals(listOf("Assignment"), (0 until manager.backStackEntryCount).map { manager.getBackStackEntryAt(it).name })
     }
 }
