@@ -56,13 +56,13 @@ class CheckInOutDetailsFragment: Fragment() {
                 .newInstance(
                     options = ChickenTestDialog.Options(
                         title = "Exit $display",
-                        message = "Are you sure you want to cancel the current ${display.lowercase()}?",
-                        positiveText = "Yes",
-                        negativeText = "No"
+                        details = "Are you sure you want to cancel the current ${display.lowercase()}?",
+                        positiveButtonText = "Yes",
+                        negativeButtonText = "No"
                     )
                 )
                 .apply {
-                    onClickListener = { isPositive ->
+                    setOnClickListener { isPositive ->
                         if (isPositive) {
                             dismiss()
 
@@ -165,8 +165,8 @@ class CheckInOutDetailsFragment: Fragment() {
 
         buildReasonsFragment(
             CheckInOutReasons(
-                message = response.message,
-                reasons = response.reasons
+                ruleMessage = response.message,
+                options = response.reasons
             )
         )
 
@@ -209,7 +209,7 @@ class CheckInOutDetailsFragment: Fragment() {
             updateCompleteButtonState()
         }
         fragment.subSelection.observe(viewLifecycleOwner) { reason ->
-            if (model.selectedReason == reason) {
+            if (model.selectedSubReason == reason) {
                 return@observe
             }
 
@@ -250,7 +250,7 @@ class CheckInOutDetailsFragment: Fragment() {
         dialog.setTextForView(
             getString(
                 R.string.check_in_out_complete_text,
-                /* barcode = */ model.barcode,
+                /* barcode = */ model.getBarcode(),
                 /* direction = */ toSuccess(model.workflow),
                 /* reason = */ model.selectedReason?.reason ?: "Service",
             ),

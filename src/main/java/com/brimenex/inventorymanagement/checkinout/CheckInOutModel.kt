@@ -94,7 +94,7 @@ class CheckInOutModel(
                 vin = details.vin,
                 scanType = scanType,
                 location = location,
-                isOffline = !appSession.networkReceiver.isConnected(),
+                isOfflineCollection = !appSession.networkReceiver.isConnected(),
                 scanReason = HashMap(),
             )
 
@@ -132,7 +132,7 @@ class CheckInOutModel(
             val coordinates = getCurrentLocation(scanType)
 
             eventLogger.createEvent(
-                eventType, subType, scanType, readData = readData, location = coordinates
+                eventType, subType, scanType, data = readData, location = coordinates
             ).apply {
                 // Saves the whole group that the new event belongs to, not just this one event.
                 eventLogger.saveEventGroup(groupId)
@@ -140,7 +140,7 @@ class CheckInOutModel(
         }
     }
 
-    private suspend fun getCurrentLocation(scanType: ScanType): Location = locationClient.getCurrentLocation(scanType)
+    private suspend fun getCurrentLocation(scanType: ScanType): Location? = locationClient.getCurrentLocation(scanType)
 
     override fun onCleared() {
         // Closes the current event group and opens a fresh one, so events from the next screen are
