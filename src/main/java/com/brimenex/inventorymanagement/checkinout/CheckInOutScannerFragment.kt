@@ -125,6 +125,8 @@ class CheckInOutScannerFragment: ScannerBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         resultsDialog?.dismiss()
+        // Leaving the workflow drops its model, so the next Departure or Arrival starts afresh.
+        if (isRemoving) CheckInOutViewModelStore.clear()
     }
 
     override fun onResume() {
