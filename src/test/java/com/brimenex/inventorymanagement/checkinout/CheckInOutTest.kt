@@ -2,7 +2,6 @@ package com.brimenex.inventorymanagement.checkinout
 
 import android.Manifest
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.main.AppSession
+import com.brimenex.inventorymanagement.navigation.FragmentHelper
+import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
 import com.brimenex.inventorymanagement.signIn
 import com.brimenex.inventorymanagement.utils.Props
 import kotlinx.coroutines.Dispatchers
@@ -71,11 +72,10 @@ class CheckInOutTest {
         tenant.stop()
     }
 
-    /** Opens the workflow as FragmentHelper does and reads a sticker with the camera stand-in. */
-    private fun scan(workflow: String, barcode: String): CheckInOutScannerFragment {
-        val scanner = CheckInOutScannerFragment().apply { arguments = Bundle().apply { putString("CheckInOutWorkflow", workflow) } }
-        activity.supportFragmentManager.beginTransaction().replace(R.id.container, scanner)
-            .addToBackStack(workflow.replaceFirstChar { it.uppercase() }).commit()
+    /** Opens the workflow as the workflow list does and reads a sticker with the camera stand-in. */
+    private fun scan(workflow: NavigationIdentifiers, barcode: String): CheckInOutScannerFragment {
+        val scanner = FragmentHelper.fragmentForIdentifier(workflow) as CheckInOutScannerFragment
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, scanner).addToBackStack(workflow.name).commit()
         idle()
         CameraStandIn.read(scanner.scannerFragment, barcode, 5)
         return scanner
@@ -93,7 +93,7 @@ class CheckInOutTest {
 
     @Test
     fun departureQueuesTheScanWithItsReason() {
-        scan("departure", "1234567890")
+        scan(NavigationIdentifiers.Departure, "1234567890")
         until { details() != null }
         assertEquals("GET /search/barcode/1234567890/departure", hub.requests().last())
         assertEquals("Barcode: 1234567890", view(R.id.barcodeTextView).text.toString())
@@ -118,13 +118,13 @@ class CheckInOutTest {
         assertEquals("Vehicle 1234567890 departed for Service", view(R.id.successTextView).text.toString())
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.container))
         // a second departure starts afresh
-        scan("departure", "2345678901")
+        scan(NavigationIdentifiers.Departure, "2345678901")
         until { details()?.view?.findViewById<TextView>(R.id.barcodeTextView)?.text == "Barcode: 2345678901" }
     }
 
     @Test
     fun hubMessageIsShownAndScanningResumes() {
-        val scanner = scan("departure", "9999999999")
+        val scanner = scan(NavigationIdentifiers.Departure, "9999999999")
         until { activity.findViewById<View>(R.id.errorIndicatorView)?.isShown == true }
         assertTrue(view(R.id.successTextView).text.contains("is not assigned to a vehicle"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
@@ -134,7 +134,7 @@ class CheckInOutTest {
 
     @Test
     fun arrivalLooksUpForArrival() {
-        scan("arrival", "1234567890")
+        scan(NavigationIdentifiers.Arrival, "1234567890")
         until { details() != null }
         assertEquals("GET /search/barcode/1234567890/arrival", hub.requests().last())
         assertEquals("Service return", (reasons().getChildAt(0) as Button).text.toString())
@@ -142,7 +142,7 @@ class CheckInOutTest {
 
     @Test
     fun backFromTheDetailsAsksBeforeLeaving() {
-        scan("departure", "1234567890")
+        scan(NavigationIdentifiers.Departure, "1234567890")
         until { details() != null }
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
