@@ -234,7 +234,7 @@ abstract class BarcodeScannerFragment : Fragment() {
         }
 
         resultsDialog.apply {
-            show(requireActivity(), R.id.resultsContainer) {
+            show(this@BarcodeScannerFragment.requireActivity(), R.id.resultsContainer) {
                 it.view?.findViewById<CircularProgressIndicator>(R.id.circularProgressIndicator)?.visibility =
                     View.GONE
                 it.view?.findViewById<ImageView>(R.id.errorIndicatorView)?.visibility = View.VISIBLE
