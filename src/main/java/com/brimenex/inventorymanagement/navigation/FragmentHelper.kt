@@ -5,15 +5,15 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import com.brimenex.inventorymanagement.R
-//import com.brimenex.inventorymanagement.assignment.AssignmentFragment
-//import com.brimenex.inventorymanagement.battery.BatteryManagementTypeSelectionFragment
-//import com.brimenex.inventorymanagement.checkinout.CheckInOutScannerFragment
+import com.brimenex.inventorymanagement.assignment.AssignmentFragment
+import com.brimenex.inventorymanagement.battery.BatteryManagementTypeSelectionFragment
+import com.brimenex.inventorymanagement.checkinout.CheckInOutScannerFragment
 import com.brimenex.inventorymanagement.facilities.FacilitySelectionFragment
-//import com.brimenex.inventorymanagement.inventory.InventoryFragment
+import com.brimenex.inventorymanagement.inventory.InventoryFragment
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.template.scanner.ExitDialogArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerArguments
-//import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
+import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
 import com.brimenex.inventorymanagement.workflow.WorkflowType
 
 object FragmentHelper {
@@ -25,32 +25,30 @@ object FragmentHelper {
     fun fragmentForIdentifier(
         identifier: NavigationIdentifiers,
     ): Fragment = when (identifier) {
-//        NavigationIdentifiers.InventoryScan -> InventoryFragment()
-//        NavigationIdentifiers.Assignment -> AssignmentFragment()
-//        NavigationIdentifiers.BatteryManagement -> BatteryManagementTypeSelectionFragment()
+        NavigationIdentifiers.InventoryScan -> InventoryFragment()
+        NavigationIdentifiers.Assignment -> AssignmentFragment()
+        NavigationIdentifiers.BatteryManagement -> BatteryManagementTypeSelectionFragment()
         NavigationIdentifiers.FacilitySearch -> FacilitySelectionFragment()
-//        // A fresh fragment and bundle are built on every call, so no state carries over between
-//        // navigations.
-//        NavigationIdentifiers.Departure -> CheckInOutScannerFragment().apply {
-//            arguments = Bundle().apply {
-//                // The Departure and Arrival screens share one fragment class; the
-//                // "CheckInOutWorkflow" string argument is what tells them apart, so the key must
-//                // match what that fragment reads.
-//                putString("CheckInOutWorkflow", WorkflowType.DEPARTURE.value)
-//            }
-//        }
-//        NavigationIdentifiers.Arrival -> CheckInOutScannerFragment().apply {
-//            arguments = Bundle().apply {
-//                putString("CheckInOutWorkflow", WorkflowType.ARRIVAL.value)
-//            }
-//        }
-//        // The last three entries reuse one scanner template, differing only in the arguments built
-//        // below.
-//        NavigationIdentifiers.Exercise -> TemplateScannerFragment.newInstance(buildExerciseArguments())
-//        NavigationIdentifiers.BatteryCheck -> TemplateScannerFragment.newInstance(buildBatteryCheckArguments())
-//        NavigationIdentifiers.BatteryCharge -> TemplateScannerFragment.newInstance(buildBatteryChargeArguments())
-        // Not in the build yet (issues 9-12): the commented-out branches and imports above come back with their fragments.
-        else -> TODO("${identifier.name} is not in the build yet")
+        // A fresh fragment and bundle are built on every call, so no state carries over between
+        // navigations.
+        NavigationIdentifiers.Departure -> CheckInOutScannerFragment().apply {
+            arguments = Bundle().apply {
+                // The Departure and Arrival screens share one fragment class; the
+                // "CheckInOutWorkflow" string argument is what tells them apart, so the key must
+                // match what that fragment reads.
+                putString("CheckInOutWorkflow", WorkflowType.DEPARTURE.value)
+            }
+        }
+        NavigationIdentifiers.Arrival -> CheckInOutScannerFragment().apply {
+            arguments = Bundle().apply {
+                putString("CheckInOutWorkflow", WorkflowType.ARRIVAL.value)
+            }
+        }
+        // The last three entries reuse one scanner template, differing only in the arguments built
+        // below.
+        NavigationIdentifiers.Exercise -> TemplateScannerFragment.newInstance(buildExerciseArguments())
+        NavigationIdentifiers.BatteryCheck -> TemplateScannerFragment.newInstance(buildBatteryCheckArguments())
+        NavigationIdentifiers.BatteryCharge -> TemplateScannerFragment.newInstance(buildBatteryChargeArguments())
     }
 
     private fun buildExerciseArguments(): TemplateScannerArguments = TemplateScannerArguments(

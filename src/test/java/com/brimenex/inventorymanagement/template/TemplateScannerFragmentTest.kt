@@ -12,6 +12,9 @@ import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.navigation.FragmentHelper
 import com.brimenex.inventorymanagement.signIn
 import com.brimenex.inventorymanagement.template.model.TemplateArguments
+import com.brimenex.inventorymanagement.models.ScanType
+import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
+import androidx.recyclerview.widget.RecyclerView
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
 import com.brimenex.inventorymanagement.utils.Props
@@ -38,7 +41,6 @@ class TemplateScannerFragmentTest {
     private val tenant = AuthTenant(0).start()
     private val hub = HubServer(0).trustTenant(tenant).start()
     private lateinit var activity: AppCompatActivity
-    private lateinit var fragment: TemplateScannerFragment
 
     @Before
     fun signInWithLocation() {
@@ -55,18 +57,18 @@ class TemplateScannerFragmentTest {
         tenant.stop()
     }
 
-    /** Opens the scanner with the arguments FragmentHelper builds for [workflow], as the workflow list would. */
-    private fun open(workflow: String) {
-        val args = FragmentHelper.javaClass.getDeclaredMethod("build${workflow}Arguments").apply { isAccessible = true }
-            .invoke(FragmentHelper) as TemplateScannerArguments
+    /** Opens [identifier]'s fragment from FragmentHelper, as the workflow list would. */
+    private fun open(identifier: NavigationIdentifiers) {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.Theme_InventoryManagement)
         activity = controller.setup().get()
         activity.setContentView(R.layout.activity_main)
-        fragment = TemplateScannerFragment.newInstance(args)
-        activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(args.entrypoint.name).commit()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, FragmentHelper.fragmentForIdentifier(identifier))
+            .addToBackStack(identifier.name).commit()
         idle()
     }
+
+    private val fragment get() = current as TemplateScannerFragment
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -88,7 +90,7 @@ class TemplateScannerFragmentTest {
 
     @Test
     fun exerciseStickerShowsTheDetailsThenTheHubsTemplateAndBackAsksBeforeLeaving() {
-        open("Exercise")
+        open(NavigationIdentifiers.Exercise)
         read("1234567890")
         until { current?.tag == "BarcodeDetailsFragment" }
         assertTrue(hub.requests().single().startsWith("GET /search/barcode/1234567890/exercise?latitude=52.5&longitude=4.25"))
@@ -108,15 +110,25 @@ class TemplateScannerFragmentTest {
 
     @Test
     fun unknownStickerOffersToAssignIt() {
-        open("Exercise")
+        open(NavigationIdentifiers.Exercise)
         read("9999999999")
         until { texts(activity.findViewById(R.id.resultsContainer)).contains("9999999999 is not assigned to a vehicle") }
         assertTrue(texts(activity.findViewById(R.id.resultsContainer)).contains(app.getString(R.string.inventory_scan_failure_action_assign)))
     }
 
     @Test
-    fun batteryCheckRefusesAVehicleThatIsNotElectric() {
-        open("BatteryCheck")
+    fun batteryRowsOpenCheckAndChargeAndCheckRefusesAVehicleThatIsNotElectric() {
+        open(NavigationIdentifiers.BatteryManagement)
+        fun holder(i: Int) = activity.findViewById<RecyclerView>(R.id.batteryTypeRecyclerView)?.findViewHolderForAdapterPosition(i)
+        fun row(i: Int) = until { holder(i) != null }.also { holder(i)!!.itemView.performClick() }
+        fun scanType() = fragment.requireArguments().getParcelable(TemplateScannerFragment.SCANNER_ARGS, TemplateScannerArguments::class.java)!!.scanType
+        row(1)
+        until { current is TemplateScannerFragment }
+        assertEquals(ScanType.BATTERY_CHARGE, scanType())
+        activity.onBackPressedDispatcher.onBackPressed()
+        row(0)
+        until { current is TemplateScannerFragment }
+        assertEquals(ScanType.BATTERY_CHECK, scanType())
         read("1234567890") // GASOLINE
         until { texts(activity.findViewById(R.id.resultsContainer)).contains(app.getString(R.string.ev_incompatible_fuel_type, "1234567890")) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the error closes and scanning resumes
