@@ -53,6 +53,7 @@ import com.brimenex.inventorymanagement.components.ui.PrimaryButton
 import com.brimenex.inventorymanagement.extensions.compose.rememberZoomState
 import com.brimenex.inventorymanagement.extensions.compose.zoomable
 import com.brimenex.inventorymanagement.theme.HubTheme
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import java.io.File
 import kotlinx.coroutines.delay
@@ -216,6 +217,7 @@ private fun TakePhotoButton(
     }
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 private fun GalleryButton(
     modifier: Modifier = Modifier,
@@ -270,6 +272,7 @@ private fun CameraPreview(
     )
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 private fun TakePhotoResultScreen(
     modifier: Modifier = Modifier,
@@ -293,11 +296,10 @@ private fun TakePhotoResultScreen(
                 .zoomable(rememberZoomState()),
             contentScale = ContentScale.Fit,
             requestBuilderTransform = {
-                RotateBitmapTransformation.rotateForOrientation(
-                    bitmap = it,
+                with(RotateBitmapTransformation) { it.rotateForOrientation(
                     orientation = orientation,
                     imagePath = photoPath,
-                )
+                ) }
             },
         )
 
