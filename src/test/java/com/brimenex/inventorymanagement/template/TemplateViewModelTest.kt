@@ -11,6 +11,8 @@ import com.brimenex.inventorymanagement.resources.ResourceString
 import com.brimenex.inventorymanagement.services.models.BarcodeDetailsResponse
 import com.brimenex.inventorymanagement.sync.SyncTestBase
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
+import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsFragment
+import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsViewModel
 import com.brimenex.inventorymanagement.template.model.Option
 import com.brimenex.inventorymanagement.template.model.QuestionGroupState
 import com.brimenex.inventorymanagement.template.model.TemplateArguments
@@ -78,8 +80,7 @@ class TemplateViewModelTest : SyncTestBase() {
         assertFalse(vm.onBackPressed()) // the first group: the fragment asks before leaving
     }
 
-    @Test
-    fun completeQueuesTheAnswersAndPhotosAndTheHubReceivesThem() {
+    private fun answerUpToPhotos() {
         vm.onSingleChoiceOptionSelected(option("ex-started-yes"))
         type("ex-odometer-value", "1200")
         vm.onPrimaryButtonClick()
@@ -92,19 +93,30 @@ class TemplateViewModelTest : SyncTestBase() {
         vm.onMultiChoiceOptionSelected(option("ex-check-leak"))
         vm.onMultiChoiceOptionSelected(option("ex-check-leak").nestedAnswerSet!!.options.first())
         type("ex-notes-value", "ok")
-        val photo = File(context.filesDir, "odometer.jpg").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
-        vm.onAddImageClicked(option("ex-photos-photo"))
-        vm.onAddImageClosed(AddImageFragment.Result.ImagesAdded(listOf(photo.path)))
-        assertEquals("Complete", state.primaryButtonText)
-        assertTrue(state.isPrimaryButtonEnabled)
+    }
 
+    private fun photo(name: String) = File(context.filesDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun completeAndWait() {
         vm.onPrimaryButtonClick()
         // The view model saves on IO and reports back on the main looper, which this thread runs.
         val close = appSession.applicationScope.async { vm.eventsFlow.first { it is TemplateViewModel.Event.CloseTemplate } }
         for (i in 0..1000) if (!close.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(TemplateViewModel.Event.CloseTemplate(NavigationIdentifiers.Exercise), runBlocking { close.await() })
+    }
+
+    @Test
+    fun completeQueuesTheAnswersAndPhotosAndTheHubReceivesThem() {
+        answerUpToPhotos()
+        val photo = photo("odometer.jpg")
+        vm.onAddImageClicked(option("ex-photos-photo"))
+        vm.onAddImageClosed(AddImageFragment.Result.ImagesAdded(listOf(photo.path)))
+        assertEquals("Complete", state.primaryButtonText)
+        assertTrue(state.isPrimaryButtonEnabled)
+
+        completeAndWait()
         val queued = io { session.allObjects() }
         assertEquals(listOf("TemplatePayload", "TemplateImages"), queued.sortedByDescending { it.syncGroupPriority }.map { it.registrationId })
         assertEquals(1, queued.map { it.syncGroup }.distinct().size)
@@ -117,5 +129,26 @@ class TemplateViewModelTest : SyncTestBase() {
         assertEquals(listOf("ex-check-leak"), answers["ex-checks"])
         assertEquals(listOf<Any>(), answers["ex-jump"])
         assertEquals("odometer.jpg".length, hub.received("/sync/template-images").single().part("image").filename.length)
+    }
+
+    @Test
+    fun detailsDeleteRemovesThePhotoAndCompleteQueuesOneImageObjectPerRemainingPhoto() {
+        answerUpToPhotos()
+        val photos = listOf("a.jpg", "b.jpg", "c.jpg").map(::photo)
+        vm.onAddImageClicked(option("ex-photos-photo"))
+        vm.onAddImageClosed(AddImageFragment.Result.ImagesAdded(photos.map { it.path }))
+        val options = question("ex-photos").answer.selectedOptions.keys.toList()
+
+        val details = TemplateImageDetailsViewModel(options[1], options)
+        details.onTrashIconClicked()
+        details.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val closed = runBlocking { details.eventsFlow.first() } as TemplateImageDetailsViewModel.Event.Close
+        vm.onImageDetailsClosed(TemplateImageDetailsFragment.Result.Close(closed.removedOptions))
+        assertFalse(photos[1].exists())
+        assertEquals(listOf(photos[0].path, photos[2].path), question("ex-photos").answer.selectedOptions.keys.map { it.stringValue })
+
+        completeAndWait()
+        assertEquals(2, io { session.allObjects() }.count { it.registrationId == "TemplateImages" })
     }
 }
