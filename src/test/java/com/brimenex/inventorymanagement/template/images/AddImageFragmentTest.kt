@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config
 import stubs.AppTestRunner
 
 @RunWith(AppTestRunner::class)
+@OptIn(androidx.camera.lifecycle.ExperimentalCameraProviderConfiguration::class)
 @Config(shadows = [stubs.PhotoCapture::class])
 class AddImageFragmentTest {
     private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
@@ -45,6 +50,10 @@ class AddImageFragmentTest {
         it.config.getOrElseNullable(SemanticsProperties.Role) { null } != null &&
             SemanticsProperties.ContentDescription !in it.config && SemanticsProperties.Text !in it.config
     }
+
+    // The merged manifest's CameraX default config, for this test only (the scanner tests run without it).
+    @Before fun configureCameraX() = ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig())
+    @After fun shutDownCameraX() { ProcessCameraProvider.shutdown().get() }
 
     @Test
     fun captureIsReviewedRetakeDeletesItAndSaveReturnsThePath() {
