@@ -166,7 +166,7 @@ class TemplateFragment : Fragment() {
             .getInstance(ScanResultType.MESSAGE_SUCCESS)
             .apply {
                 setTextForView(
-                    getString(args.successMessage.resId, *args.successMessage.args.toTypedArray()),
+                    this@TemplateFragment.getString(args.successMessage.resId, *args.successMessage.args.toTypedArray()),
                     R.id.successTextView
                 )
             }

@@ -10,18 +10,22 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.navigation.FragmentHelper
-import com.brimenex.inventorymanagement.signIn
+import com.brimenex.inventorymanagement.sync.SyncTestBase
 import com.brimenex.inventorymanagement.template.model.TemplateArguments
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
 import androidx.recyclerview.widget.RecyclerView
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
-import com.brimenex.inventorymanagement.utils.Props
 import com.velsatra.barcodescanlib.ScannerFragment
+import java.io.File
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import com.brimenex.inventorymanagement.ComposeNodes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,32 +34,34 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.brimenex.inventorymanagement.template.images.AddImageFragment
+import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsFragment
+import stubs.PhotoCapture
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.AppTestRunner
-import stubs.AuthTenant
 import stubs.CameraStandIn
-import stubs.HubServer
 
 @RunWith(AppTestRunner::class)
-class TemplateScannerFragmentTest {
+@OptIn(androidx.camera.lifecycle.ExperimentalCameraProviderConfiguration::class)
+class TemplateScannerFragmentTest : SyncTestBase() {
     private val app = RuntimeEnvironment.getApplication()
-    private val tenant = AuthTenant(0).start()
-    private val hub = HubServer(0).trustTenant(tenant).start()
     private lateinit var activity: AppCompatActivity
 
     @Before
-    fun signInWithLocation() {
-        Props.propsFile["service.host"] = hub.baseUrl()
-        signIn(app, tenant)
+    fun grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25 })
     }
 
+    // the outbox outlives the test's app: leave it empty for the next test
     @After
-    fun stop() {
-        hub.stop()
-        tenant.stop()
-    }
+    fun emptyOutbox() = io { session.allObjects().forEach(session::deleteSyncObject) }
 
     /** Opens [identifier]'s fragment from FragmentHelper, as the workflow list would. */
     private fun open(identifier: NavigationIdentifiers) {
@@ -135,5 +141,128 @@ class TemplateScannerFragmentTest {
         read("2345678901") // ELECTRIC
         until { current?.tag == "BarcodeDetailsFragment" }
         assertTrue(hub.requests().last().startsWith("GET /search/barcode/2345678901/battery-check?"))
+    }
+
+    /** Opens the exercise template for [barcode] from the scanner and its details screen. */
+    private fun openTemplate(barcode: String): ComposeNodes {
+        val screen = ComposeNodes()
+        open(NavigationIdentifiers.Exercise)
+        read(barcode)
+        until { current?.tag == "BarcodeDetailsFragment" }
+        activity.findViewById<View>(R.id.primaryButton).performClick()
+        until { current is TemplateFragment }
+        ShadowChoreographer.setPaused(true)
+        screen.settle()
+        return screen
+    }
+
+    @Test
+    fun eachQuestionTypeIsAnsweredOnTheScreenAndCompleteSendsTheAnswers() {
+        val screen = openTemplate("4567890123") // message code 5: found, with the hub's notice
+        val next = app.getString(R.string.template_next_button_text)
+        assertTrue(screen.withText("What stopped it from starting?").isEmpty())
+        screen.click("No")
+        screen.click(screen.under("What stopped it from starting?")) // shown for "No"
+        screen.click("Battery")
+        screen.type("Odometer reading (miles)", "12a") // the expression refuses it
+        assertFalse(screen.isEnabled(next))
+        screen.type("Odometer reading (miles)", "1200")
+        assertTrue(screen.isEnabled(next))
+        screen.click(next)
+        assertTrue(screen.withText("Was a jump start attempted?").isNotEmpty()) // the "No" branch
+        activity.onBackPressedDispatcher.onBackPressed()
+        screen.settle()
+        screen.click("Yes")
+        assertTrue(screen.withText("What stopped it from starting?").isEmpty()) // hidden again
+        screen.click(next)
+
+        screen.click(screen.under("Fuel level"))
+        screen.click("Full")
+        screen.type("Parking row", "Row C")
+        screen.click("Date of the drive")
+        screen.click(app.getString(R.string.button_confirm))
+        screen.click("Lights working")
+        screen.type("Notes", "ok")
+        screen.click(app.getString(R.string.vehicle_exercise_complete_button_text))
+        until { texts(activity.findViewById(R.id.resultsContainer)).contains(app.getString(R.string.vehicle_exercise_success_message, "4567890123")) }
+        assertNull(current) // the flow is closed
+
+        io { session.executeSession() }
+        val payload = (hub.received("/sync/template-payloads").single().json as Map<*, *>)["templatePayload"] as Map<*, *>
+        val answers = (payload["questionGroups"] as List<*>).flatMap { (it as Map<*, *>)["questions"] as List<*> }
+            .associate { (it as Map<*, *>)["id"] to (it["options"] as List<*>).map { o -> (o as Map<*, *>)["id"] to o["value"] } }
+        assertEquals(listOf("ex-started-yes" to true), answers["ex-started"])
+        assertEquals(listOf<Any>(), answers["ex-no-start-cause"])
+        assertEquals(listOf("ex-odometer-value" to "1200"), answers["ex-odometer"])
+        assertEquals(listOf("ex-fuel-5"), answers["ex-fuel"]!!.map { it.first })
+        assertEquals(listOf("ex-row-c"), answers["ex-row"]!!.map { it.first })
+        assertEquals(listOf("ex-date-value" to LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))), answers["ex-date"])
+        assertEquals(listOf("ex-check-lights"), answers["ex-checks"]!!.map { it.first })
+        assertEquals(listOf("ex-notes-value" to "ok"), answers["ex-notes"])
+    }
+
+    /** Takes a photo from the photo question's add button; with [retake], the first capture is retaken. */
+    private fun takePhoto(screen: ComposeNodes, retake: Boolean = false): File {
+        screen.click(app.getString(R.string.template_add_image_action))
+        until { current is AddImageFragment }
+        screen.settle()
+        val imagesDir = File(current!!.requireArguments().getString(AddImageFragment.IMAGES_DIR_ARG)!!)
+        val before = imagesDir.listFiles()!!.toSet()
+        // the shutter: the one button without a text or description
+        val shutter = { n: SemanticsNode -> SemanticsProperties.Role in n.config && screen.texts(n).isEmpty() }
+        screen.click(shutter)
+        if (retake) {
+            val first = imagesDir.listFiles()!!.single { it !in before }
+            screen.click(app.getString(R.string.retake_photo_button_text))
+            assertFalse(first.exists())
+            screen.click(shutter)
+        }
+        val photo = imagesDir.listFiles()!!.single { it !in before }
+        screen.click(app.getString(R.string.save_photo_button_text))
+        until { current is TemplateFragment }
+        screen.settle()
+        return photo
+    }
+
+    @Test
+    @Config(shadows = [PhotoCapture::class])
+    fun photosAreTakenViewedAndDeletedAndCompleteSendsTheRemainingOne() {
+        val screen = openTemplate("1234567890")
+        screen.click("Yes")
+        screen.type("Odometer reading (miles)", "1200")
+        screen.click(app.getString(R.string.template_next_button_text))
+        screen.click(screen.under("Fuel level"))
+        screen.click("Full")
+        screen.type("Parking row", "Row C")
+        screen.click("Date of the drive")
+        screen.click(app.getString(R.string.button_confirm))
+        val photo = app.getString(R.string.template_damage_photo_content_desc)
+        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) // the scanner ran without it
+        try {
+            val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen), takePhoto(screen))
+            assertEquals(3, screen.withText(photo).size)
+
+            screen.click(photo) // opens its details
+            until { current is TemplateImageDetailsFragment }
+            shadowOf(activity).clickMenuItem(R.id.menu_delete)
+            activity.onBackPressedDispatcher.onBackPressed()
+            until { current is TemplateFragment }
+            screen.settle()
+            assertEquals(2, photos.count { it.exists() })
+            assertEquals(2, screen.withText(photo).size)
+
+            screen.click(app.getString(R.string.template_image_trash_icon_content_desc))
+            until { photos.count { it.exists() } == 1 }
+            assertEquals(1, screen.withText(photo).size)
+
+            screen.click(app.getString(R.string.vehicle_exercise_complete_button_text))
+            until { current == null }
+            io { session.executeSession() }
+            val image = hub.received("/sync/template-images").single()
+            assertTrue(image.contentType.startsWith("multipart/form-data"))
+            assertTrue(image.part("image").data.isNotEmpty())
+        } finally {
+            ProcessCameraProvider.shutdown().get()
+        }
     }
 }

@@ -11,8 +11,6 @@ import com.brimenex.inventorymanagement.resources.ResourceString
 import com.brimenex.inventorymanagement.services.models.BarcodeDetailsResponse
 import com.brimenex.inventorymanagement.sync.SyncTestBase
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
-import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsFragment
-import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsViewModel
 import com.brimenex.inventorymanagement.template.model.Option
 import com.brimenex.inventorymanagement.template.model.QuestionGroupState
 import com.brimenex.inventorymanagement.template.model.TemplateArguments
@@ -95,8 +93,11 @@ class TemplateViewModelTest : SyncTestBase() {
         type("ex-notes-value", "ok")
     }
 
-    private fun photo(name: String) = File(context.filesDir, name).apply {
+    /** A photo as the camera screen hands it back to the photo question. */
+    private fun addPhoto(name: String) = File(context.filesDir, name).apply {
         outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        vm.onAddImageClicked(option("ex-photos-photo"))
+        vm.onAddImageClosed(AddImageFragment.Result.ImagesAdded(listOf(path)))
     }
 
     private fun completeAndWait() {
@@ -110,9 +111,7 @@ class TemplateViewModelTest : SyncTestBase() {
     @Test
     fun completeQueuesTheAnswersAndPhotosAndTheHubReceivesThem() {
         answerUpToPhotos()
-        val photo = photo("odometer.jpg")
-        vm.onAddImageClicked(option("ex-photos-photo"))
-        vm.onAddImageClosed(AddImageFragment.Result.ImagesAdded(listOf(photo.path)))
+        addPhoto("odometer.jpg")
         assertEquals("Complete", state.primaryButtonText)
         assertTrue(state.isPrimaryButtonEnabled)
 
@@ -132,23 +131,13 @@ class TemplateViewModelTest : SyncTestBase() {
     }
 
     @Test
-    fun detailsDeleteRemovesThePhotoAndCompleteQueuesOneImageObjectPerRemainingPhoto() {
+    fun leavingFromTheFirstGroupDeletesThePhotosTaken() {
         answerUpToPhotos()
-        val photos = listOf("a.jpg", "b.jpg", "c.jpg").map(::photo)
-        vm.onAddImageClicked(option("ex-photos-photo"))
-        vm.onAddImageClosed(AddImageFragment.Result.ImagesAdded(photos.map { it.path }))
-        val options = question("ex-photos").answer.selectedOptions.keys.toList()
-
-        val details = TemplateImageDetailsViewModel(options[1], options)
-        details.onTrashIconClicked()
-        details.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        val closed = runBlocking { details.eventsFlow.first() } as TemplateImageDetailsViewModel.Event.Close
-        vm.onImageDetailsClosed(TemplateImageDetailsFragment.Result.Close(closed.removedOptions))
-        assertFalse(photos[1].exists())
-        assertEquals(listOf(photos[0].path, photos[2].path), question("ex-photos").answer.selectedOptions.keys.map { it.stringValue })
-
-        completeAndWait()
-        assertEquals(2, io { session.allObjects() }.count { it.registrationId == "TemplateImages" })
+        val photo = addPhoto("left.jpg")
+        assertTrue(vm.onBackPressed()) // back to the first group; the photo stays
+        assertTrue(photo.exists())
+        assertFalse(vm.onBackPressed()) // the fragment asks before leaving
+        for (i in 0..500) if (photo.exists()) Thread.sleep(10)
+        assertFalse(photo.exists())
     }
 }
