@@ -1,6 +1,9 @@
 package com.brimenex.inventorymanagement.template
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
@@ -226,7 +229,7 @@ class TemplateScannerFragmentTest : SyncTestBase() {
 
     @Test
     @Config(shadows = [PhotoCapture::class])
-    fun photosAreTakenViewedAndDeletedAndCompleteSendsTheRemainingOne() {
+    fun photosAreTakenOrPickedViewedAndDeletedAndCompleteSendsTheRemainingOne() {
         val screen = openTemplate("1234567890")
         screen.click("Yes")
         screen.type("Odometer reading (miles)", "1200")
@@ -239,7 +242,20 @@ class TemplateScannerFragmentTest : SyncTestBase() {
         val photo = app.getString(R.string.template_damage_photo_content_desc)
         ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) // the scanner ran without it
         try {
-            val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen), takePhoto(screen))
+            val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen))
+            fun taken() = photos[0].parentFile!!.list()!!.toSet()
+            assertEquals(photos.map { it.name }.toSet(), taken())
+
+            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES) // and one from the gallery
+            screen.click(app.getString(R.string.template_add_image_action))
+            until { current is AddImageFragment }
+            screen.settle()
+            screen.click(app.getString(R.string.gallery_picker_content_desc))
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photos[0])))
+            until { current is TemplateFragment }
+            screen.settle()
+            assertEquals(3, taken().size)
             assertEquals(3, screen.withText(photo).size)
 
             screen.click(photo) // opens its details
@@ -248,11 +264,11 @@ class TemplateScannerFragmentTest : SyncTestBase() {
             activity.onBackPressedDispatcher.onBackPressed()
             until { current is TemplateFragment }
             screen.settle()
-            assertEquals(2, photos.count { it.exists() })
+            assertEquals(2, taken().size)
             assertEquals(2, screen.withText(photo).size)
 
             screen.click(app.getString(R.string.template_image_trash_icon_content_desc))
-            until { photos.count { it.exists() } == 1 }
+            until { taken().size == 1 }
             assertEquals(1, screen.withText(photo).size)
 
             screen.click(app.getString(R.string.vehicle_exercise_complete_button_text))
