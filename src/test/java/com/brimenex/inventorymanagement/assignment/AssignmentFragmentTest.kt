@@ -1,9 +1,6 @@
 package com.brimenex.inventorymanagement.assignment
 
-import android.Manifest
 import android.content.DialogInterface
-import android.location.LocationManager
-import android.os.Looper
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -12,46 +9,33 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.brimenex.inventorymanagement.R
-import com.brimenex.inventorymanagement.main.AppSession
-import com.brimenex.inventorymanagement.signIn
-import com.brimenex.inventorymanagement.utils.Props
 import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.brimenex.inventorymanagement.sync.SyncTestBase
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.AppTestRunner
-import stubs.AuthTenant
 import stubs.CameraStandIn
-import stubs.HubServer
 
 @RunWith(AppTestRunner::class)
-class AssignmentFragmentTest {
+class AssignmentFragmentTest : SyncTestBase() {
     private val app = RuntimeEnvironment.getApplication()
-    private val tenant = AuthTenant(0).start()
-    private val hub = HubServer(0).trustTenant(tenant).start()
-    private val session get() = AppSession.withInstance(app)
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: AssignmentFragment
     private val scanner get() = fragment.childFragmentManager.findFragmentById(R.id.assignmentContainer) as com.velsatra.barcodescanlib.ScannerFragment
 
     @Before
     fun open() {
-        Props.propsFile["service.host"] = hub.baseUrl()
-        signIn(app, tenant)
-        session.registerSyncObjects()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.Theme_InventoryManagement)
         activity = controller.setup().get()
@@ -64,24 +48,9 @@ class AssignmentFragmentTest {
         idle()
     }
 
-    @After
-    fun stop() {
-        // the sync library's session outlives the test's app: leave its outbox empty for the next test
-        runBlocking(Dispatchers.IO) { session.syncSession.allObjects().forEach(session.syncSession::deleteSyncObject) }
-        hub.stop()
-        tenant.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(done: () -> Boolean) {
-        repeat(500) { idle(); if (done()) return; Thread.sleep(10) }
-        error("timed out")
-    }
-
     private fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 
-    private fun queued(type: String) = session.syncSession.allObjects().filter { it.registrationId == type }
+    private fun queued(type: String) = session.allObjects().filter { it.registrationId == type }
 
     private fun press(tag: String, button: Int, manager: () -> androidx.fragment.app.FragmentManager = { fragment.childFragmentManager }) {
         until { manager().findFragmentByTag(tag) != null }
@@ -101,15 +70,13 @@ class AssignmentFragmentTest {
         CameraStandIn.read(scanner, "1234567890", 5)
         press("DialogVerify", DialogInterface.BUTTON_POSITIVE)
         until { queued("Scan").isNotEmpty() }
-        runBlocking(Dispatchers.IO) { session.syncSession.executeSession() }
+        io { session.executeSession() }
         return hub.received("/sync/scans").single().json as Map<*, *>
     }
 
     @Test
     fun scannedVinIsDecodedAndTheAssignmentReachesTheHub() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25; accuracy = 8f })
+        grantLocation()
         scanVin("4T1B11HK8KU123456")
         assertTrue(hub.requests().contains("GET /vin-decode/4T1B11HK8KU123456"))
         assertEquals(app.getString(R.string.assignment_guide_barcode), text(R.id.helpTextView))

@@ -1,7 +1,5 @@
 package com.brimenex.inventorymanagement.checkinout
 
-import android.Manifest
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,17 +10,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.brimenex.inventorymanagement.R
-import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.navigation.FragmentHelper
 import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
-import com.brimenex.inventorymanagement.signIn
-import com.brimenex.inventorymanagement.utils.Props
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import com.brimenex.inventorymanagement.sync.SyncTestBase
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,26 +28,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.AppTestRunner
-import stubs.AuthTenant
 import stubs.CameraStandIn
-import stubs.HubServer
 import java.time.Duration
 
 @RunWith(AppTestRunner::class)
-class CheckInOutTest {
+class CheckInOutTest : SyncTestBase() {
     private val app = RuntimeEnvironment.getApplication()
-    private val tenant = AuthTenant(0).start()
-    private val hub = HubServer(0).trustTenant(tenant).start()
     private lateinit var activity: AppCompatActivity
 
     @Before
     fun setUp() {
         CheckInOutViewModelStore.clear()
-        Props.propsFile["service.host"] = hub.baseUrl()
-        signIn(app, tenant)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25; accuracy = 8f })
+        grantLocation()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.Theme_InventoryManagement)
         activity = controller.setup().get()
@@ -62,14 +47,6 @@ class CheckInOutTest {
             addView(FrameLayout(activity).apply { id = R.id.container })
             addView(FrameLayout(activity).apply { id = R.id.resultsContainer })
         })
-    }
-
-    @After
-    fun stop() {
-        // the outbox outlives the test's app: leave it empty for the next test
-        runBlocking(Dispatchers.IO) { AppSession.withInstance(app).syncSession.let { s -> s.allObjects().forEach(s::deleteSyncObject) } }
-        hub.stop()
-        tenant.stop()
     }
 
     /** Opens the workflow as the workflow list does and reads a sticker with the camera stand-in. */
@@ -81,15 +58,10 @@ class CheckInOutTest {
         return scanner
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun until(done: () -> Boolean) {
-        repeat(400) { idle(); if (done()) return; Thread.sleep(10) }
-        error("timed out")
-    }
     private fun view(id: Int) = activity.findViewById<TextView>(id)
     private fun details() = activity.supportFragmentManager.findFragmentById(R.id.container) as? CheckInOutDetailsFragment
     private fun reasons() = activity.findViewById<ViewGroup>(R.id.primaryReasonsContainer)
-    private fun queued() = runBlocking(Dispatchers.IO) { AppSession.withInstance(app).syncSession.allObjects() }
+    private fun queued() = io { session.allObjects() }
 
     @Test
     fun departureQueuesTheScanWithItsReason() {

@@ -1,71 +1,42 @@
 package com.brimenex.inventorymanagement.inventory
 
-import android.Manifest
-import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.assignment.AssignmentFragment
 import com.brimenex.inventorymanagement.assignment.ScanMode
-import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.persistence.preferences.HubPreferences
-import com.brimenex.inventorymanagement.signIn
-import com.brimenex.inventorymanagement.utils.Props
 import com.velsatra.barcodescanlib.ScannerFragment
 import com.velsatra.barcodescanlib.ScannerModel
 import java.time.Duration
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.brimenex.inventorymanagement.sync.SyncTestBase
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.AppTestRunner
-import stubs.AuthTenant
 import stubs.CameraStandIn
-import stubs.HubServer
 
 @RunWith(AppTestRunner::class)
-class InventoryFragmentTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val tenant = AuthTenant(0).start()
-    private val hub = HubServer(0).trustTenant(tenant).start()
-    private val session get() = AppSession.withInstance(app)
+class InventoryFragmentTest : SyncTestBase() {
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: InventoryFragment
 
     @Before
-    fun signInWithLocation() {
-        Props.propsFile["service.host"] = hub.baseUrl()
-        signIn(app, tenant)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25 })
-        // The outbox outlives the app between tests.
-        runBlocking(Dispatchers.IO) { session.syncSession.allObjects().forEach(session.syncSession::deleteSyncObject) }
-    }
-
-    @After
-    fun stop() {
-        hub.stop()
-        tenant.stop()
-    }
+    fun location() = grantLocation()
 
     private fun open() {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -77,13 +48,6 @@ class InventoryFragmentTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(condition: () -> Boolean) {
-        repeat(500) { if (condition()) return; idle(); Thread.sleep(10) }
-        throw AssertionError("timed out")
-    }
-
     private val scanner get() = fragment.childFragmentManager.findFragmentById(R.id.inventoryContainer) as ScannerFragment
     private val scanned get() = ViewModelProvider(scanner)[ScannerModel::class.java].scannedBarcode.value
 
@@ -92,18 +56,12 @@ class InventoryFragmentTest {
         idle()
     }
 
-    private fun queued(registrationId: String): List<JsonObject> = runBlocking(Dispatchers.IO) {
-        session.syncSession.allObjects().filter { it.registrationId == registrationId }
+    private fun queued(registrationId: String): List<JsonObject> = io {
+        session.allObjects().filter { it.registrationId == registrationId }
             .map { Json.parseToJsonElement(it.document).jsonObject }
     }
 
     private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
-
-    private fun texts(view: View?): String = when (view) {
-        is TextView -> view.text.toString() + "\n"
-        is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
-        else -> ""
-    }
 
     private fun shown(id: Int) = texts(activity.findViewById(id))
 
@@ -126,8 +84,8 @@ class InventoryFragmentTest {
     @Test
     fun withValidationTheDetailsScreenCancelsOrConfirms() {
         runBlocking {
-            session.initUserPreferences("test-user")
-            session.hubPreferences.setBoolean(HubPreferences.INVENTORY_VALIDATION_KEY, true)
+            appSession.initUserPreferences("test-user")
+            appSession.hubPreferences.setBoolean(HubPreferences.INVENTORY_VALIDATION_KEY, true)
         }
         open()
         read("1234567890")
@@ -166,8 +124,8 @@ class InventoryFragmentTest {
 
     @Test
     fun offlineTheRawScanIsSavedForLater() {
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         open()
         read("1234567890")
         until { queued("Scan").isNotEmpty() }

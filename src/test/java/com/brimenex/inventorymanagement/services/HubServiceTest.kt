@@ -1,45 +1,22 @@
 package com.brimenex.inventorymanagement.services
 
-import com.brimenex.inventorymanagement.main.AppSession
-import com.brimenex.inventorymanagement.signIn
 import com.brimenex.inventorymanagement.persistence.entities.Location
-import com.brimenex.inventorymanagement.utils.Props
+import com.brimenex.inventorymanagement.sync.SyncTestBase
 import com.brimenex.inventorymanagement.vindecoder.DecodeResult
 import com.brimenex.inventorymanagement.workflow.WorkflowType
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import stubs.AppTestRunner
 import stubs.AuthTenant
-import stubs.HubServer
 
 @RunWith(AppTestRunner::class)
-class HubServiceTest {
-    private val context = RuntimeEnvironment.getApplication()
-    // Free ports: other test runs on this machine may hold the configured ones.
-    private val tenant = AuthTenant(0).start()
-    private val hub = HubServer(0).trustTenant(tenant).start()
-    private lateinit var hubService: HubService
-
-    @Before
-    fun signIn() {
-        Props.propsFile["service.host"] = hub.baseUrl()
-        signIn(context, tenant)
-        hubService = AppSession.withInstance(context).hubService
-    }
-
-    @After
-    fun stop() {
-        hub.stop()
-        tenant.stop()
-    }
+class HubServiceTest : SyncTestBase() {
+    private val hubService get() = appSession.hubService
 
     @Test
     fun knownBarcodeAnswersItsVehicleAndTemplate() = runBlocking<Unit> {

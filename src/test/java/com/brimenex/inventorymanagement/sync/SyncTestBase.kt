@@ -1,6 +1,13 @@
 package com.brimenex.inventorymanagement.sync
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
@@ -10,6 +17,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.brimenex.inventorymanagement.main.AppSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -19,7 +27,11 @@ import com.brimenex.inventorymanagement.utils.Props
 import stubs.AuthTenant
 import stubs.HubServer
 
-/** The hub stand-in on service.host, a test WorkManager, and an empty outbox with the app's registrations. */
+/**
+ * The hub and tenant stand-ins on free ports with service.host on the hub, a signed-in user, a test
+ * WorkManager, and an empty outbox with the app's registrations (emptied again after each test: the
+ * sync library's session outlives the test's app).
+ */
 abstract class SyncTestBase {
     val context: Context = RuntimeEnvironment.getApplication()
     lateinit var appSession: AppSession
@@ -27,13 +39,37 @@ abstract class SyncTestBase {
 
     @Before
     fun setUpSync() {
-        hub.clear()
+        hub.trustTenant(tenant).clear()
         signIn(context, tenant)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         Props.propsFile["service.host"] = hub.baseUrl()
         appSession = AppSession.withInstance(context)
         appSession.registerSyncObjects()
         io { session.allObjects().forEach(session::deleteSyncObject) }
+    }
+
+    @After
+    fun emptyOutbox() = io { session.allObjects().forEach(session::deleteSyncObject) }
+
+    /** Location permission and a GPS fix, as the scanning workflows need. */
+    fun grantLocation() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25; accuracy = 8f })
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun until(done: () -> Boolean) {
+        repeat(500) { idle(); if (done()) return; Thread.sleep(10) }
+        throw AssertionError("timed out")
+    }
+
+    /** Every text shown under [view]. */
+    fun texts(view: View?): String = when (view) {
+        is TextView -> view.text.toString() + "\n"
+        is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
+        else -> ""
     }
 
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }

@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -26,7 +24,6 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import com.brimenex.inventorymanagement.ComposeNodes
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -56,15 +53,7 @@ class TemplateScannerFragmentTest : SyncTestBase() {
     private lateinit var activity: AppCompatActivity
 
     @Before
-    fun grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25 })
-    }
-
-    // the outbox outlives the test's app: leave it empty for the next test
-    @After
-    fun emptyOutbox() = io { session.allObjects().forEach(session::deleteSyncObject) }
+    fun location() = grantLocation()
 
     /** Opens [identifier]'s fragment from FragmentHelper, as the workflow list would. */
     private fun open(identifier: NavigationIdentifiers) {
@@ -79,21 +68,8 @@ class TemplateScannerFragmentTest : SyncTestBase() {
 
     private val fragment get() = current as TemplateScannerFragment
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(condition: () -> Boolean) {
-        repeat(500) { if (condition()) return; idle(); Thread.sleep(10) }
-        throw AssertionError("timed out")
-    }
-
     private fun read(value: String) =
         CameraStandIn.read(fragment.childFragmentManager.findFragmentById(R.id.inventoryContainer) as ScannerFragment, value, 5)
-
-    private fun texts(view: View?): String = when (view) {
-        is TextView -> view.text.toString() + "\n"
-        is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
-        else -> ""
-    }
 
     private val current get() = activity.supportFragmentManager.findFragmentById(R.id.container)
 
