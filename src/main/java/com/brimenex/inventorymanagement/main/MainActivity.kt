@@ -178,10 +178,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkAndShowPermissionNotification() {
         if (!viewModel.hasPermissions(this) || !isLocationEnabled()) {
-            // The cast assumes the container holds the workflow fragment; if another fragment is
-            // showing, the cast fails rather than yielding null.
+            // Only the workflow list asks again; with another fragment showing, the safe cast
+            // yields null and nothing is shown.
             val fragment =
-                supportFragmentManager.findFragmentById(R.id.container) as WorkflowSelectionFragment?
+                supportFragmentManager.findFragmentById(R.id.container) as? WorkflowSelectionFragment
             fragment?.checkPermission(null)
         }
     }
