@@ -9,7 +9,6 @@ import com.brimenex.inventorymanagement.network.NetworkReceiver
 import com.brimenex.inventorymanagement.signIn
 import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,7 +47,8 @@ class MainScreenTest {
     fun settingsSwitchIsKeptInTheUsersPreferences() {
         openSettings().performClick()
         Browser.idleUntil { runBlocking { session.hubPreferences.isInventoryValidationEnabled() } }
-        assertEquals(mapOf("switch_state" to "true"), Pendo.trackedEvents.last().properties)
+        // tracked once the save has finished
+        Browser.idleUntil { Pendo.trackedEvents.lastOrNull()?.properties == mapOf("switch_state" to "true") }
 
         activity.onBackPressedDispatcher.onBackPressed()
         Browser.idleUntil { activity.findViewById<View?>(R.id.settings_list) == null }

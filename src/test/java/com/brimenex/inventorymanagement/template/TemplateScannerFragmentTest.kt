@@ -130,7 +130,7 @@ class TemplateScannerFragmentTest : SyncTestBase() {
         until { current?.tag == "BarcodeDetailsFragment" }
         activity.findViewById<View>(R.id.primaryButton).performClick()
         until { current is TemplateFragment }
-        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setPaused(true) // frames only as the clock moves: open menus keep asking for frames, so idle() would never end
         screen.settle()
         return screen
     }
