@@ -2,8 +2,6 @@ package com.brimenex.inventorymanagement.assignment
 
 import android.content.DialogInterface
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -21,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import com.brimenex.inventorymanagement.sync.SyncTestBase
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.AppTestRunner
@@ -36,13 +33,7 @@ class AssignmentFragmentTest : SyncTestBase() {
 
     @Before
     fun open() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.Theme_InventoryManagement)
-        activity = controller.setup().get()
-        activity.setContentView(FrameLayout(activity).apply {
-            addView(FrameLayout(activity).apply { id = R.id.container })
-            addView(LinearLayout(activity).apply { id = R.id.resultsContainer })
-        })
+        activity = startActivity()
         fragment = AssignmentFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.container, fragment).addToBackStack("Assignment").commit()
         idle()

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,13 +38,7 @@ class CheckInOutTest : SyncTestBase() {
     fun setUp() {
         CheckInOutViewModelStore.clear()
         grantLocation()
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.Theme_InventoryManagement)
-        activity = controller.setup().get()
-        activity.setContentView(FrameLayout(activity).apply {
-            addView(FrameLayout(activity).apply { id = R.id.container })
-            addView(FrameLayout(activity).apply { id = R.id.resultsContainer })
-        })
+        activity = startActivity()
     }
 
     /** Opens the workflow as the workflow list does and reads a sticker with the camera stand-in. */

@@ -25,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import com.brimenex.inventorymanagement.sync.SyncTestBase
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.AppTestRunner
 import stubs.CameraStandIn
@@ -39,10 +38,7 @@ class InventoryFragmentTest : SyncTestBase() {
     fun location() = grantLocation()
 
     private fun open() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.Theme_InventoryManagement)
-        activity = controller.setup().get()
-        activity.setContentView(R.layout.activity_main)
+        activity = startActivity()
         fragment = InventoryFragment()
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
         idle()

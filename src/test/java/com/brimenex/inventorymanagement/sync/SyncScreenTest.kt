@@ -2,7 +2,6 @@ package com.brimenex.inventorymanagement.sync
 
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.models.ScanType
@@ -12,7 +11,6 @@ import com.brimenex.restsync.models.SyncStatus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import stubs.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -26,9 +24,8 @@ class SyncScreenTest : SyncTestBase() {
     fun listsObjectsWithTheirStatusAndRetriesFailedOnes() {
         io { session.saveSyncObjects(listOf(scan("STK1", SyncStatus.PENDING), scan("STK2", SyncStatus.FAILED))) }
         assertEquals(2, io { session.pendingObjectsCount() + session.failedObjectsCount() }) // the badge's count
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .apply { get().setTheme(R.style.Theme_InventoryManagement) }.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SyncMainFragment()).commitNow()
+        val activity = startActivity()
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, SyncMainFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(480, 800); layout(0, 0, 480, 800) }
         val rows = (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it) as SyncItemView).binding }

@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import androidx.appcompat.app.AppCompatActivity
 import androidx.work.Configuration
+import com.brimenex.inventorymanagement.R
+import org.robolectric.Robolectric
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -56,6 +59,13 @@ abstract class SyncTestBase {
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 4.25; accuracy = 8f })
+    }
+
+    /** An activity in the app's theme holding the main layout (container, resultsContainer), as MainActivity hosts the screens. */
+    fun startActivity(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.Theme_InventoryManagement)
+        return controller.setup().get().apply { setContentView(R.layout.activity_main) }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -31,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -57,10 +56,7 @@ class TemplateScannerFragmentTest : SyncTestBase() {
 
     /** Opens [identifier]'s fragment from FragmentHelper, as the workflow list would. */
     private fun open(identifier: NavigationIdentifiers) {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.Theme_InventoryManagement)
-        activity = controller.setup().get()
-        activity.setContentView(R.layout.activity_main)
+        activity = startActivity()
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, FragmentHelper.fragmentForIdentifier(identifier))
             .addToBackStack(identifier.name).commit()
         idle()
