@@ -101,14 +101,20 @@ class ScannerFragment : Fragment(), BarcodeAnalyzer.Listener {
                     }
 
                 provider.unbindAll()
-                provider.bindToLifecycle(
-                    viewLifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis
-                )
+                try {
+                    provider.bindToLifecycle(
+                        viewLifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis
+                    )
+                } catch (e: IllegalArgumentException) {
+                    // No usable camera on the device: logged, the screen stays as it is.
+                    Log.e(TAG, "Camera start failed", e)
+                    return@addListener
+                }
                 cameraProvider = provider
                 imageAnalysis = analysis
             }, ContextCompat.getMainExecutor(requireContext()))
         } catch (e: IllegalStateException) {
-            // Without a camera implementation CameraX does not start; the screen stays as it is.
+            // CameraX that is not configured does not start: logged, the screen stays as it is.
             Log.e(TAG, "Camera start failed", e)
         }
     }

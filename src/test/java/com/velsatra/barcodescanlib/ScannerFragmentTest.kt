@@ -12,8 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.AppTestRunner
 import stubs.CameraStandIn
 
 class HostFragment(private val options: ScannerOptions) : ScannerBaseFragment(),
@@ -33,7 +33,7 @@ class HostFragment(private val options: ScannerOptions) : ScannerBaseFragment(),
     override fun barcodeReadFailure(failedData: String?, barcodeImageInfo: BarcodeImageInfo?) { failed += failedData }
 }
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ScannerFragmentTest {
     private fun host(options: ScannerOptions): HostFragment {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)

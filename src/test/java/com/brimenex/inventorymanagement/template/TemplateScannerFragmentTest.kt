@@ -34,8 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import androidx.camera.camera2.Camera2Config
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
@@ -46,7 +44,6 @@ import stubs.AppTestRunner
 import stubs.CameraStandIn
 
 @RunWith(AppTestRunner::class)
-@OptIn(androidx.camera.lifecycle.ExperimentalCameraProviderConfiguration::class)
 class TemplateScannerFragmentTest : SyncTestBase() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: AppCompatActivity
@@ -212,45 +209,40 @@ class TemplateScannerFragmentTest : SyncTestBase() {
         screen.click("Date of the drive")
         screen.click(app.getString(R.string.button_confirm))
         val photo = app.getString(R.string.template_damage_photo_content_desc)
-        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) // the scanner ran without it
-        try {
-            val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen))
-            fun taken() = photos[0].parentFile!!.list()!!.toSet()
-            assertEquals(photos.map { it.name }.toSet(), taken())
+        val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen))
+        fun taken() = photos[0].parentFile!!.list()!!.toSet()
+        assertEquals(photos.map { it.name }.toSet(), taken())
 
-            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES) // and one from the gallery
-            screen.click(app.getString(R.string.template_add_image_action))
-            until { current is AddImageFragment }
-            screen.settle()
-            screen.click(app.getString(R.string.gallery_picker_content_desc))
-            val pick = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photos[0])))
-            until { current is TemplateFragment }
-            screen.settle()
-            assertEquals(3, taken().size)
-            assertEquals(3, screen.withText(photo).size)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES) // and one from the gallery
+        screen.click(app.getString(R.string.template_add_image_action))
+        until { current is AddImageFragment }
+        screen.settle()
+        screen.click(app.getString(R.string.gallery_picker_content_desc))
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photos[0])))
+        until { current is TemplateFragment }
+        screen.settle()
+        assertEquals(3, taken().size)
+        assertEquals(3, screen.withText(photo).size)
 
-            screen.click(photo) // opens its details
-            until { current is TemplateImageDetailsFragment }
-            shadowOf(activity).clickMenuItem(R.id.menu_delete)
-            activity.onBackPressedDispatcher.onBackPressed()
-            until { current is TemplateFragment }
-            screen.settle()
-            assertEquals(2, taken().size)
-            assertEquals(2, screen.withText(photo).size)
+        screen.click(photo) // opens its details
+        until { current is TemplateImageDetailsFragment }
+        shadowOf(activity).clickMenuItem(R.id.menu_delete)
+        activity.onBackPressedDispatcher.onBackPressed()
+        until { current is TemplateFragment }
+        screen.settle()
+        assertEquals(2, taken().size)
+        assertEquals(2, screen.withText(photo).size)
 
-            screen.click(app.getString(R.string.template_image_trash_icon_content_desc))
-            until { taken().size == 1 }
-            assertEquals(1, screen.withText(photo).size)
+        screen.click(app.getString(R.string.template_image_trash_icon_content_desc))
+        until { taken().size == 1 }
+        assertEquals(1, screen.withText(photo).size)
 
-            screen.click(app.getString(R.string.vehicle_exercise_complete_button_text))
-            until { current == null }
-            io { session.executeSession() }
-            val image = hub.received("/sync/template-images").single()
-            assertTrue(image.contentType.startsWith("multipart/form-data"))
-            assertTrue(image.part("image").data.isNotEmpty())
-        } finally {
-            ProcessCameraProvider.shutdown().get()
-        }
+        screen.click(app.getString(R.string.vehicle_exercise_complete_button_text))
+        until { current == null }
+        io { session.executeSession() }
+        val image = hub.received("/sync/template-images").single()
+        assertTrue(image.contentType.startsWith("multipart/form-data"))
+        assertTrue(image.part("image").data.isNotEmpty())
     }
 }
