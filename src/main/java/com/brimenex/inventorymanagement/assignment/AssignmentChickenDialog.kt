@@ -83,8 +83,8 @@ class AssignmentChickenDialog : DialogFragment() {
         }
         val dialog = builder.create()
         // Back press and outside taps cannot close it, so the dialog ends only through a button
-        // choice.
-        dialog.setCancelable(false)
+        // choice. Set on the fragment, since DialogFragment applies its own flag to the dialog.
+        isCancelable = false
         return dialog
     }
 }

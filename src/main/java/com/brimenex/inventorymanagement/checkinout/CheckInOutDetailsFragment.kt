@@ -191,9 +191,12 @@ class CheckInOutDetailsFragment: Fragment() {
     private fun buildReasonsFragment(reasons: CheckInOutReasons) {
         binding.checkInOutReasonsContainer.visibility = View.VISIBLE
 
-        val fragment = CheckInOutReasonsFragment()
+        // A reasons fragment kept by the child manager (the view was recreated) is bound again
+        // instead of adding a second one.
+        val restored = childFragmentManager.findFragmentById(binding.checkInOutReasonsContainer.id) as? CheckInOutReasonsFragment
+        val fragment = restored ?: CheckInOutReasonsFragment()
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(binding.checkInOutReasonsContainer.id, fragment)
+        if (restored == null) transaction.add(binding.checkInOutReasonsContainer.id, fragment)
         // commitNow attaches the child synchronously, so the reasons can be bound and its LiveData
         // observed right away.
         transaction.commitNow()

@@ -76,6 +76,7 @@ class CheckInOutModel(
                 checkInOutDetails = barcodeDetailsResult
                 results.postValue(Result.success(barcodeDetailsResult))
             } else {
+                checkInOutDetails = null
                 results.postValue(Result.failure(Exception("Failed to fetch barcode details")))
             }
 

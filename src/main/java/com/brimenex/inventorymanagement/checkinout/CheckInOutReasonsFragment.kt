@@ -62,8 +62,10 @@ class CheckInOutReasonsFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The view hierarchy is dropped here, so binding must not be read again until onCreateView
-        // runs.
+        // runs, and the buttons are built again for the next view.
         _binding = null
+        isInitialized = false
+        viewsBound = false
     }
 
     // ################################

@@ -33,10 +33,11 @@ class InventoryFragment: BarcodeScannerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Collection runs only while the fragment is at least STARTED, so events never drive
-        // dialogs or the camera while it is stopped; it resumes on the next start.
-        lifecycleScope.launch {
-            viewModel.eventsFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect {
+        // Collection runs only while the view is at least STARTED, so events never drive
+        // dialogs or the camera while it is stopped; it resumes on the next start and ends with
+        // the view, so a recreated view has one collector.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.eventsFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect {
                 handleEvent(it)
             }
         }

@@ -3,7 +3,6 @@ package com.brimenex.inventorymanagement.main
 import android.animation.LayoutTransition
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -68,12 +67,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * This two-argument overload is only invoked when the activity is declared persistable;
-     * otherwise the banner state is never written and onCreate reads the default 0 (VISIBLE) from
-     * an empty key only if a bundle exists.
+     * The banner state is written here and read back in onCreate when the activity is recreated.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putInt(BANNER_VISIBILITY_STATE_KEY, binding.offlineBanner.visibility)
     }
 
@@ -126,8 +123,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
         val syncText = syncItem.actionView?.findViewById<TextView>(R.id.syncCountText)
-        // Each menu preparation registers another observer on syncCount bound to this activity's
+        // Each menu preparation replaces the observer on syncCount bound to this activity's
         // lifecycle, so the sync badge shows the count or blank spaces and hides the item at zero.
+        viewModel.syncCount.removeObservers(this)
         viewModel.syncCount.observe(this) {
             syncItem.isVisible = it > 0
             syncText?.text = if (it > 0) it.toString() else "  "

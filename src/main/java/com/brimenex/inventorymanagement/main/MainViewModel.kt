@@ -69,7 +69,7 @@ class MainViewModel(
                 // Listeners are wired in the factory, after construction, because they are member
                 // fields of this instance; the network listener is removed again in onCleared.
                 networkReceiver.registerForNetwork(app, viewModel.networkListener)
-                // The sync listener is registered here but never removed in onCleared.
+                // The sync listener is registered here and removed again in onCleared.
                 appSession.registerSyncListener(viewModel.syncListener)
                 appSession.registerSyncObjects()
                 viewModel
@@ -236,6 +236,7 @@ class MainViewModel(
 
     override fun onCleared() {
         networkReceiver.removeListener(networkListener)
+        session.syncSession.removeListener(syncListener)
     }
 
     private fun sendUiEvent(event: Event) {

@@ -373,8 +373,8 @@ class TemplateViewModel(
     private fun QuestionState.hasValidAnswer(): Boolean { return when (question.answerSet.type) {
         "textbox", "textfield" -> {
             val answer = answer.getStringValue().orEmpty()
-            if (answer.isBlank() && question.required == "never") {
-                return true
+            if (answer.isBlank()) {
+                return question.required == "never"
             }
             val constraints = question.answerSet.constraints ?: return true
             when (constraints.type) {

@@ -13,7 +13,7 @@ import com.brimenex.inventorymanagement.databinding.WorkflowItemBinding
 class WorkflowAdapter: ListAdapter<WorkflowItem, ViewHolder>(
     object : DiffUtil.ItemCallback<WorkflowItem>() {
         override fun areItemsTheSame(oldItem: WorkflowItem, newItem: WorkflowItem): Boolean {
-            return true
+            return oldItem.navigationIdentifier == newItem.navigationIdentifier
         }
         override fun areContentsTheSame(oldItem: WorkflowItem, newItem: WorkflowItem): Boolean {
             return oldItem == newItem

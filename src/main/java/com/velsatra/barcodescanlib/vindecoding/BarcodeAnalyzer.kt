@@ -67,8 +67,10 @@ class BarcodeAnalyzer(listener: Listener, formats: ArrayList<Int> = ArrayList())
                     // The listener is held weakly; if it has been collected, neither branch sends
                     // a result.
                     val previewView = callback.get()?.onMeasurePreviewView()
+                    // Null until the preview is laid out and streaming; the bounds then stay unmapped.
+                    val previewTransform = previewView?.getOutputTransform()
 
-                    if (previewView != null) {
+                    if (previewTransform != null) {
                         val mapOrientation = CoordinateTransform(
                             ImageProxyTransformFactory().apply {
                                 // We have to apply the rotation here because we're using PreviewView
@@ -80,7 +82,7 @@ class BarcodeAnalyzer(listener: Listener, formats: ArrayList<Int> = ArrayList())
                                     isUsingRotationDegrees = true
                                 }
                             }.getOutputTransform(imageProxy),
-                            previewView.getOutputTransform()!!
+                            previewTransform
                         )
 
                         val barcodeMappedRect = RectF(barcode.boundingBox!!)

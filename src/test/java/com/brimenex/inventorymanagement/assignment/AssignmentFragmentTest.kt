@@ -133,6 +133,9 @@ class AssignmentFragmentTest : SyncTestBase() {
         val prompt = fragment.childFragmentManager.fragments.filterIsInstance<AssignmentChickenDialog>().single()
         assertTrue(prompt.dialog!!.findViewById<TextView>(R.id.textView2).text.contains("4T1B11HK8KU123456"))
         assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.container))
+        prompt.dialog!!.onBackPressed() // only a button choice closes it
+        idle()
+        assertTrue(prompt.dialog!!.isShowing)
         (prompt.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.container))

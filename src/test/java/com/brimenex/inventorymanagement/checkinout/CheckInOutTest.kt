@@ -8,10 +8,12 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.navigation.FragmentHelper
 import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
 import com.brimenex.inventorymanagement.sync.SyncTestBase
+import com.brimenex.inventorymanagement.workflow.WorkflowType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -94,6 +96,33 @@ class CheckInOutTest : SyncTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         CameraStandIn.read(scanner.scannerFragment, "1234567890", 5)
         until { details() != null }
+    }
+
+    @Test
+    fun detailsShownAgainFromTheBackStackHaveOneReasonsList() {
+        scan(NavigationIdentifiers.Departure, "1234567890")
+        until { details() != null }
+        val details = details()!!
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
+        idle()
+        activity.supportFragmentManager.popBackStack()
+        until { details.view != null }
+        assertEquals(1, details.childFragmentManager.fragments.size)
+        assertEquals(listOf("Service", "Release", "Transit", "Storage"), (0 until reasons().childCount).map { (reasons().getChildAt(it) as Button).text.toString() })
+    }
+
+    @Test
+    fun failedLookupAfterASuccessfulOneLeavesNothingToComplete() {
+        val model = CheckInOutViewModelStore.getInstance(app).let { ViewModelProvider(it, it.factory)[CheckInOutModel::class.java] }
+        model.setWorkflowType(WorkflowType.DEPARTURE)
+        model.receivedBarcode("1234567890")
+        until { model.results.value?.isSuccess == true }
+        model.receivedBarcode("12/34") // the hub has no such route
+        until { model.results.value?.isFailure == true }
+        model.completeWorkflow()
+        repeat(50) { idle(); Thread.sleep(10) }
+        assertTrue(queued().isEmpty())
+        assertFalse(model.workflowComplete.value!!)
     }
 
     @Test

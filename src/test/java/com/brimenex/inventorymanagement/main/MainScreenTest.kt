@@ -2,13 +2,17 @@ package com.brimenex.inventorymanagement.main
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.network.NetworkReceiver
+import com.brimenex.inventorymanagement.settings.SettingsAdapter
+import com.brimenex.inventorymanagement.settings.SettingsItem
 import com.brimenex.inventorymanagement.signIn
 import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +57,17 @@ class MainScreenTest {
         activity.onBackPressedDispatcher.onBackPressed()
         Browser.idleUntil { activity.findViewById<View?>(R.id.settings_list) == null }
         assertTrue(openSettings().isChecked)
+    }
+
+    @Test
+    fun switchRowShowingAnotherSettingLeavesTheFirstOneAsItWas() {
+        val toggle = openSettings() // off
+        val list = activity.findViewById<RecyclerView>(R.id.settings_list)
+        list.itemAnimator = null // a changed row is bound again in the same holder, as a recycled one is
+        (list.adapter as SettingsAdapter).submitList(listOf(SettingsItem.SwitchItem(true, "Other", "", "other_setting")))
+        Browser.idleUntil { toggle.isChecked } // the row now shows the other setting, on
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertFalse(runBlocking { session.hubPreferences.isInventoryValidationEnabled() })
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
@@ -209,7 +210,7 @@ class TemplateScannerFragmentTest : SyncTestBase() {
         screen.click("Date of the drive")
         screen.click(app.getString(R.string.button_confirm))
         val photo = app.getString(R.string.template_damage_photo_content_desc)
-        val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen))
+        val photos = listOf(takePhoto(screen, retake = true), takePhoto(screen), takePhoto(screen))
         fun taken() = photos[0].parentFile!!.list()!!.toSet()
         assertEquals(photos.map { it.name }.toSet(), taken())
 
@@ -222,12 +223,19 @@ class TemplateScannerFragmentTest : SyncTestBase() {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photos[0])))
         until { current is TemplateFragment }
         screen.settle()
-        assertEquals(3, taken().size)
-        assertEquals(3, screen.withText(photo).size)
+        assertEquals(4, taken().size)
+        assertEquals(4, screen.withText(photo).size)
 
-        screen.click(photo) // opens its details
+        screen.click(screen.withText(photo)[1]) // opens the second one's details
         until { current is TemplateImageDetailsFragment }
+        screen.settle()
         shadowOf(activity).clickMenuItem(R.id.menu_delete)
+        screen.settle()
+        val pager = { screen.all().single { SemanticsActions.ScrollToIndex in it.config } }
+        for (page in listOf(0, 1)) { pager().config[SemanticsActions.ScrollToIndex].action!!.invoke(page); screen.settle() }
+        shadowOf(activity).clickMenuItem(R.id.menu_delete) // the one now on the second page
+        screen.settle()
+        assertFalse(photos[1].exists() || photos[2].exists())
         activity.onBackPressedDispatcher.onBackPressed()
         until { current is TemplateFragment }
         screen.settle()

@@ -33,8 +33,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
 class TemplateViewModelTest : SyncTestBase() {
-    // The hub's exercise template, as the lookup hands it over.
-    private val template: TemplateModel by lazy { javaClass.getResource("/stubs/vehicles.json")!!.readText().let {
+    // The hub's exercise template, as the lookup hands it over ([edit] first, for a test's variant).
+    private var edit: (String) -> String = { it }
+    private val template: TemplateModel by lazy { javaClass.getResource("/stubs/vehicles.json")!!.readText().let(edit).let {
         appSession.json.decodeFromJsonElement(TemplateModel.serializer(), appSession.json.parseToJsonElement(it).jsonObject["templates"]!!.jsonObject["exercise"]!!)
     } }
 
@@ -76,6 +77,21 @@ class TemplateViewModelTest : SyncTestBase() {
         assertTrue(vm.onBackPressed())
         assertEquals("ex-start", state.id)
         assertFalse(vm.onBackPressed()) // the first group: the fragment asks before leaving
+    }
+
+    @Test
+    fun blankRequiredTextWithoutConstraintsKeepsTheButtonDisabled() {
+        edit = { it.replace(Regex("""("type": "textbox",)\s*"constraints": \{[^}]*"minimum": "10"[^}]*},"""), "$1") }
+        type("ex-odometer-value", "1200")
+        vm.onSingleChoiceOptionSelected(option("ex-started-no"))
+        vm.onSingleChoiceOptionSelected(option("ex-no-start-cause-2"))
+        vm.onPrimaryButtonClick()
+        vm.onSingleChoiceOptionSelected(option("ex-jump-yes"))
+        assertEquals(null, question("ex-ns-notes").question.answerSet.constraints)
+        type("ex-ns-notes-value", "  ")
+        assertFalse(state.isPrimaryButtonEnabled)
+        type("ex-ns-notes-value", "ok")
+        assertTrue(state.isPrimaryButtonEnabled)
     }
 
     private fun answerUpToPhotos() {

@@ -11,6 +11,9 @@ class SettingsSwitchViewHolder(val binding: SwitchSettingsItemBinding) :
     SettingsViewHolder<SettingsItem.SwitchItem>(binding) {
     override fun bind(item: SettingsItem.SwitchItem, callback: SettingsAdapter.Callback) {
         binding.apply {
+            // The previous item's listener is dropped first, so setting isChecked for this item
+            // does not report the change to the item the row showed before.
+            toggle.setOnCheckedChangeListener(null)
             toggle.isChecked = item.isChecked
             title.text = item.title
             hint.hint = item.hint

@@ -5,6 +5,8 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -32,6 +34,8 @@ fun TemplateImageDetailsScreen(
     val pagerState = rememberPagerState(initialPage = initialPage, pageCount = { imagePaths.size })
 
     val zoomState = rememberZoomState()
+    // The effect below outlives recompositions, so it reads the paths of the latest one.
+    val currentImagePaths by rememberUpdatedState(imagePaths)
 
     // Reset the zoom and report the shown image whenever the page changes
     LaunchedEffect(pagerState) {
@@ -39,7 +43,7 @@ fun TemplateImageDetailsScreen(
         // changes, so onPageChanged also reports the initially shown image.
         snapshotFlow { pagerState.currentPage }.collect { page ->
             zoomState.reset()
-            onPageChanged(imagePaths[page])
+            onPageChanged(currentImagePaths[page])
         }
     }
 

@@ -75,9 +75,10 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
         super.onViewCreated(view, savedInstanceState)
 
         // Events are collected only while the view is at least STARTED, so dialogs and fragment
-        // transactions are never attempted while stopped; collection resumes on the next start.
-        lifecycleScope.launch {
-            viewModel.eventsFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect(::handleEvent)
+        // transactions are never attempted while stopped; collection resumes on the next start and
+        // ends with the view, so a recreated view has one collector.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.eventsFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect(::handleEvent)
         }
     }
 
