@@ -1,11 +1,15 @@
 package com.brimenex.inventorymanagement
 
 import android.widget.TextView
+import com.brimenex.inventorymanagement.keystore.Keystore
 import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.main.MainActivity
+import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,5 +71,19 @@ class SignInTest {
         browser.awaitPage()
         browser.cancel()
         Browser.idleUntil { activity.isFinishing }
+    }
+
+    @Test
+    fun keystoreKeepsTheFirstNameReadableAfterSavingTheOther() {
+        val keystore = Keystore(activity)
+        keystore.saveToKeyStore(Keystore.Key.HUB_AUTH_KEY, "hub token")
+        keystore.saveToKeyStore(Keystore.Key.AUTH0_KEY, "auth0 key")
+        assertEquals("hub token", keystore.fetchFromKeyStore(Keystore.Key.HUB_AUTH_KEY))
+    }
+
+    @Test
+    fun keystoreReadsAnEmptyFileAsNothingSaved() {
+        File(activity.filesDir, Keystore.Key.AUTH0_KEY.value).createNewFile()
+        assertNull(Keystore(activity).fetchFromKeyStore(Keystore.Key.AUTH0_KEY))
     }
 }

@@ -41,6 +41,7 @@ class FilesHelper constructor(
                 // move anything left in the internal dir over to external storage
                 if (internalDir.exists() && internalDir.isDirectory()) {
                     Log.d(TAG, "Migrating images to external storage...")
+                    var allMoved = true
                     // The walk yields only regular files, not directories, so the directory
                     // structure is rebuilt from each file's relative path instead.
                     internalDir.walk().forEach { oldFile ->
@@ -61,13 +62,14 @@ class FilesHelper constructor(
                             )
                         } catch (e: IOException) {
                             Log.e(TAG, "Failed to migrate $oldFile", e)
+                            allMoved = false
                         }
                     }
 
                     try {
-                        // This runs even when some moves failed, so any file that could not be
-                        // migrated is deleted here and lost.
-                        internalDir.deleteRecursively()
+                        // Only after every move succeeded, so a file that could not be migrated
+                        // stays here and is moved on a later call.
+                        if (allMoved) internalDir.deleteRecursively()
                     } catch (e: IOException) {
                         Log.e(TAG, "Failed to delete internal dir", e)
                     }

@@ -50,18 +50,17 @@ class Keystore(context: Context) {
     }
 
     fun saveToKeyStore(keyName: Key, value: String) {
-        keyStore.deleteEntry(KEY_ALIAS)
         val bytes = value.toByteArray()
         val file = File(filesDir, keyName.value)
         FileOutputStream(file).use { encrypt(bytes, it) }
     }
 
     /**
-     * Returns null when nothing has been saved under this name.
+     * Returns null when nothing has been saved under this name, or a save left the file empty.
      */
     fun fetchFromKeyStore(name: Key): String? {
         val file = File(filesDir, name.value)
-        if (!file.exists()) {
+        if (!file.exists() || file.length() == 0L) {
             return null
         }
 
@@ -94,6 +93,7 @@ class Keystore(context: Context) {
             }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to encrypt: ", e)
+            throw e
         }
     }
 

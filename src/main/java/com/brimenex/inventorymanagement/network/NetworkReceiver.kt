@@ -21,7 +21,7 @@ class NetworkReceiver private constructor(context: Context) : BroadcastReceiver(
 
     private val connectionManager: ConnectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    private val lastKnownState: NetworkState = NetworkState.UNKNOWN
+    private var lastKnownState: NetworkState = NetworkState.UNKNOWN
     private val listeners: ArrayList<NetworkListener> = ArrayList()
 
     /**
@@ -55,6 +55,7 @@ class NetworkReceiver private constructor(context: Context) : BroadcastReceiver(
             isConnected() -> listener.networkStateChanged(lastKnownState, NetworkState.ONLINE)
             else -> listener.networkStateChanged(lastKnownState, NetworkState.OFFLINE)
         }
+        lastKnownState = if (isConnected()) NetworkState.ONLINE else NetworkState.OFFLINE
     }
 
     companion object {
@@ -101,6 +102,7 @@ class NetworkReceiver private constructor(context: Context) : BroadcastReceiver(
                         else -> listener.networkStateChanged(old, NetworkState.OFFLINE)
                     }
                 }
+                lastKnownState = if (isConnected()) NetworkState.ONLINE else NetworkState.OFFLINE
             }
         }
     }

@@ -45,14 +45,14 @@ class CronetRequestExecutor(
     }
 
     /**
-     * The body is decoded as US-ASCII, so non-ASCII bytes in a response are not kept intact; a
+     * The body is decoded as UTF-8, so non-ASCII characters in a response are kept intact; a
      * null Cronet error still fails the coroutine rather than leaving it suspended.
      */
     fun createCallback(continuation: Continuation<Pair<String, UrlResponseInfo?>>): RequestCallback =
         RequestCallback.Builder()
             .followsRedirect(true)
             .onSucceeded { data, info ->
-                continuation.resume(Pair(String(data, StandardCharsets.US_ASCII), info))
+                continuation.resume(Pair(String(data, StandardCharsets.UTF_8), info))
             }
             .onFailure { error ->
                 continuation.resumeWithException(error ?: NullPointerException("Cronet exception is null"))

@@ -71,10 +71,12 @@ class RequestCallback private constructor() : UrlRequest.Callback() {
     override fun onRedirectReceived(
         request: UrlRequest?, info: UrlResponseInfo?, newLocationUrl: String?
     ) {
-        // When redirects are not followed, the request is left waiting and neither success nor
-        // failure is reported here.
+        // When redirects are not followed, the request is cancelled, and onCanceled reports the
+        // failure.
         if (followsRedirect) {
             request?.followRedirect()
+        } else {
+            request?.cancel()
         }
     }
 
@@ -110,5 +112,9 @@ class RequestCallback private constructor() : UrlRequest.Callback() {
     ) {
         Log.e(TAG, "Failed to process request:", error)
         onFailure?.let { it(error) }
+    }
+
+    override fun onCanceled(request: UrlRequest?, info: UrlResponseInfo?) {
+        onFailure?.let { it(null) }
     }
 }

@@ -11,6 +11,8 @@ internal class UploadProvider(private val body: String) : UploadDataProvider() {
         private const val TAG = "UploadProvider"
     }
 
+    private var position = 0
+
     override fun getLength(): Long {
         // Must match the number of UTF-8 bytes written in read()
         val length = body.toByteArray(StandardCharsets.UTF_8).size.toLong()
@@ -21,14 +23,18 @@ internal class UploadProvider(private val body: String) : UploadDataProvider() {
 
     override fun rewind(uploadDataSink: UploadDataSink?) {
         Log.e(TAG, "REWIND IS CALLED")
-        // Rewinding needs no state because read() always writes the whole body from the start.
+        // The next read() starts again at the beginning of the body.
+        position = 0
         uploadDataSink!!.onRewindSucceeded()
     }
 
     override fun read(uploadDataSink: UploadDataSink?, byteBuffer: ByteBuffer?) {
         Log.e(TAG, "READ IS CALLED")
-        // Writes the whole body in one call, so it must fit in the buffer Cronet provides.
-        byteBuffer!!.put(body.toByteArray(StandardCharsets.UTF_8))
+        // Writes as much of the rest of the body as fits in the buffer Cronet provides.
+        val bytes = body.toByteArray(StandardCharsets.UTF_8)
+        val count = minOf(byteBuffer!!.remaining(), bytes.size - position)
+        byteBuffer.put(bytes, position, count)
+        position += count
         uploadDataSink!!.onReadSucceeded(false)
     }
 }

@@ -12,7 +12,7 @@ class Props {
 
         fun load(context: Context) {
             // Must run before get; later loads merge into the same shared Properties.
-            propsFile.load(context.resources.openRawResource(R.raw.application))
+            context.resources.openRawResource(R.raw.application).use { propsFile.load(it) }
         }
 
         /**

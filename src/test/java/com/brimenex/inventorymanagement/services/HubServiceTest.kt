@@ -4,7 +4,11 @@ import com.brimenex.inventorymanagement.persistence.entities.Location
 import com.brimenex.inventorymanagement.sync.SyncTestBase
 import com.brimenex.inventorymanagement.vindecoder.DecodeResult
 import com.brimenex.inventorymanagement.workflow.WorkflowType
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.chromium.net.CronetEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,5 +56,14 @@ class HubServiceTest : SyncTestBase() {
         hub.trustTenant(AuthTenant(0))
         assertNull(hubService.getBarcodeDetails("1234567890", WorkflowType.INVENTORY))
         assertEquals(DecodeResult.ServiceFail("4T1B11HK8KU123456"), hubService.decodeVin("4T1B11HK8KU123456"))
+    }
+
+    @Test
+    fun callbackThatFollowsNoRedirectReportsAFailure() {
+        val failed = CountDownLatch(1)
+        val callback = RequestCallback.Builder().followsRedirect(false).onFailure { failed.countDown() }.build()
+        val redirecting = "https://${tenant.domain()}/v2/logout?returnTo=https://${tenant.domain()}/"
+        CronetEngine.Builder(context).build().newUrlRequestBuilder(redirecting, callback, Executors.newSingleThreadExecutor()).build().start()
+        assertTrue(failed.await(5, TimeUnit.SECONDS))
     }
 }

@@ -2,9 +2,11 @@ package com.brimenex.inventorymanagement.sync
 
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Environment
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestWorkerBuilder
+import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.files.FilesHelper
 import com.brimenex.inventorymanagement.management.CleanupWorker
 import com.brimenex.inventorymanagement.management.CronScheduler
@@ -45,6 +47,19 @@ class CleanupAndStorageTest : SyncTestBase() {
         assertEquals(listOf(oldImage.absolutePath), output.getStringArray(CleanupWorker.OUTPUT_KEY_IMAGES)!!.toList())
         assertTrue(newImage.exists())
         assertEquals(1, io { session.allObjects() }.size)
+    }
+
+    @Test
+    fun imageThatFailsToMoveToExternalStorageIsKept() {
+        val internal = File(context.filesDir, context.getString(R.string.images_dir)).apply { mkdirs() }
+        File(internal, "a.jpg").writeText("a")
+        val failing = File(internal, "b.jpg").apply { writeText("b") }
+        // A non-empty folder where b.jpg would go makes its move fail.
+        File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "b.jpg/x").apply { parentFile!!.mkdirs(); writeText("x") }
+
+        val dir = runBlocking { FilesHelper(context).getImagesDir() }
+        assertEquals("a", dir.resolve("a.jpg").toFile().readText())
+        assertEquals("b", failing.readText())
     }
 
     @Test

@@ -123,8 +123,9 @@ class ChickenTestDialog: DialogFragment() {
         }
         val dialog = builder.create()
 
-        // Dialog can only be closed w/ button click
-        dialog.setCancelable(false)
+        // Dialog can only be closed w/ button click; the fragment's flag is the one it applies to
+        // its dialog when it is shown.
+        isCancelable = false
 
         return dialog
     }

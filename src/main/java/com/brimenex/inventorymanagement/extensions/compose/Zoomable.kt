@@ -57,16 +57,16 @@ private fun calculateNewOffset(offset: Offset, centroid: Offset, pan: Offset, zo
     val newOffset = (offset + centroid / zoom) -
             (centroid / newScale + pan / zoom)
 
-    // The largest offset is size - size / zoom, which keeps the view edge inside the content. For
-    // a width of 1000 at zoom 2 the limit is 500.
+    // The largest offset is size - size / newScale, which keeps the view edge inside the content.
+    // For a width of 1000 at zoom 2 the limit is 500.
     return Offset(
         newOffset.x.coerceIn(
             0f,
-            (size.width / zoom) * (zoom - 1)
+            (size.width / newScale) * (newScale - 1)
         ),
         newOffset.y.coerceIn(
             0f,
-            (size.height / zoom) * (zoom - 1)
+            (size.height / newScale) * (newScale - 1)
         )
     )
 }
