@@ -86,7 +86,7 @@ class InternalSyncSession internal constructor(
             }
         }
         val listenerPos = mListeners.indexOf(foundWeakReference)
-        mListeners.removeAt(listenerPos)
+        if (listenerPos >= 0) mListeners.removeAt(listenerPos)
     }
 
     private val displayableRegisteredTypes: List<String>

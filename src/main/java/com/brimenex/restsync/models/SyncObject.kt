@@ -1,10 +1,13 @@
 package com.brimenex.restsync.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 import java.util.UUID
 
+@Entity
 open class SyncObject(
-    val objectId: String = UUID.randomUUID().toString(),
+    @PrimaryKey val objectId: String = UUID.randomUUID().toString(),
     val registrationId: String,
     val document: String,
     val fileParts: List<FilePart>? = null,

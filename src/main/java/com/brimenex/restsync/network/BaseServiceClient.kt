@@ -124,7 +124,7 @@ open class BaseServiceClient {
                 (postData as? SyncObject)?.fileParts?.forEach { part ->
                     val filePath = part.fileAbsolutePath
                     val photoFile = File(filePath)
-                    val mimeType = URLConnection.guessContentTypeFromName(photoFile.name)
+                    val mimeType = URLConnection.guessContentTypeFromName(photoFile.name) ?: "application/octet-stream"
 
                     writer.append("--$boundaryId").append(CRLF)
                         .append("Content-Disposition: form-data; name=\"${part.multipartName}\"; filename=\"${photoFile.name}\"")
@@ -156,7 +156,7 @@ open class BaseServiceClient {
                 when(postBody) {
                     is Map<*, *> -> {
                         postBody.map {
-                            it.key as? String to it.value as? String
+                            it.key as? String to it.value?.toString()
                         }.toMap().filterKeys { it != null }.forEach {
                             result.append("${URLEncoder.encode(it.key, "utf8")}=${URLEncoder.encode(it.value, "utf8")}&")
                         }
@@ -184,7 +184,7 @@ open class BaseServiceClient {
             is List<*> -> {
                 val jsonArray = JSONArray()
                 data.forEach {
-                    jsonArray.put(parseData(it))
+                    jsonArray.put(if (it is Map<*, *> || it is JSONObject || it is List<*>) JSONTokener(parseData(it)).nextValue() else parseData(it))
                 }
 
                 jsonArray.toString()

@@ -46,20 +46,17 @@ interface SyncDao {
     fun updateStatusForId(status: SyncStatus, objectId: String, appId: String)
 
     /**
-     * Only ERROR rows change; other statuses are left as they are.
+     * Only FAILED rows change; other statuses are left as they are.
      */
-    @Query("UPDATE SyncObject SET status = :status WHERE status = 'ERROR' AND applicationId = :appId")
+    @Query("UPDATE SyncObject SET status = :status WHERE status = 'FAILED' AND applicationId = :appId")
     suspend fun updateAllStatuses(status: SyncStatus, appId: String)
 
-    /**
-     * IS instead of = so the comparison also matches when both sides are NULL.
-     */
-    @Query("UPDATE SyncObject SET status = :status WHERE status = 'ERROR' AND applicationId = :appId AND syncGroup IS :registrationId")
+    @Query("UPDATE SyncObject SET status = :status WHERE status = 'FAILED' AND applicationId = :appId AND registrationId = :registrationId")
     fun updateAllStatuses(status: SyncStatus, appId: String, registrationId: String)
 
     /**
      * Not filtered by applicationId, so stale rows of every application are returned.
      */
-    @Query("SELECT * FROM SyncObject WHERE dateModified < :beforeDate")
+    @Query("SELECT * FROM SyncObject WHERE createdAt < :beforeDate")
     suspend fun fetchStale(beforeDate: Long): List<SyncObject>
 }

@@ -140,10 +140,10 @@ class SyncThreadPool internal constructor(
 
             is ServiceCallResult.Error -> {
                 syncObject.failedMessage = result.responseMessage
-                // Attempts made while offline only record the message, so failedAttempts counts
-                // failures that happened with a connection.
+                // Attempts made while offline record the message and time only, so failedAttempts
+                // counts failures that happened with a connection.
+                syncObject.lastFailedAttempt = Date()
                 if(networkManager.isOnline(connectionSetup.baseUrl.host)) {
-                    syncObject.lastFailedAttempt = Date()
                     syncObject.failedAttempts += 1
                 }
 

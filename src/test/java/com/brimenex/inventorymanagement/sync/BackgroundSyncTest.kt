@@ -1,10 +1,15 @@
 package com.brimenex.inventorymanagement.sync
 
+import android.net.ConnectivityManager
+import android.net.Uri
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
 import com.brimenex.restsync.models.FilePart
 import com.brimenex.restsync.models.SyncObject
 import com.brimenex.restsync.models.SyncStatus
+import com.brimenex.restsync.network.BaseServiceClient
+import com.brimenex.restsync.network.ServiceCallContentType
+import com.brimenex.restsync.network.ServiceCallMethod
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.runBlocking
@@ -13,6 +18,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.AppTestRunner
 
 @RunWith(AppTestRunner::class)
@@ -77,6 +84,25 @@ class BackgroundSyncTest : SyncTestBase() {
         failed("""{"n":"soon"}""", 1, Date(System.currentTimeMillis() - 600_000))
         sync()
         assertEquals(listOf(mapOf("n" to "due")), hub.received("/sync/scans").map { it.json })
+    }
+
+    @Test
+    fun failureWhileOfflineIsNotResentInTheSamePass() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        hub.failNext(500, 2)
+        save(SyncObject(registrationId = "Scan", document = "{}").apply { status = SyncStatus.FAILED })
+        sync()
+        assertEquals(SyncStatus.FAILED, row().status)
+        assertEquals(0, row().failedAttempts)
+        assertTrue(hub.received("/sync/scans").isEmpty())
+    }
+
+    @Test
+    fun listOfMapsIsPostedAsAnArrayOfObjects() {
+        val list = listOf(mapOf("barcode" to "STK1"), mapOf("barcode" to "STK2"))
+        io { BaseServiceClient().makeServiceCall(Uri.parse(hub.baseUrl() + "/sync/scans"), null, ServiceCallMethod.POST(list, ServiceCallContentType.JSON)) }
+        assertEquals(list, hub.received("/sync/scans").single().json)
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
+import com.brimenex.restsync.main.SyncSession
 import com.brimenex.restsync.models.SyncObject
 import com.brimenex.restsync.models.SyncStatus
 import org.junit.Assert.assertEquals
@@ -39,5 +40,21 @@ class SyncScreenTest : SyncTestBase() {
             Thread.sleep(50)
         }
         error("failed object was not reset")
+    }
+
+    @Test
+    fun removingAListenerThatIsNoLongerRegisteredIsIgnored() {
+        val listener = object : SyncSession.SyncListener {
+            override fun pendingObjectAdded() {}
+            override fun staleObjectRemoved() {}
+            override fun startedNetworkOperation() {}
+            override fun endedNetworkOperation() {}
+            override fun successfullySynced(syncObject: SyncObject) {}
+            override fun failedToSync(syncObject: SyncObject, reason: String) {}
+        }
+        session.addListener(listener)
+        session.removeListener(listener)
+        session.removeListener(listener)
+        assertEquals(null, session.listeners.find { it === listener })
     }
 }
