@@ -12,11 +12,12 @@ internal class UploadProvider(private val body: String) : UploadDataProvider() {
     }
 
     private var position = 0
+    private val bytes by lazy { body.toByteArray(StandardCharsets.UTF_8) }
 
     override fun getLength(): Long {
         // Must match the number of UTF-8 bytes written in read()
         val length = body.toByteArray(StandardCharsets.UTF_8).size.toLong()
-        // The body is encoded once here and again on every read.
+        // The body is encoded once here and once more for the reads.
         Log.e(TAG, "Length = " + length)
         return length
     }
@@ -31,7 +32,6 @@ internal class UploadProvider(private val body: String) : UploadDataProvider() {
     override fun read(uploadDataSink: UploadDataSink?, byteBuffer: ByteBuffer?) {
         Log.e(TAG, "READ IS CALLED")
         // Writes as much of the rest of the body as fits in the buffer Cronet provides.
-        val bytes = body.toByteArray(StandardCharsets.UTF_8)
         val count = minOf(byteBuffer!!.remaining(), bytes.size - position)
         byteBuffer.put(bytes, position, count)
         position += count
