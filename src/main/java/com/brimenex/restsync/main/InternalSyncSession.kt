@@ -43,13 +43,13 @@ class InternalSyncSession internal constructor(
         get() {
             // This builds a copy, so a listener may add or remove listeners during a callback
             // without changing the list being iterated.
-            val excludeUIBehaviors: ArrayList<SyncSession.SyncListener?> =
+            val snapshot: ArrayList<SyncSession.SyncListener?> =
                 ArrayList(mListeners.size)
             for (listener in mListeners) {
-                excludeUIBehaviors.add(listener.get())
+                snapshot.add(listener.get())
             }
 
-            return excludeUIBehaviors
+            return snapshot
         }
 
     /**
@@ -60,28 +60,26 @@ class InternalSyncSession internal constructor(
     override fun addListener(listener: SyncSession.SyncListener) {
         // Listeners are compared by equals on the referent, so an equal listener is not registered
         // twice.
-        var foundbehaviorWeakReference: WeakReference<SyncSession.SyncListener>? = null
-        for (syncBehaviorWeakReference in mListeners) {
-            if (syncBehaviorWeakReference.get() == listener) {
-                foundbehaviorWeakReference = syncBehaviorWeakReference
+        var foundWeakReference: WeakReference<SyncSession.SyncListener>? = null
+        for (listenerReference in mListeners) {
+            if (listenerReference.get() == listener) {
+                foundWeakReference = listenerReference
                 break
             }
         }
 
-        if (null == foundbehaviorWeakReference) {
+        if (null == foundWeakReference) {
             mListeners.add(WeakReference(listener))
         }
 
     }
 
     override fun removeListener(listener: SyncSession.SyncListener) {
-        listener ?: return
-
         var foundWeakReference: WeakReference<SyncSession.SyncListener>? = null
 
-        for (syncBehaviorWeakReference in mListeners) {
-            if (syncBehaviorWeakReference.get() == listener) {
-                foundWeakReference = syncBehaviorWeakReference
+        for (listenerReference in mListeners) {
+            if (listenerReference.get() == listener) {
+                foundWeakReference = listenerReference
                 break
             }
         }
@@ -192,8 +190,7 @@ class InternalSyncSession internal constructor(
      * SyncObject found with the ID
      */
     override fun objectForId(id: String): SyncObject? {
-        val managedSyncObject = syncPersistence.get(id, applicationId)
-        return managedSyncObject
+        return syncPersistence.get(id, applicationId)
     }
 
     /**
