@@ -44,11 +44,10 @@ class SyncLib private constructor() {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkManager = NetworkManager(connectivityManager)
-            val syncManager: com.brimenex.restsync.sync.SyncManager =
-                com.brimenex.restsync.sync.SyncManager(
-                    config.applicationId, syncPersistence,
-                    SyncThreadPool(syncPersistence, networkManager)
-                )
+            val syncManager = SyncManager(
+                config.applicationId, syncPersistence,
+                SyncThreadPool(syncPersistence, networkManager)
+            )
             val newSession =
                 InternalSyncSession(
                     context, config,

@@ -15,7 +15,7 @@ class SyncPersistence(context: Context) {
     private val dao by lazy {
         Room.databaseBuilder(
             context,
-            com.brimenex.restsync.persistence.Database::class.java,
+            Database::class.java,
             "RestSync.db"
         ).addMigrations(
             MIGRATION_1_2,
