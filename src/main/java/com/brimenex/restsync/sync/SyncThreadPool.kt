@@ -21,7 +21,7 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 class SyncThreadPool internal constructor(
-    private val syncDbManager: SyncPersistence,
+    private val syncPersistence: SyncPersistence,
     private val networkManager: NetworkManager
 ) {
     var listener: SyncPoolListener? = null
@@ -68,7 +68,7 @@ class SyncThreadPool internal constructor(
                     // A retryable failure in a higher priority stops the lower priorities from syncing
                     if (error != null && error!!.canBeRetried) {
                         syncObjectsWithSamePriorty.forEach { (syncObject, _) ->
-                            syncDbManager.update(syncObject, SyncStatus.FAILED)
+                            syncPersistence.update(syncObject, SyncStatus.FAILED)
                             listener?.failedToSyncObject(syncObject, error!!.httpMessage)
                         }
                         // Only the lowest-numbered priority levels are marked FAILED here and are
@@ -148,7 +148,7 @@ class SyncThreadPool internal constructor(
                 }
 
                 if(result.canBeRetried) {
-                    syncDbManager.update(syncObject, SyncStatus.FAILED)
+                    syncPersistence.update(syncObject, SyncStatus.FAILED)
                 } else {
                     // A non-retryable result is dropped together with its files, since sending it
                     // again would fail the same way.
@@ -167,7 +167,7 @@ class SyncThreadPool internal constructor(
      * that are already gone.
      */
     private fun deleteSyncObject(syncObject: SyncObject) {
-        syncDbManager.delete(syncObject)
+        syncPersistence.delete(syncObject)
 
         syncObject.fileParts?.forEach { filePart ->
             Paths.get(filePart.fileAbsolutePath)
