@@ -110,8 +110,8 @@ open class BaseServiceClient {
     ) {
         val boundaryId = UUID.randomUUID()
         urlConnection.setRequestProperty("Content-Type", contentType.contentTypeHeaderValue + "; boundary=${boundaryId}")
-        urlConnection.outputStream.use { streamWriter ->
-            PrintWriter(OutputStreamWriter(streamWriter, "utf-8"), true).use { writer ->
+        urlConnection.outputStream.use { outputStream ->
+            PrintWriter(OutputStreamWriter(outputStream, "utf-8"), true).use { writer ->
                 val postData = method.data
 
                 writer.append("--$boundaryId").append(CRLF)
@@ -137,9 +137,9 @@ open class BaseServiceClient {
                         .append("Content-Transfer-Encoding: binary").append(CRLF)
                         .append(CRLF)
                         .flush()
-                    Files.copy(Paths.get(filePath), streamWriter)
+                    Files.copy(Paths.get(filePath), outputStream)
 
-                    streamWriter.flush()
+                    outputStream.flush()
                     writer.append(CRLF).flush()
                 }
 
