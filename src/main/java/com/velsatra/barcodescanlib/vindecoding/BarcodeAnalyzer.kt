@@ -27,8 +27,7 @@ class BarcodeAnalyzer(listener: Listener, formats: ArrayList<Int> = ArrayList())
      * list means all formats. This mutates the caller's list.
      */
     init {
-        val firstVal = if (formats.isNotEmpty()) formats[0] else Barcode.FORMAT_ALL_FORMATS
-        val primaryFormat = firstVal
+        val primaryFormat = if (formats.isNotEmpty()) formats[0] else Barcode.FORMAT_ALL_FORMATS
         // With a single format nothing is removed, so that format is passed both as primary and in
         // the varargs.
         if (formats.size > 1) {
