@@ -15,13 +15,13 @@ class VINDecoder: InputDecoder(AcceptableCharacters.VIN) {
 
     override fun process(value: String): String {
         // Matching runs on the uppercased text, so the regex needs no lowercase ranges.
-        val vinImportVal = value.uppercase()
-        val match = vinRegex.find(vinImportVal)?.value
+        val uppercaseValue = value.uppercase()
+        val match = vinRegex.find(uppercaseValue)?.value
         // With no 17-character match the whole input is still cleaned and returned, so the result
         // can have any length.
         if (match == null) {
-            val outputValue = withoutInvalidCharacters(vinImportVal)
-            foundInvalidCharacters = vinImportVal != outputValue
+            val outputValue = withoutInvalidCharacters(uppercaseValue)
+            foundInvalidCharacters = uppercaseValue != outputValue
             return outputValue
         }
         val corrected = stripFirstCharacterIfNeeded(match)
