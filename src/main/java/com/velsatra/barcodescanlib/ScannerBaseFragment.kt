@@ -30,23 +30,23 @@ open class ScannerBaseFragment : Fragment() {
 
         // A scanner restored by the fragment manager after recreation is reused, and the new
         // options are not applied to it.
-        var scan =
+        var scanner =
             childFragmentManager.findFragmentById(resId) as? ScannerFragment
         val transaction = childFragmentManager.beginTransaction()
 
-        if (scan == null) {
-            scan = ScannerFragment.newInstance(options)
+        if (scanner == null) {
+            scanner = ScannerFragment.newInstance(options)
             transaction
                 .add(
                     resId,
-                    scan,
+                    scanner,
                     "ScannerFragment"
                 )
         }
 
         // Committed even when nothing was added; the empty transaction does nothing.
         transaction.commit()
-        weakScannerFragment = WeakReference(scan)
+        weakScannerFragment = WeakReference(scanner)
     }
 
     override fun onPause() {
