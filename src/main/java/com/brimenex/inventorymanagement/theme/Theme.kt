@@ -1,5 +1,3 @@
-@file:JvmName("HubThemeKt")
-
 package com.brimenex.inventorymanagement.theme
 
 import androidx.compose.runtime.Composable
