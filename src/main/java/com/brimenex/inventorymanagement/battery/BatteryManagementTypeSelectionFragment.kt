@@ -27,7 +27,7 @@ class BatteryManagementTypeSelectionFragment : Fragment() {
      */
     private val binding get() = _binding!!
 
-    private val workflowSelectionViewModel: BatterySelectionViewModel by viewModels { BatterySelectionViewModel.FACTORY }
+    private val batterySelectionViewModel: BatterySelectionViewModel by viewModels { BatterySelectionViewModel.FACTORY }
     private val itemViewOnClick: (BatterySelectionItem) -> Unit = { batterySelectionItem ->
         transitionToWorkflow(batterySelectionItem)
     }
@@ -98,7 +98,7 @@ class BatteryManagementTypeSelectionFragment : Fragment() {
     private fun setupBindings() {
         // Observing with viewLifecycleOwner stops updates after onDestroyView, when binding would
         // throw.
-        workflowSelectionViewModel.batterySelectionItems.observe(viewLifecycleOwner) {
+        batterySelectionViewModel.batterySelectionItems.observe(viewLifecycleOwner) {
             (binding.batteryTypeRecyclerView.adapter as BatteryTypeSelectionAdapter)
                 .submitList(it)
         }
