@@ -383,7 +383,7 @@ class TemplateViewModel(
                 }
 
                 "value" -> {
-                    val minValue = constraints.minValueDouble ?: return true
+                    val minValue = constraints.minValue ?: return true
                     (answer.toDoubleOrNull() ?: return false) >= minValue
                 }
 

@@ -73,7 +73,7 @@ data class Constraint(
             else -> null
         }
 
-    val minValueDouble: Double?
+    val minValue: Double?
         get() = when (type) {
             Constraint.TYPE_VALUE -> minimum?.toDoubleOrNull()
             else -> null
