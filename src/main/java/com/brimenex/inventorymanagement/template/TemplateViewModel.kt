@@ -226,9 +226,9 @@ class TemplateViewModel(
         val previousNextGroup = getNextGroup()
         answers[question] = newAnswer
         // clear answers for fields that should not be visible anymore
-        answers.replaceAll { isAnswered, answer ->
-            val visibleOn = isAnswered.visibility.questionId
-            val visibleAnswer = isAnswered.visibility.answerId
+        answers.replaceAll { storedQuestion, answer ->
+            val visibleOn = storedQuestion.visibility.questionId
+            val visibleAnswer = storedQuestion.visibility.answerId
 
             // A question is reset only when its visibility depends on the question just answered
             // and the new answer no longer holds the required option; answers tied to other
