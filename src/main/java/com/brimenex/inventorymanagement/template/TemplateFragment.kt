@@ -54,13 +54,13 @@ class TemplateFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Listeners are registered in onCreate so a result sent while this fragment is on the back
         // stack is delivered once it is started again.
-        setFragmentResultListener("DISPLAY_DAMAGE_IMAGE") { _, bundle ->
-            bundle.getParcelableCompat<TemplateImageDetailsFragment.Result>("DAMAGE_IMAGE_RESULT_KEY")
+        setFragmentResultListener(TemplateImageDetailsFragment.REQUEST_KEY) { _, bundle ->
+            bundle.getParcelableCompat<TemplateImageDetailsFragment.Result>(TemplateImageDetailsFragment.RESULT_KEY)
                 ?.let { result -> viewModel.onImageDetailsClosed(result) }
         }
 
-        setFragmentResultListener("ADD_IMAGE_REQUEST_KEY") { _, bundle ->
-            bundle.getParcelableCompat<AddImageFragment.Result>("ADD_IMAGE_RESULT_KEY")
+        setFragmentResultListener(AddImageFragment.REQUEST_KEY) { _, bundle ->
+            bundle.getParcelableCompat<AddImageFragment.Result>(AddImageFragment.RESULT_KEY)
                 ?.let { result -> viewModel.onAddImageClosed(result) }
         }
     }

@@ -552,7 +552,7 @@ class TemplateViewModel(
                 val savedStateHandle = createSavedStateHandle()
                 // The factory needs TemplateArguments under "TEMPLATE_ARG" in the saved state and
                 // throws if it is missing.
-                val templateArguments = savedStateHandle.get<TemplateArguments>("TEMPLATE_ARG")!!
+                val templateArguments = savedStateHandle.get<TemplateArguments>(TemplateFragment.TEMPLATE_ARG)!!
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Application
                 val filesHelper = FilesHelper(context = application)
                 val appSession = AppSession.withInstance(application)

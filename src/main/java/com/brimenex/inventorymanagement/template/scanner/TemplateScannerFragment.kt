@@ -36,9 +36,9 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
         // API 33 added the typed getParcelable overload and deprecated the untyped one, so older
         // devices fall back to a cast; a wrong type yields null rather than a ClassCastException.
         val result = if (Build.VERSION.SDK_INT >= 33) {
-            bundle.getParcelable("BARCODE_DETAILS_ACTION_ARG", BarcodeDetailsFragment.BarcodeDetailsResult::class.java)
+            bundle.getParcelable(BarcodeDetailsFragment.BARCODE_DETAILS_ACTION_ARG, BarcodeDetailsFragment.BarcodeDetailsResult::class.java)
         } else {
-            bundle.getParcelable<Parcelable>("BARCODE_DETAILS_ACTION_ARG") as? BarcodeDetailsFragment.BarcodeDetailsResult
+            bundle.getParcelable<Parcelable>(BarcodeDetailsFragment.BARCODE_DETAILS_ACTION_ARG) as? BarcodeDetailsFragment.BarcodeDetailsResult
         }
         // A missing or unreadable result is treated as Cancel, so the view model always receives a
         // decision.

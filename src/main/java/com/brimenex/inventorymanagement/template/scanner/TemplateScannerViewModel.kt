@@ -43,7 +43,7 @@ class TemplateScannerViewModel(
             initializer {
                 // The fragment must put the arguments into the saved state under this key; without
                 // them, creation throws.
-                val arguments = createSavedStateHandle().get<TemplateScannerArguments>("TEMPLATE_SCANNER_ARGS")!!
+                val arguments = createSavedStateHandle().get<TemplateScannerArguments>(TemplateScannerFragment.SCANNER_ARGS)!!
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Application
                 val appSession = AppSession.withInstance(application)
                 TemplateScannerViewModel(
