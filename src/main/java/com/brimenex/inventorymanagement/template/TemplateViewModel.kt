@@ -19,11 +19,13 @@ import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
 import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsFragment
 import com.brimenex.inventorymanagement.template.model.Answer
+import com.brimenex.inventorymanagement.template.model.Constraint
 import com.brimenex.inventorymanagement.template.model.Option
 import com.brimenex.inventorymanagement.template.model.Question
 import com.brimenex.inventorymanagement.template.model.QuestionGroup
 import com.brimenex.inventorymanagement.template.model.QuestionGroupState
 import com.brimenex.inventorymanagement.template.model.QuestionState
+import com.brimenex.inventorymanagement.template.model.QuestionVisibility
 import com.brimenex.inventorymanagement.template.model.TemplateArguments
 import com.brimenex.inventorymanagement.template.model.TemplateModel
 import com.brimenex.inventorymanagement.template.model.TemplatePayload
@@ -141,12 +143,12 @@ class TemplateViewModel(
         }
 
         val valid = when (constraints?.type) {
-            "length" -> {
+            Constraint.TYPE_LENGTH -> {
                 val maxLength = constraints.maxLength
                 maxLength == null || value.length <= maxLength
             }
 
-            "value" -> {
+            Constraint.TYPE_VALUE -> {
                 val maxValue = constraints.maxValue
                 // An empty value is accepted so the field can be cleared; a non-numeric value
                 // returns without storing anything. With maxValue 100, "150" is rejected while
@@ -347,7 +349,7 @@ class TemplateViewModel(
     private fun shouldBeVisible(question: Question): Boolean {
         // Any initial state other than "visible" makes the question depend on an option of a
         // question in the current group; a dependency outside the group leaves it hidden.
-        if (question.visibility.initialState == "visible") {
+        if (question.visibility.initialState == QuestionVisibility.VISIBLE) {
             return true
         }
 
@@ -378,11 +380,11 @@ class TemplateViewModel(
             }
             val constraints = question.answerSet.constraints ?: return true
             when (constraints.type) {
-                "length" -> {
+                Constraint.TYPE_LENGTH -> {
                     TextUtils.getTrimmedLength(answer) >= (constraints.minLength ?: return true)
                 }
 
-                "value" -> {
+                Constraint.TYPE_VALUE -> {
                     val minValue = constraints.minValue ?: return true
                     (answer.toDoubleOrNull() ?: return false) >= minValue
                 }

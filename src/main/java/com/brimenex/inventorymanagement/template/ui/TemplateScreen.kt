@@ -436,9 +436,9 @@ private fun QuestionItem(
  * 0.85 width with no icons.
  */
 private fun getInputFieldAttributes(constraints: Constraint?): InputFieldAttributes {
-    val numeric = constraints?.hasAttribute("numeric") ?: false
-    val isPercentage = constraints?.hasAttribute("percentage") ?: false
-    val isMonetary = constraints?.hasAttribute("monetary") ?: false
+    val numeric = constraints?.hasAttribute(Constraint.FORMAT_NUMERIC) ?: false
+    val isPercentage = constraints?.hasAttribute(Constraint.FORMAT_PERCENTAGE) ?: false
+    val isMonetary = constraints?.hasAttribute(Constraint.FORMAT_MONETARY) ?: false
     // Monetary is checked before numeric so a field that is both gets a decimal keyboard; numeric
     // alone gives an integer keyboard.
     val keyboardType = when {
