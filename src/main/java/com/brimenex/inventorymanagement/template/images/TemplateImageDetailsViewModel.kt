@@ -95,12 +95,12 @@ class TemplateImageDetailsViewModel(
                 val newImagePaths = state.currentImagePaths - removedImagePath
 
                 // Show the image that moved into the removed one's place, or the previous one if it was the last
-                val indexOfPageToSelect = newImagePaths.getOrNull(currentIndex)
+                val imagePathToSelect = newImagePaths.getOrNull(currentIndex)
                     ?: newImagePaths.getOrNull(currentIndex - 1)
 
                 state.copy(
-                    initialPageImagePath = indexOfPageToSelect,
-                    currentImagePath = indexOfPageToSelect,
+                    initialPageImagePath = imagePathToSelect,
+                    currentImagePath = imagePathToSelect,
                     currentImagePaths = newImagePaths,
                 ).also {
                     // Closing here runs before this copy is stored, but close() launches a
