@@ -124,13 +124,13 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
         replaceWith(TemplateFragment.newInstance(templateArguments))
     }
 
-    private fun showDetails(checkInOutResponse: BarcodeDetailsResponse) {
+    private fun showDetails(barcodeDetailsResponse: BarcodeDetailsResponse) {
         showBarcodeDetails(
                 BarcodeDetails(
                         title = getString(args.barcodeDetailsTitleResource),
                         primaryButtonText = getString(args.barcodeDetailsPrimaryButtonResource),
                         secondaryButtonText = getString(args.barcodeDetailsSecondaryButtonResource),
-                        response = checkInOutResponse
+                        response = barcodeDetailsResponse
                 )
         )
     }
