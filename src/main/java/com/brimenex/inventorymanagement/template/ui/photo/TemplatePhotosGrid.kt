@@ -83,7 +83,7 @@ internal fun PhotoItem(
             alignment = Alignment.Center,
             contentScale = ContentScale.Crop,
             // A framework drawable is only shown as the loading image in previews
-            loading = if (LocalInspectionMode.current) placeholder(17301567) else null,
+            loading = if (LocalInspectionMode.current) placeholder(android.R.drawable.ic_menu_gallery) else null,
         )
         Icon(
             painter = painterResource(R.drawable.ic_action_delete),
