@@ -22,11 +22,11 @@ class AddImageViewModel : ViewModel() {
 
   /** The Uri of the latest image of the image gallery */
   private val _latestGalleryImageUri = MutableLiveData<Uri?>(null)
-  val latestGalleryImageUri = _latestGalleryImageUri as LiveData<Uri?>
+  val latestGalleryImageUri: LiveData<Uri?> = _latestGalleryImageUri
 
   /** The path of the most-recently-taken photo */
   private val _capturedPhotoPath = MutableLiveData<String?>(null)
-  val capturedPhotoPath = _capturedPhotoPath as LiveData<String?>
+  val capturedPhotoPath: LiveData<String?> = _capturedPhotoPath
 
   private val _errorMessage = MutableLiveData<String?>(null)
   val errorMessage: LiveData<String?>
