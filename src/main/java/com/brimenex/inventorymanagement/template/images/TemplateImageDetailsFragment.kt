@@ -53,7 +53,7 @@ class TemplateImageDetailsFragment : Fragment() {
             viewModel.state.observeAsState().value?.let {
                 HubTheme {
                     TemplateImageDetailsScreen(
-                        templateImageUrl = it.initialPageImagePath,
+                        initialPageImagePath = it.initialPageImagePath,
                         imagePaths = it.currentImagePaths,
                         onPageChanged = viewModel::onPageChanged
                     )

@@ -20,17 +20,17 @@ import com.bumptech.glide.integration.compose.GlideImage
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun TemplateImageDetailsScreen(
-    templateImageUrl: String?,
+    initialPageImagePath: String?,
     imagePaths: List<String> = listOf(),
     onPageChanged: (String) -> Unit = {},
 ) {
     // Returning before the remember calls means no pager or zoom state exists until both a URL and
     // images are present.
-    if (templateImageUrl == null || imagePaths.isEmpty()) return
+    if (initialPageImagePath == null || imagePaths.isEmpty()) return
 
-    // The pager opens on the entry equal to templateImageUrl; for example, "b.jpg" in ["a.jpg",
+    // The pager opens on the entry equal to initialPageImagePath; for example, "b.jpg" in ["a.jpg",
     // "b.jpg"] starts at page 1.
-    val initialPage = imagePaths.indexOf(templateImageUrl)
+    val initialPage = imagePaths.indexOf(initialPageImagePath)
     val pagerState = rememberPagerState(initialPage = initialPage, pageCount = { imagePaths.size })
 
     val zoomState = rememberZoomState()
@@ -67,6 +67,6 @@ fun TemplateImageDetailsScreen(
 @Composable
 private fun TemplateImageDetailsScreenPreview() {
     TemplateImageDetailsScreen(
-        templateImageUrl = "123.jpg"
+        initialPageImagePath = "123.jpg"
     )
 }
