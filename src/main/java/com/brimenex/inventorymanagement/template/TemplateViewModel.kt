@@ -177,7 +177,7 @@ class TemplateViewModel(
                 .resolve(templateArguments.imagesDir)
                 .createDirectories()
                 .absolutePathString()
-            eventsChannel.send(Event.AddImage((directory)))
+            eventsChannel.send(Event.AddImage(directory))
         }
     }
 
