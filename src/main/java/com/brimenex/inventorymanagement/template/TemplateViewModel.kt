@@ -19,11 +19,13 @@ import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
 import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsFragment
 import com.brimenex.inventorymanagement.template.model.Answer
+import com.brimenex.inventorymanagement.template.model.Constraint
 import com.brimenex.inventorymanagement.template.model.Option
 import com.brimenex.inventorymanagement.template.model.Question
 import com.brimenex.inventorymanagement.template.model.QuestionGroup
 import com.brimenex.inventorymanagement.template.model.QuestionGroupState
 import com.brimenex.inventorymanagement.template.model.QuestionState
+import com.brimenex.inventorymanagement.template.model.QuestionVisibility
 import com.brimenex.inventorymanagement.template.model.TemplateArguments
 import com.brimenex.inventorymanagement.template.model.TemplateModel
 import com.brimenex.inventorymanagement.template.model.TemplatePayload
@@ -141,12 +143,12 @@ class TemplateViewModel(
         }
 
         val valid = when (constraints?.type) {
-            "length" -> {
+            Constraint.TYPE_LENGTH -> {
                 val maxLength = constraints.maxLength
                 maxLength == null || value.length <= maxLength
             }
 
-            "value" -> {
+            Constraint.TYPE_VALUE -> {
                 val maxValue = constraints.maxValue
                 // An empty value is accepted so the field can be cleared; a non-numeric value
                 // returns without storing anything. With maxValue 100, "150" is rejected while
@@ -175,7 +177,7 @@ class TemplateViewModel(
                 .resolve(templateArguments.imagesDir)
                 .createDirectories()
                 .absolutePathString()
-            eventsChannel.send(Event.AddImage((directory)))
+            eventsChannel.send(Event.AddImage(directory))
         }
     }
 
@@ -226,9 +228,9 @@ class TemplateViewModel(
         val previousNextGroup = getNextGroup()
         answers[question] = newAnswer
         // clear answers for fields that should not be visible anymore
-        answers.replaceAll { isAnswered, answer ->
-            val visibleOn = isAnswered.visibility.questionId
-            val visibleAnswer = isAnswered.visibility.answerId
+        answers.replaceAll { storedQuestion, answer ->
+            val visibleOn = storedQuestion.visibility.questionId
+            val visibleAnswer = storedQuestion.visibility.answerId
 
             // A question is reset only when its visibility depends on the question just answered
             // and the new answer no longer holds the required option; answers tied to other
@@ -347,7 +349,7 @@ class TemplateViewModel(
     private fun shouldBeVisible(question: Question): Boolean {
         // Any initial state other than "visible" makes the question depend on an option of a
         // question in the current group; a dependency outside the group leaves it hidden.
-        if (question.visibility.initialState == "visible") {
+        if (question.visibility.initialState == QuestionVisibility.VISIBLE) {
             return true
         }
 
@@ -378,12 +380,12 @@ class TemplateViewModel(
             }
             val constraints = question.answerSet.constraints ?: return true
             when (constraints.type) {
-                "length" -> {
+                Constraint.TYPE_LENGTH -> {
                     TextUtils.getTrimmedLength(answer) >= (constraints.minLength ?: return true)
                 }
 
-                "value" -> {
-                    val minValue = constraints.minValueDouble ?: return true
+                Constraint.TYPE_VALUE -> {
+                    val minValue = constraints.minValue ?: return true
                     (answer.toDoubleOrNull() ?: return false) >= minValue
                 }
 
@@ -552,7 +554,7 @@ class TemplateViewModel(
                 val savedStateHandle = createSavedStateHandle()
                 // The factory needs TemplateArguments under "TEMPLATE_ARG" in the saved state and
                 // throws if it is missing.
-                val templateArguments = savedStateHandle.get<TemplateArguments>("TEMPLATE_ARG")!!
+                val templateArguments = savedStateHandle.get<TemplateArguments>(TemplateFragment.TEMPLATE_ARG)!!
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Application
                 val filesHelper = FilesHelper(context = application)
                 val appSession = AppSession.withInstance(application)
