@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetails
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetailsFragment
+import com.brimenex.inventorymanagement.barcode.details.BarcodeDetailsFragment.Companion.BARCODE_DETAILS_ACTION_ARG
 import com.brimenex.inventorymanagement.barcode.scanner.BarcodeScannerFragment
 import com.brimenex.inventorymanagement.services.models.BarcodeDetailsResponse
 import com.velsatra.barcodescanlib.ScannerOptions
@@ -21,9 +22,6 @@ import kotlinx.coroutines.launch
  * UI actions.
  */
 class InventoryFragment: BarcodeScannerFragment() {
-    companion object {
-        private const val BARCODE_DETAILS_ACTION_ARG = "BARCODE_DETAILS_ACTION_ARG"
-    }
     /**
      * Scoped to this fragment through viewModels, so the model and its event stream outlive
      * configuration changes of the view.

@@ -109,7 +109,7 @@ abstract class BarcodeScannerFragment : Fragment() {
 
         // Results posted under this key by the details screen arrive once this fragment is at
         // least STARTED again, and are handed to the subclass as the raw bundle.
-        setFragmentResultListener("BARCODE_DETAILS_REQUEST_KEY") { _, bundle ->
+        setFragmentResultListener(BarcodeDetailsFragment.BARCODE_DETAILS_REQUEST_KEY) { _, bundle ->
             onBarcodeValidated(bundle)
         }
     }
@@ -170,7 +170,7 @@ abstract class BarcodeScannerFragment : Fragment() {
                 scannerFragment.clearData()
                 val assignmentFragment = AssignmentFragment()
                 val args = Bundle()
-                args.putSerializable("ScanMode", ScanMode.SINGLE)
+                args.putSerializable(AssignmentFragment.SCAN_MODE_ARG, ScanMode.SINGLE)
                 assignmentFragment.arguments = args
 
                 // Dismisses through the field, which dismissDialogs may already have nulled; the
@@ -255,7 +255,7 @@ abstract class BarcodeScannerFragment : Fragment() {
         dismissDialogs()
 
         val fragment = BarcodeDetailsFragment()
-        fragment.arguments = bundleOf("BARCODE_DETAILS_ARG" to barcodeDetails)
+        fragment.arguments = bundleOf(BarcodeDetailsFragment.BARCODE_DETAILS_ARG to barcodeDetails)
         parentFragmentManager.commit {
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             replace(R.id.container, fragment, "BarcodeDetailsFragment")
