@@ -129,13 +129,12 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 		// text.
 		viewMapper.forEach { (viewId, text) ->
 			containerView.findViewById<TextView>(viewId)?.let { textView ->
-				val str = when (text) {
+				textView.text = when (text) {
 					is Int -> getText(text)
 					is String -> text
 					is CharSequence -> text
 					else -> ""
 				}
-				textView.text = str
 			}
 		}
 	}
@@ -161,10 +160,9 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 
 		fun getInstance(scanResultType: ScanResultType): ScanResultsDialog {
 			return ScanResultsDialog().apply {
-				val args = Bundle().apply {
+				arguments = Bundle().apply {
 					putParcelable(TYPE_ARG, scanResultType)
 				}
-				arguments = args
 			}
 		}
 	}

@@ -181,8 +181,7 @@ abstract class BarcodeScannerFragment : Fragment() {
                     .commit()
             }
         }
-        val dialog = assignBarcodeDialog
-        dialog?.show(requireActivity(), R.id.resultsContainer) {
+        assignBarcodeDialog?.show(requireActivity(), R.id.resultsContainer) {
             // Scanning restarts only when the timeout fires; this dialog never calls startScanning
             // on its own before then.
             it.dismissAfter(Constants.ASSIGN_BARCODE_MESSAGE_DURATION) {

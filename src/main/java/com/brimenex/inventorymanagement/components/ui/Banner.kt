@@ -73,15 +73,13 @@ class Banner : LinearLayoutCompat {
      * Can be called from any thread; does nothing when no activity is found.
      */
     fun show() {
-        val activity = getActivity()
-        activity?.runOnUiThread {
+        getActivity()?.runOnUiThread {
             visibility = VISIBLE
         }
     }
 
     fun hide() {
-        val activity = getActivity()
-        activity?.runOnUiThread {
+        getActivity()?.runOnUiThread {
             visibility = GONE
         }
     }
