@@ -24,6 +24,7 @@ import com.brimenex.inventorymanagement.network.NetworkReceiver
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
 import com.brimenex.inventorymanagement.persistence.entities.Location
 import com.brimenex.inventorymanagement.services.HubService
+import com.brimenex.inventorymanagement.utils.Constants
 import com.brimenex.inventorymanagement.vindecoder.DecodeResult
 import com.brimenex.restsync.models.FilePart
 import com.velsatra.barcodescanlib.BarcodeType
@@ -272,7 +273,7 @@ class AssignmentModel(
      * saved, just without an attachment.
      */
     private suspend fun writeBarcodeImageToFile(filePrefix: String, imageInfo: BarcodeImageInfo): File? = try {
-        val imageDir = filesHelper.getImagesDir().resolve("barcode-scans").createDirectories()
+        val imageDir = filesHelper.getImagesDir().resolve(Constants.SCAN_IMAGES_DIRECTORY).createDirectories()
         val imageFile = imageDir.resolve("${filePrefix}-${System.currentTimeMillis()}.jpg").toFile()
         // The bitmap is rotated by the capture's rotationDegrees before it is written to the file.
         imageFile.writeBitmap(imageInfo.bitmap.rotate(imageInfo.rotationDegrees))

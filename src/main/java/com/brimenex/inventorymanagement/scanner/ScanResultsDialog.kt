@@ -49,7 +49,7 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 
 		// Only arguments set by getInstance carry TYPE_ARG; a dialog created any other way fails
 		// the non-null assertion below.
-		val resultType = if (Build.VERSION.SDK_INT >= 33) {
+		val resultType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			arguments?.getParcelable(TYPE_ARG, ScanResultType::class.java)
 		} else {
 			@Suppress("DEPRECATION") val typeArg = arguments?.getParcelable<Parcelable>(TYPE_ARG)
