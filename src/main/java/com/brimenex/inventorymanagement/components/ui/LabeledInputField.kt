@@ -153,11 +153,11 @@ fun OutlinedInputField(
         unfocusedTrailingIconColor = trailingIconColor
     )
 
-    // The name "height" holds the full modifier chain, not a size: the caller's modifier, then a
+    // The field's modifier chain: the caller's modifier, then a
     // width fraction, then a height rule. With width 0.85 the field spans 85% of the Column's
     // width, and the Column is itself made full width, so the field stays narrower than the label
     // row.
-    val height = modifier.fillMaxWidth(width)
+    val fieldModifier = modifier.fillMaxWidth(width)
         .let {
             // Single-line fields get a fixed height so every field in a form lines up. Multi-line
             // fields only get a minimum height so they can grow as the text wraps.
@@ -174,7 +174,7 @@ fun OutlinedInputField(
     OutlinedTextField(
         value = text,
         onValueChange = { onInputChanged(it) },
-        modifier = height,
+        modifier = fieldModifier,
         enabled = enabled,
         readOnly = readOnly,
         textStyle = HubTheme.typography.bodyMedium,
