@@ -243,7 +243,7 @@ class AssignmentModel(
                  barcodeImageInfo: BarcodeImageInfo? = null) {
         // When no subtype is given, it defaults to a read failure for whichever barcode is
         // currently being scanned.
-        val evenSubType = subType ?:
+        val eventSubType = subType ?:
             if (scanOperation == ScanOperation.VIN)
                 EventLogSubType.VIN_READ_FAILURE
             else EventLogSubType.STICKER_READ_FAILURE
@@ -259,9 +259,9 @@ class AssignmentModel(
                     }
                 } else null
             // The attachment list is null rather than empty when no image was written.
-            val filePartChain = filePart?.run { listOf(this) }
+            val fileParts = filePart?.run { listOf(this) }
             val event = eventLogger.createEvent(
-                eventType, evenSubType, scanType, readData, location = location, fileParts = filePartChain
+                eventType, eventSubType, scanType, readData, location = location, fileParts = fileParts
             )
 
             eventLogger.saveEventGroup(event.groupId)
