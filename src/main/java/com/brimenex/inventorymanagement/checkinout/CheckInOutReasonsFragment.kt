@@ -131,7 +131,7 @@ class CheckInOutReasonsFragment : Fragment() {
             // 151 px.
             val height = 55 * density
             // The font is weight 500 and not italic.
-            val fontRegular = Typeface.create(ResourcesCompat.getFont(requireActivity(), R.font.interstate), 500, false)
+            val fontMedium = Typeface.create(ResourcesCompat.getFont(requireActivity(), R.font.interstate), 500, false)
             reasons.options.forEachIndexed { idx, option ->
                 val layoutParams = LinearLayoutCompat.LayoutParams(width, height.toInt()).apply {
                     // There is an 8 dp gap below each button except the last.
@@ -141,7 +141,7 @@ class CheckInOutReasonsFragment : Fragment() {
                     this.layoutParams = layoutParams
                     text = option.reason
                     textSize = 16f
-                    typeface = fontRegular
+                    typeface = fontMedium
                     icon = iconForOption(option)
                     iconSize = (density * 24).toInt()
                     iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
