@@ -27,7 +27,7 @@ class CheckInOutReasonsFragment : Fragment() {
     private var _binding: CheckInOutOptionsFragmentBinding? = null
     private val binding get() = _binding!!
 
-    private var isInitialized = false // Is the view instantiated.
+    private var isViewCreated = false // Is the view instantiated.
     private lateinit var reasons: CheckInOutReasons // Bound reasons to instantiate views and click listeners
     private var viewsBound = false // Have the primary views been created after the view was instantiated.
     // List of selectable buttons to toggle selection state.
@@ -50,7 +50,7 @@ class CheckInOutReasonsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = CheckInOutOptionsFragmentBinding.inflate(inflater, container, false)
-        isInitialized = true
+        isViewCreated = true
         // The views are built by whichever comes second, this or bindReasons. This branch covers
         // reasons that were bound before the view was inflated, and viewsBound keeps it from
         // building the buttons a second time.
@@ -64,7 +64,7 @@ class CheckInOutReasonsFragment : Fragment() {
         // The view hierarchy is dropped here, so binding must not be read again until onCreateView
         // runs, and the buttons are built again for the next view.
         _binding = null
-        isInitialized = false
+        isViewCreated = false
         viewsBound = false
     }
 
@@ -123,7 +123,7 @@ class CheckInOutReasonsFragment : Fragment() {
     private fun setupViews() {
         // The reasons are kept until the binding exists. Touching binding before onCreateView
         // would throw, because the getter force-unwraps it.
-        if (isInitialized) {
+        if (isViewCreated) {
             val density = resources.displayMetrics.density
             // The buttons take 65% of the screen width, for example 1080 px gives 702 px.
             val width = (resources.displayMetrics.widthPixels.toDouble() * 0.65).toInt()
