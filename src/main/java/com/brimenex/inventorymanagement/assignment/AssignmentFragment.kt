@@ -155,7 +155,7 @@ class AssignmentFragment : Fragment() {
                 manualEntryDialog.setInputType(InputType.TYPE_CLASS_NUMBER)
             }
 
-            manualEntryDialog.setOnClickListener(confirmListener)
+            manualEntryDialog.setOnActionListener(confirmListener)
             manualEntryDialog.show(parentFragmentManager, "Dialog")
         }
 

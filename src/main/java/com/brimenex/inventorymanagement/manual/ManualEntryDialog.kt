@@ -37,7 +37,7 @@ class ManualEntryDialog : DialogFragment() {
         this.inputType = inputType
     }
 
-    fun setOnClickListener(listener: OnActionListener) {
+    fun setOnActionListener(listener: OnActionListener) {
         onActionListener = listener
     }
 

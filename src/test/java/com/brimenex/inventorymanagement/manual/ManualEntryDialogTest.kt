@@ -23,7 +23,7 @@ class ManualEntryDialogTest {
         controller.get().setTheme(R.style.Theme_InventoryManagement)
         val dialog = ManualEntryDialog()
         dialog.setOptions(ManualEntryOptions(17, 17, AcceptableCharacters.VIN))
-        dialog.setOnClickListener(object : ManualEntryDialog.OnActionListener {
+        dialog.setOnActionListener(object : ManualEntryDialog.OnActionListener {
             override fun onCancel() {}
             override fun onConfirm(value: String) { confirmed += value }
         })
