@@ -73,7 +73,7 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 		_binding = null
 	}
 
-	fun show(activity: Activity, inContainer: Int, showLambda: ((sender: ScanResultsDialog) -> Unit)? = null) {
+	fun show(activity: Activity, inContainer: Int, onShown: ((sender: ScanResultsDialog) -> Unit)? = null) {
 		val supportFragmentManager = (activity as? AppCompatActivity)?.supportFragmentManager
 			?: (activity as? FragmentActivity)?.supportFragmentManager
 
@@ -81,7 +81,7 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 		// to null.
 		supportFragmentManager?.beginTransaction()?.add(inContainer, this)
 			?.runOnCommit {
-				showLambda?.invoke(this)
+				onShown?.invoke(this)
 				// Runs after commit, when the view exists; binding throws if the view has already
 				// been destroyed.
 				binding.root.setVisibility(View.VISIBLE)
