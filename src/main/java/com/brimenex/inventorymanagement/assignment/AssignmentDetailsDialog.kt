@@ -133,7 +133,6 @@ class AssignmentDetailsDialog: BottomSheetDialogFragment() {
 
         // A null scan, from no listener or a failed save, keeps the layout's default text.
         if (scan != null) {
-            getString(R.string.assignment_success_message, scan.barcode, scan.vin)
             successTextView.text = HtmlParser.htmlStyledText(
                 context = requireContext(),
                 htmlStringRes = R.string.assignment_success_message,
