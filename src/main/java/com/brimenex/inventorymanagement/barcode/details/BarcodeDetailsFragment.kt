@@ -20,7 +20,7 @@ import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.databinding.BarcodeDetailsFragmentBinding
 import kotlinx.parcelize.Parcelize
 
-class BarcodeDetailsFragment : androidx.fragment.app.Fragment() {
+class BarcodeDetailsFragment : Fragment() {
     companion object {
         const val BARCODE_DETAILS_ARG = "BARCODE_DETAILS_ARG"
         const val BARCODE_DETAILS_REQUEST_KEY = "BARCODE_DETAILS_REQUEST_KEY"
