@@ -24,6 +24,7 @@ import com.brimenex.inventorymanagement.network.NetworkReceiver
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
 import com.brimenex.inventorymanagement.persistence.entities.Location
 import com.brimenex.inventorymanagement.services.HubService
+import com.brimenex.inventorymanagement.utils.Constants
 import com.brimenex.inventorymanagement.vindecoder.DecodeResult
 import com.brimenex.restsync.models.FilePart
 import com.velsatra.barcodescanlib.BarcodeType
@@ -242,7 +243,7 @@ class AssignmentModel(
                  barcodeImageInfo: BarcodeImageInfo? = null) {
         // When no subtype is given, it defaults to a read failure for whichever barcode is
         // currently being scanned.
-        val evenSubType = subType ?:
+        val eventSubType = subType ?:
             if (scanOperation == ScanOperation.VIN)
                 EventLogSubType.VIN_READ_FAILURE
             else EventLogSubType.STICKER_READ_FAILURE
@@ -258,9 +259,9 @@ class AssignmentModel(
                     }
                 } else null
             // The attachment list is null rather than empty when no image was written.
-            val filePartChain = filePart?.run { listOf(this) }
+            val fileParts = filePart?.run { listOf(this) }
             val event = eventLogger.createEvent(
-                eventType, evenSubType, scanType, readData, location = location, fileParts = filePartChain
+                eventType, eventSubType, scanType, readData, location = location, fileParts = fileParts
             )
 
             eventLogger.saveEventGroup(event.groupId)
@@ -272,7 +273,7 @@ class AssignmentModel(
      * saved, just without an attachment.
      */
     private suspend fun writeBarcodeImageToFile(filePrefix: String, imageInfo: BarcodeImageInfo): File? = try {
-        val imageDir = filesHelper.getImagesDir().resolve("barcode-scans").createDirectories()
+        val imageDir = filesHelper.getImagesDir().resolve(Constants.SCAN_IMAGES_DIRECTORY).createDirectories()
         val imageFile = imageDir.resolve("${filePrefix}-${System.currentTimeMillis()}.jpg").toFile()
         // The bitmap is rotated by the capture's rotationDegrees before it is written to the file.
         imageFile.writeBitmap(imageInfo.bitmap.rotate(imageInfo.rotationDegrees))

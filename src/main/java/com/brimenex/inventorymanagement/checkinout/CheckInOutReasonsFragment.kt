@@ -27,7 +27,7 @@ class CheckInOutReasonsFragment : Fragment() {
     private var _binding: CheckInOutOptionsFragmentBinding? = null
     private val binding get() = _binding!!
 
-    private var isInitialized = false // Is the view instantiated.
+    private var isViewCreated = false // Is the view instantiated.
     private lateinit var reasons: CheckInOutReasons // Bound reasons to instantiate views and click listeners
     private var viewsBound = false // Have the primary views been created after the view was instantiated.
     // List of selectable buttons to toggle selection state.
@@ -50,7 +50,7 @@ class CheckInOutReasonsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = CheckInOutOptionsFragmentBinding.inflate(inflater, container, false)
-        isInitialized = true
+        isViewCreated = true
         // The views are built by whichever comes second, this or bindReasons. This branch covers
         // reasons that were bound before the view was inflated, and viewsBound keeps it from
         // building the buttons a second time.
@@ -64,7 +64,7 @@ class CheckInOutReasonsFragment : Fragment() {
         // The view hierarchy is dropped here, so binding must not be read again until onCreateView
         // runs, and the buttons are built again for the next view.
         _binding = null
-        isInitialized = false
+        isViewCreated = false
         viewsBound = false
     }
 
@@ -123,7 +123,7 @@ class CheckInOutReasonsFragment : Fragment() {
     private fun setupViews() {
         // The reasons are kept until the binding exists. Touching binding before onCreateView
         // would throw, because the getter force-unwraps it.
-        if (isInitialized) {
+        if (isViewCreated) {
             val density = resources.displayMetrics.density
             // The buttons take 65% of the screen width, for example 1080 px gives 702 px.
             val width = (resources.displayMetrics.widthPixels.toDouble() * 0.65).toInt()
@@ -131,7 +131,7 @@ class CheckInOutReasonsFragment : Fragment() {
             // 151 px.
             val height = 55 * density
             // The font is weight 500 and not italic.
-            val fontRegular = Typeface.create(ResourcesCompat.getFont(requireActivity(), R.font.interstate), 500, false)
+            val fontMedium = Typeface.create(ResourcesCompat.getFont(requireActivity(), R.font.interstate), 500, false)
             reasons.options.forEachIndexed { idx, option ->
                 val layoutParams = LinearLayoutCompat.LayoutParams(width, height.toInt()).apply {
                     // There is an 8 dp gap below each button except the last.
@@ -141,7 +141,7 @@ class CheckInOutReasonsFragment : Fragment() {
                     this.layoutParams = layoutParams
                     text = option.reason
                     textSize = 16f
-                    typeface = fontRegular
+                    typeface = fontMedium
                     icon = iconForOption(option)
                     iconSize = (density * 24).toInt()
                     iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START

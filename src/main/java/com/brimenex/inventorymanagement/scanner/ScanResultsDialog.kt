@@ -49,7 +49,7 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 
 		// Only arguments set by getInstance carry TYPE_ARG; a dialog created any other way fails
 		// the non-null assertion below.
-		val resultType = if (Build.VERSION.SDK_INT >= 33) {
+		val resultType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			arguments?.getParcelable(TYPE_ARG, ScanResultType::class.java)
 		} else {
 			@Suppress("DEPRECATION") val typeArg = arguments?.getParcelable<Parcelable>(TYPE_ARG)
@@ -73,7 +73,7 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 		_binding = null
 	}
 
-	fun show(activity: Activity, inContainer: Int, showLambda: ((sender: ScanResultsDialog) -> Unit)? = null) {
+	fun show(activity: Activity, inContainer: Int, onShown: ((sender: ScanResultsDialog) -> Unit)? = null) {
 		val supportFragmentManager = (activity as? AppCompatActivity)?.supportFragmentManager
 			?: (activity as? FragmentActivity)?.supportFragmentManager
 
@@ -81,7 +81,7 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 		// to null.
 		supportFragmentManager?.beginTransaction()?.add(inContainer, this)
 			?.runOnCommit {
-				showLambda?.invoke(this)
+				onShown?.invoke(this)
 				// Runs after commit, when the view exists; binding throws if the view has already
 				// been destroyed.
 				binding.root.setVisibility(View.VISIBLE)
@@ -129,13 +129,12 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 		// text.
 		viewMapper.forEach { (viewId, text) ->
 			containerView.findViewById<TextView>(viewId)?.let { textView ->
-				val str = when (text) {
+				textView.text = when (text) {
 					is Int -> getText(text)
 					is String -> text
 					is CharSequence -> text
 					else -> ""
 				}
-				textView.text = str
 			}
 		}
 	}
@@ -161,10 +160,9 @@ class ScanResultsDialog: BottomSheetDialogFragment() {
 
 		fun getInstance(scanResultType: ScanResultType): ScanResultsDialog {
 			return ScanResultsDialog().apply {
-				val args = Bundle().apply {
+				arguments = Bundle().apply {
 					putParcelable(TYPE_ARG, scanResultType)
 				}
-				arguments = args
 			}
 		}
 	}
