@@ -40,6 +40,7 @@ import com.brimenex.inventorymanagement.components.ui.DateField
 import com.brimenex.inventorymanagement.components.ui.LabeledDropdownMenu
 import com.brimenex.inventorymanagement.components.ui.LabeledDropdownSearchable
 import com.brimenex.inventorymanagement.components.ui.LabeledInputField
+import com.brimenex.inventorymanagement.components.ui.LabeledInputFieldDefaults
 import com.brimenex.inventorymanagement.components.ui.PrimaryButton
 import com.brimenex.inventorymanagement.template.model.Answer
 import com.brimenex.inventorymanagement.template.model.AnswerSet
@@ -389,7 +390,7 @@ private fun QuestionItem(
                 options = stringOptions,
                 selection = selectedOption,
                 label = questionText,
-                widthFraction = 0.55f,
+                widthFraction = LabeledInputFieldDefaults.WIDTH_FRACTION_SMALL,
                 onOptionSelected = { s ->
                     onDropdownOptionSelected(options.first { it.message == s })
                 }
@@ -452,7 +453,7 @@ private fun getInputFieldAttributes(constraints: Constraint?): InputFieldAttribu
     val leadingIcon = if (isMonetary) R.drawable.ic_dollar_sign else null
     // Width depends only on numeric: a monetary field that is not also numeric keeps the wide 0.85
     // width.
-    val widthFraction = if (numeric) 0.55f else 0.85f
+    val widthFraction = if (numeric) LabeledInputFieldDefaults.WIDTH_FRACTION_SMALL else LabeledInputFieldDefaults.DEFAULT_WIDTH_FRACTION
 
     return InputFieldAttributes(
         keyboardType = keyboardType,
