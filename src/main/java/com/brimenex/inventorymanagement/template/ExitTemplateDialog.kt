@@ -35,7 +35,7 @@ class ExitTemplateDialog : DialogFragment() {
     ?.let { view ->
       arguments
         ?.let { bundle ->
-          val arguments = if (Build.VERSION.SDK_INT >= 33) {
+          val arguments = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // API 33 added the typed getParcelable overload; the untyped one is deprecated there,
             // so older releases read a Parcelable and safe-cast, yielding null on a type mismatch.
             bundle.getParcelable(ARG_EXIT_ARGUMENTS, ExitDialogArguments::class.java)

@@ -226,7 +226,7 @@ class TemplateFragment : Fragment() {
 // Uses the typed getter on API 33+ and falls back to a checked cast on older versions.
 @Suppress("DEPRECATION")
 private inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String): T? =
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // From API 33 on, the typed getter returns null on a type mismatch rather than throwing.
         getParcelable(key, T::class.java)
     } else {

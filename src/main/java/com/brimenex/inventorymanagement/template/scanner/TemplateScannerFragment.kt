@@ -35,7 +35,7 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
     override fun onBarcodeValidated(bundle: Bundle) {
         // API 33 added the typed getParcelable overload and deprecated the untyped one, so older
         // devices fall back to a cast; a wrong type yields null rather than a ClassCastException.
-        val result = if (Build.VERSION.SDK_INT >= 33) {
+        val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bundle.getParcelable(BarcodeDetailsFragment.BARCODE_DETAILS_ACTION_ARG, BarcodeDetailsFragment.BarcodeDetailsResult::class.java)
         } else {
             bundle.getParcelable<Parcelable>(BarcodeDetailsFragment.BARCODE_DETAILS_ACTION_ARG) as? BarcodeDetailsFragment.BarcodeDetailsResult
@@ -61,7 +61,7 @@ class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner
     private val args: TemplateScannerArguments
         get() {
             val bundle = requireArguments()
-            val arguments = if (Build.VERSION.SDK_INT >= 33) {
+            val arguments = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(SCANNER_ARGS, TemplateScannerArguments::class.java)
             } else {
                 bundle.getParcelable<Parcelable>(SCANNER_ARGS) as? TemplateScannerArguments
