@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetails
 import com.brimenex.inventorymanagement.barcode.details.BarcodeDetailsFragment
+import com.brimenex.inventorymanagement.barcode.scanner.BarcodeScannerFragment
 import com.brimenex.inventorymanagement.extensions.replaceWith
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.resources.ResourceString
@@ -28,7 +29,7 @@ import com.brimenex.inventorymanagement.template.scanner.TemplateScannerViewMode
 import com.velsatra.barcodescanlib.ScannerOptions
 import kotlinx.coroutines.launch
 
-class TemplateScannerFragment : com.brimenex.inventorymanagement.barcode.scanner.BarcodeScannerFragment() {
+class TemplateScannerFragment : BarcodeScannerFragment() {
 
     private val viewModel: TemplateScannerViewModel by viewModels { TemplateScannerViewModel.FACTORY }
 
