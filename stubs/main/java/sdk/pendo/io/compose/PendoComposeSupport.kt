@@ -1,7 +1,7 @@
 // Stand-in for the Pendo analytics SDK (PLAN.md, stand-in 7): the SDK internals in package
 // sdk.pendo.io.compose that the files src/main/java/sdk/pendo/io/compose/* call but that are not in
 // the tree: GuideRegistry (getInstance, getAnchorPosition, updateGuide) and JsonTreeUtils,
-// RetroElementFormatter (ComposeSemanticsScanner.kt), ViewStateChecker (FragmentVisibilityKt.kt).
+// RetroElementFormatter (ComposeSemanticsScanner.kt), ViewStateChecker (FragmentVisibility.kt).
 package sdk.pendo.io.compose
 
 import android.graphics.Rect
