@@ -8,7 +8,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-object CheckIntOutReasonIdSerializer : KSerializer<CheckInOutReasonId> {
+object CheckInOutReasonIdSerializer : KSerializer<CheckInOutReasonId> {
     override val descriptor: SerialDescriptor
         get() = PrimitiveSerialDescriptor("CheckInOutReasonId", PrimitiveKind.STRING)
 
