@@ -127,7 +127,7 @@ class AuthenticationClient(
     }
 
     suspend fun getUserInfo(): UserInfo? {
-        return showUserProfile()?.let { profile: UserProfile ->
+        return getUserProfile()?.let { profile: UserProfile ->
             UserInfo(
                 profile.givenName,
                 profile.familyName,
@@ -137,7 +137,7 @@ class AuthenticationClient(
         }
     }
 
-    suspend fun showUserProfile(): UserProfile? {
+    suspend fun getUserProfile(): UserProfile? {
         // The profile is cached after the first successful read and reset only by clearState.
         loggedInProfile?.let { return it }
 

@@ -114,7 +114,7 @@ class WorkflowSelectionViewModel(
         viewModelScope.launch {
             // Loading is posted before the call, so observers see it even when the fetch fails.
             profileLoadingState.value = ProfileLoadingState.Loading
-            val profile = authClient.showUserProfile()
+            val profile = authClient.getUserProfile()
             // A null profile or a null name field becomes an empty string here, so Success never
             // carries null.
             val first = profile?.givenName ?: ""
