@@ -5,6 +5,7 @@ import com.brimenex.inventorymanagement.AuthenticationClient
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.persistence.entities.EventLog
 import com.brimenex.inventorymanagement.persistence.entities.Location
+import com.brimenex.inventorymanagement.sync.SyncRegistrationID
 import com.brimenex.inventorymanagement.utils.Constants
 import com.brimenex.restsync.main.SyncSession
 import com.brimenex.restsync.models.FilePart
@@ -111,7 +112,7 @@ class EventLogger private constructor(
             runBlocking(Dispatchers.IO) {
                 val objects = ledgers.map {
                     val body = json.encodeToString(it)
-                    SyncObject(objectId = it.uid.toString(), registrationId = "EventLog", document = body, fileParts = it.fileParts)
+                    SyncObject(objectId = it.uid.toString(), registrationId = SyncRegistrationID.eventLog, document = body, fileParts = it.fileParts)
                 }
                 syncManager.saveSyncObjects(objects)
             }

@@ -27,10 +27,10 @@ class SyncItemView(val binding: SyncItemViewBinding) : RecyclerView.ViewHolder(b
         // and icon. TemplatePayload documents are read as BarcodeScan, using only the shared
         // fields.
         when (syncObject.registrationId) {
-            "Scan" -> bindForBarcodeScan(syncObject)
-            "EventLog" -> bindForEventLog(syncObject)
-            "TemplatePayload" -> bindForBarcodeScan(syncObject)
-            "TemplateImages" -> bindForTemplateImages(syncObject)
+            SyncRegistrationID.scan -> bindForBarcodeScan(syncObject)
+            SyncRegistrationID.eventLog -> bindForEventLog(syncObject)
+            SyncRegistrationID.templatePayload -> bindForBarcodeScan(syncObject)
+            SyncRegistrationID.templateImages -> bindForTemplateImages(syncObject)
         }
     }
 
