@@ -8,6 +8,8 @@ import androidx.work.WorkerParameters
 
 import com.brimenex.inventorymanagement.files.FilesHelper
 import com.brimenex.inventorymanagement.main.AppSession
+import com.brimenex.inventorymanagement.template.TemplateViewModel
+import com.brimenex.inventorymanagement.utils.Constants
 import com.brimenex.restsync.models.SyncObject
 
 import java.nio.file.Path
@@ -37,8 +39,8 @@ class CleanupWorker(appContext: Context, params: WorkerParameters) :
                         OUTPUT_KEY_IMAGES to cleanupImagesByDays(
                             cleanupDays,
                             listOf(
-                                "templates",
-                                "barcode-scans"
+                                TemplateViewModel.IMAGES_DIR,
+                                Constants.SCAN_IMAGES_DIRECTORY
                             )
                         )
                     )

@@ -14,6 +14,7 @@ import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.template.scanner.ExitDialogArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerArguments
 import com.brimenex.inventorymanagement.template.scanner.TemplateScannerFragment
+import com.brimenex.inventorymanagement.utils.Constants
 import com.brimenex.inventorymanagement.workflow.WorkflowType
 
 object FragmentHelper {
@@ -60,7 +61,7 @@ object FragmentHelper {
         barcodeDetailsPrimaryButtonResource = R.string.vehicle_exercise_primary_button_text,
         barcodeDetailsSecondaryButtonResource = R.string.vehicle_exercise_secondary_button_text,
         successMessageResId = R.string.vehicle_exercise_success_message,
-        imagesDir = "exercise",
+        imagesDir = Constants.VehicleExercise.IMAGES_DIR,
         entrypoint = NavigationIdentifiers.Exercise,
         exitDialogArguments = ExitDialogArguments(
             title = R.string.vehicle_exercise_exit_dialog_title,
@@ -83,7 +84,7 @@ object FragmentHelper {
         barcodeDetailsPrimaryButtonResource = R.string.battery_check_primary_button_text,
         barcodeDetailsSecondaryButtonResource = R.string.battery_check_secondary_button_text,
         successMessageResId = R.string.battery_check_success_message,
-        imagesDir = "battery_check",
+        imagesDir = Constants.BatteryManagement.IMAGES_DIR_BATTERY_CHECK,
         entrypoint = NavigationIdentifiers.BatteryManagement,
         exitDialogArguments = ExitDialogArguments(
             title = R.string.battery_check_exit_dialog_title,
@@ -106,7 +107,7 @@ object FragmentHelper {
         barcodeDetailsPrimaryButtonResource = R.string.battery_charge_primary_button_text,
         barcodeDetailsSecondaryButtonResource = R.string.battery_charge_secondary_button_text,
         successMessageResId = R.string.battery_charge_success_message,
-        imagesDir = "battery_charge",
+        imagesDir = Constants.BatteryManagement.IMAGES_DIR_BATTERY_CHARGE,
         entrypoint = NavigationIdentifiers.BatteryManagement,
         exitDialogArguments = ExitDialogArguments(
             title = R.string.battery_charge_exit_dialog_title,

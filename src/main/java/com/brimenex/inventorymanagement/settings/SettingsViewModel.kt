@@ -56,7 +56,7 @@ class SettingsViewModel(
             hubPreferences.setBoolean(item.key, isChecked)
             // The switch key doubles as the event name; the state is sent as the text "true" or
             // "false".
-            analyticsTracker.trackEvent(key = item.key, properties = mapOf("switch_state" to isChecked.toString()))
+            analyticsTracker.trackEvent(key = item.key, properties = mapOf(AnalyticsTracker.Attributes.SWITCH_STATE to isChecked.toString()))
         }
     }
 
@@ -69,7 +69,7 @@ class SettingsViewModel(
                     isChecked = hubPreferences.isInventoryValidationEnabled(),
                     title = stringProvider(R.string.setting_inventory_validation_title),
                     hint = stringProvider(R.string.setting_inventory_validation_hint),
-                    "inventory_validation"
+                    HubPreferences.INVENTORY_VALIDATION_KEY
                 )
             )
         }
