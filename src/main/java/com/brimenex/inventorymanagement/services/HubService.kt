@@ -5,6 +5,7 @@ import com.brimenex.inventorymanagement.AuthenticationClient
 import com.brimenex.inventorymanagement.persistence.entities.Location
 import com.brimenex.inventorymanagement.services.models.BarcodeDetailsResponse
 import com.brimenex.inventorymanagement.services.models.VinDecoderResponse
+import com.brimenex.inventorymanagement.services.models.VinDecoderResults.Companion.ReasonCodes
 import com.brimenex.inventorymanagement.utils.Props
 import com.brimenex.inventorymanagement.vindecoder.DecodeResult
 import com.brimenex.inventorymanagement.workflow.WorkflowType
@@ -78,14 +79,14 @@ class HubService(
 
     private fun decodeResult(reason: String, vin: String, httpCode: Int?, response: VinDecoderResponse): DecodeResult =
         when (reason) {
-            "DECODE_SUCCESS" -> DecodeResult.Success(vin)
-            "REQUEST_FAILURE" -> if (httpCode != null && httpCode == SERVER_ERROR_STATUS_CODE) {
+            ReasonCodes.DECODE_SUCCESS -> DecodeResult.Success(vin)
+            ReasonCodes.REQUEST_FAILURE -> if (httpCode != null && httpCode == SERVER_ERROR_STATUS_CODE) {
                 DecodeResult.ServiceFail(vin)
             } else {
                 DecodeResult.Fail(vin, message = response.results?.message, reasonCode = reason)
             }
 
-            "DECODE_FAILURE" -> DecodeResult.Fail(vin, message = response.results?.message, reason)
+            ReasonCodes.DECODE_FAILURE -> DecodeResult.Fail(vin, message = response.results?.message, reason)
             else -> DecodeResult.ServiceFail(vin)
         }
 }
