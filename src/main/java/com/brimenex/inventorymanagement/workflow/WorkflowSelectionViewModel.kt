@@ -1,7 +1,6 @@
 package com.brimenex.inventorymanagement.workflow
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -159,15 +158,14 @@ class WorkflowSelectionViewModel(
                 // The Application comes from the creation extras, so this factory needs a provider
                 // that supplies APPLICATION_KEY.
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Application
-                val context = application as Context
-                val session = AppSession.withInstance(context)
+                val session = AppSession.withInstance(application)
                 val client = session.authenticationClient
                 val receiver = session.networkReceiver
                 val viewModel = WorkflowSelectionViewModel(client, receiver)
                 // The ViewModel is registered as a network listener here, after construction, and
                 // onCleared removes it. A ViewModel built any other way gets no network updates
                 // unless it registers itself.
-                receiver.registerForNetwork(context, viewModel)
+                receiver.registerForNetwork(application, viewModel)
                 viewModel
             }
         }
