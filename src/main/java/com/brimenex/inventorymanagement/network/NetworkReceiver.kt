@@ -113,11 +113,10 @@ class NetworkReceiver private constructor(context: Context) : BroadcastReceiver(
      */
     fun isConnected(): Boolean {
 
-        val result: Boolean
         val capabilities: NetworkCapabilities? =
             connectionManager.getNetworkCapabilities(connectionManager.activeNetwork)
 
-        result = when {
+        return when {
             // No active network, or no capabilities for it, counts as disconnected.
             capabilities == null -> false
 
@@ -129,8 +128,6 @@ class NetworkReceiver private constructor(context: Context) : BroadcastReceiver(
 
             else -> false
         }
-
-        return result
     }
 
     /**
