@@ -112,7 +112,7 @@ class AuthenticationClient(
         // Serializes token retrieval so concurrent callers do not each trigger a refresh and save
         // competing credentials.
         return mutex.withLock {
-            val creds = try {
+            try {
                 manager.awaitCredentials()
             } catch (e: CredentialsManagerException) {
                 Log.e(TAG, "Token request failed", e)
@@ -121,8 +121,6 @@ class AuthenticationClient(
                 clearState()
                 throw e
             }
-
-            return@withLock creds
         }
     }
 
