@@ -52,7 +52,7 @@ class LocationClient(
 
     init {
         val applicationContext = context.getApplicationContext()
-        if (isPlayStoreActive(applicationContext)) {
+        if (isPlayServicesAvailable(applicationContext)) {
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(context.applicationContext)
         }
     }
@@ -124,7 +124,7 @@ class LocationClient(
         }
     }
 
-    private fun isPlayStoreActive(applicationContext: Context): Boolean {
+    private fun isPlayServicesAvailable(applicationContext: Context): Boolean {
         return GoogleApiAvailability.getInstance()
             .isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS
     }
