@@ -1,5 +1,6 @@
 package com.brimenex.inventorymanagement.serializers
 
+import com.brimenex.inventorymanagement.BuildConfig
 import com.brimenex.inventorymanagement.models.ScanType
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
 import com.brimenex.inventorymanagement.persistence.entities.Location
@@ -58,7 +59,7 @@ object BarcodeScanSerializer : KSerializer<BarcodeScan> {
                 scanType = value.scanType.value,
                 deviceId = value.deviceId,
                 deviceType = "android",
-                appVersion = "1.10.0",
+                appVersion = BuildConfig.VERSION_NAME,
                 latitude = value.location?.latitude,
                 longitude = value.location?.longitude,
                 accuracy = value.location?.accuracy,

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.brimenex.inventorymanagement.BuildConfig
 import com.brimenex.inventorymanagement.R
 import com.brimenex.inventorymanagement.checkinout.CheckInOutViewModelStore
 import com.brimenex.inventorymanagement.databinding.WorkflowSelectionFragmentBinding
@@ -95,7 +96,7 @@ class WorkflowSelectionFragment : Fragment() {
             }
             workflowRecyclerView.adapter = workflowItemAdapter
 
-            val version = "1.10.0"
+            val version = BuildConfig.VERSION_NAME
             versionTextView.text = getString(R.string.version_text, version)
         }
     }
