@@ -112,7 +112,7 @@ class AuthenticationClient(
         // Serializes token retrieval so concurrent callers do not each trigger a refresh and save
         // competing credentials.
         return mutex.withLock {
-            val creds = try {
+            try {
                 manager.awaitCredentials()
             } catch (e: CredentialsManagerException) {
                 Log.e(TAG, "Token request failed", e)
@@ -121,13 +121,11 @@ class AuthenticationClient(
                 clearState()
                 throw e
             }
-
-            return@withLock creds
         }
     }
 
     suspend fun getUserInfo(): UserInfo? {
-        return showUserProfile()?.let { profile: UserProfile ->
+        return getUserProfile()?.let { profile: UserProfile ->
             UserInfo(
                 profile.givenName,
                 profile.familyName,
@@ -137,7 +135,7 @@ class AuthenticationClient(
         }
     }
 
-    suspend fun showUserProfile(): UserProfile? {
+    suspend fun getUserProfile(): UserProfile? {
         // The profile is cached after the first successful read and reset only by clearState.
         loggedInProfile?.let { return it }
 
