@@ -16,6 +16,7 @@ import com.brimenex.inventorymanagement.files.FilesHelper
 import com.brimenex.inventorymanagement.main.AppSession
 import com.brimenex.inventorymanagement.navigation.NavigationIdentifiers
 import com.brimenex.inventorymanagement.persistence.entities.BarcodeScan
+import com.brimenex.inventorymanagement.sync.SyncRegistrationID
 import com.brimenex.inventorymanagement.template.images.AddImageFragment
 import com.brimenex.inventorymanagement.template.images.TemplateImageDetailsFragment
 import com.brimenex.inventorymanagement.template.model.Answer
@@ -489,7 +490,7 @@ class TemplateViewModel(
     }
 
     private fun createAnswersSyncObject(scan: BarcodeScan): SyncObject = SyncObject(
-        registrationId = "TemplatePayload",
+        registrationId = SyncRegistrationID.templatePayload,
         document = json.encodeToString(scan),
         syncGroup = "${scan.uid}",
         syncGroupPriority = PRIORITY_ANSWERS
@@ -512,7 +513,7 @@ class TemplateViewModel(
     private fun createImageSyncObjects(payload: TemplatePayload.Images): List<SyncObject> =
         getAllImagePaths().map { imagePath ->
             SyncObject(
-                registrationId = "TemplateImages",
+                registrationId = SyncRegistrationID.templateImages,
                 document = json.encodeToString(payload),
                 fileParts = listOf(FilePart(fileAbsolutePath = imagePath, multipartName = TEMPLATE_IMAGE_MULTIPART_NAME)),
                 syncGroup = payload.scanId.toString(),
