@@ -53,7 +53,7 @@ class PermissionRequestBottomDialog: BottomSheetDialogFragment() {
         // The class-typed getParcelable overload exists only from API 33; older versions use the
         // untyped call and a cast.
         val reason =
-            if (Build.VERSION.SDK_INT >= 33) arguments?.getParcelable(REASON_ARG, DialogReason::class.java)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.getParcelable(REASON_ARG, DialogReason::class.java)
             else arguments?.getParcelable(REASON_ARG) as? DialogReason
         // Fails fast when the dialog was built without newInstance, since the layout cannot be
         // filled without a reason.
