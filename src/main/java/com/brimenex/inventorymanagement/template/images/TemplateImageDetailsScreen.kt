@@ -24,7 +24,7 @@ fun TemplateImageDetailsScreen(
     imagePaths: List<String> = listOf(),
     onPageChanged: (String) -> Unit = {},
 ) {
-    // Returning before the remember calls means no pager or zoom state exists until both a URL and
+    // Returning before the remember calls means no pager or zoom state exists until both a path and
     // images are present.
     if (initialPageImagePath == null || imagePaths.isEmpty()) return
 
