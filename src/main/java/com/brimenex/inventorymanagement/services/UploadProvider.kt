@@ -12,12 +12,11 @@ internal class UploadProvider(private val body: String) : UploadDataProvider() {
     }
 
     private var position = 0
-    private val bytes by lazy { body.toByteArray(StandardCharsets.UTF_8) }
+    private val bytes = body.toByteArray(StandardCharsets.UTF_8)
 
     override fun getLength(): Long {
         // Must match the number of UTF-8 bytes written in read()
-        val length = body.toByteArray(StandardCharsets.UTF_8).size.toLong()
-        // The body is encoded once here and once more for the reads.
+        val length = bytes.size.toLong()
         Log.e(TAG, "Length = " + length)
         return length
     }
